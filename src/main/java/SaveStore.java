@@ -138,6 +138,12 @@ public final class SaveStore {
         }
     }
 
+    // Reads the saved money and cars.
+    static void load() {
+        getMoney();
+        isCarOwned(0);
+    }
+
     static int getMoney() {
         if (!moneyLoaded) {
             loadData(0);

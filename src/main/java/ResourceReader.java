@@ -1,0 +1,5 @@
+/**
+ * The resource reader under the name that the track loading uses.
+ */
+class ResourceReader extends DataReader {
+}
