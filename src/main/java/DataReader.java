@@ -66,9 +66,8 @@ class DataReader {
         selectEntry(entry);
     }
 
-    // Moves to a byte offset counted from the end of the entry table.
-    static void seek(int offset) {
-        pos = base + offset;
+    static void seek(int entry) {
+        selectEntry(entry);
     }
 
     static void skip(int count) {
@@ -102,24 +101,25 @@ class DataReader {
         return bytes;
     }
 
-    // Reads the table entry of /1 (the game's numeric tables); kept for the callers that index it.
     static void loadTable(int entry, int from, int to) {
         selectEntry(entry);
     }
 
-    // Keeps the sprite entry of the open pack (/3 holds the font sheet as its entry 2).
     static void loadBlock(int entry) {
         sprites = entryBytes(entry);
     }
 
-    // Reads the texts of one language: entry `first + language` of /3, a count, then each text as
-    // an unsigned short length and its UTF-8 bytes.
-    static void loadStrings(int first, int language) {
-        selectEntry(first + language);
-        texts = new byte[readUShort()][];
-        for (int i = 0; i < texts.length; i++) {
-            texts[i] = new byte[readUShort()];
-            read(texts[i], 0, texts[i].length);
+    // Reads the texts of one language from an entry of /3: the language count, then for each
+    // language the text count and each text as an unsigned short length and its UTF-8 bytes.
+    static void loadStrings(int entry, int language) {
+        selectEntry(entry);
+        int languages = readUByte();
+        for (int l = 0; l <= language % languages; l++) {
+            texts = new byte[readUShort()][];
+            for (int i = 0; i < texts.length; i++) {
+                texts[i] = new byte[readUShort()];
+                read(texts[i], 0, texts[i].length);
+            }
         }
     }
 

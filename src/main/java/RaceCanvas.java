@@ -2444,6 +2444,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
    @Override
    public final void paint(Graphics graphics) {
+      super.paint(graphics);
    }
 
    @Override
@@ -4681,7 +4682,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             fillClippedRect(0, 247, barWidth, 26);
             screenGraphics.setColor(0x99ad99);
             fillClippedRect(barWidth + 0, 247, 240 - barWidth, 26);
-            sprites[18].drawFrame(screenGraphics, 0, frameCounter4 % 3, barWidth, 247, 0);
+            sprites[18].drawAnimFrame(screenGraphics, 0, frameCounter4 % 3, barWidth, 247, 0);
             Font font = Font.getFont(
                     Font.FACE_SYSTEM,
                     Font.STYLE_BOLD,
