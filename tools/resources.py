@@ -1,0 +1,144 @@
+#!/usr/bin/env python3
+"""Writes the game's resources into src/main/resources: the splash /logo.png, the packs /1 /2 /3 /4
+/5 /7 and the tunes /0.mid … /3.mid. Art is flat colour and tunes are silent; the layouts are the
+ones the game's reading code fixes (see README.md)."""
+import os, struct, zlib
+
+OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
+
+
+def pack(entries):
+    """A pack: entry count (u16), count + 1 offsets (u32) from the end of the table, the entries."""
+    offsets, pos = [], 0
+    for e in entries:
+        offsets.append(pos)
+        pos += len(e)
+    offsets.append(pos)
+    return struct.pack('>H', len(entries)) + b''.join(struct.pack('>I', o) for o in offsets) + b''.join(entries)
+
+
+def png(width, height, rgb):
+    """A flat-coloured PNG image."""
+    row = b'\x00' + bytes(rgb) * width
+    def chunk(kind, data):
+        return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data) & 0xffffffff)
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', width, height, 8, 2, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(row * height)) + chunk(b'IEND', b''))
+
+
+COLOURS = [(0xe0, 0x40, 0x40), (0x40, 0xa0, 0xe0), (0xe0, 0xc0, 0x30), (0x50, 0xc0, 0x50),
+           (0xc0, 0x60, 0xd0), (0xf0, 0x90, 0x30), (0x60, 0xd0, 0xc0), (0xd0, 0xd0, 0xd0)]
+
+
+def sheet(sizes, frames=40, palettes=1, anim_steps=6, centre=False):
+    """A sprite sheet: one flat module for each size, frame k shows module k mod the module count,
+    animation k steps through the frames from k on."""
+    out = bytearray([len(sizes)])
+    for w, h in sizes:
+        out += bytes([w, h])
+    out.append(palettes)
+    for p in range(palettes):
+        out.append(len(COLOURS) + 1)
+        out += bytes(3)
+        for i in range(len(COLOURS)):
+            out += bytes(COLOURS[(i + p) % len(COLOURS)])
+    for m, (w, h) in enumerate(sizes):
+        for y in range(h):
+            for x in range(w):
+                edge = x == 0 or y == 0 or x == w - 1 or y == h - 1
+                out.append(1 + (m + (1 if edge else 0)) % len(COLOURS))
+    out.append(frames)
+    for f in range(frames):
+        m = f % len(sizes)
+        w, h = sizes[m]
+        out += bytes([1, m, (-w // 2) & 0xff if centre else 0, 0, 0])
+    out.append(frames)
+    for a in range(frames):
+        out.append(anim_steps)
+        out += bytes((a + s) % frames for s in range(anim_steps))
+    return bytes(out)
+
+
+def texts():
+    t = {1: '继续游戏', 2: '按键说明', 3: '音乐', 5: '重新开始', 6: '返回菜单', 7: '退出游戏',
+         13: '确定吗？', 14: '是', 15: '否', 17: '返回', 18: '确定', 77: '公里', 78: '英里',
+         96: '重试', 97: '继续', 181: '正在载入，请稍候', 182: '正在载入，请稍候',
+         247: '北京', 248: '上海', 249: '杭州', 250: '广州', 251: '深圳', 252: '成都', 253: '全部',
+         260: '赛道', 430: '确定', 431: '返回', 432: '按任意键继续'}
+    for i in range(7):
+        t[158 + i] = '项目说明 %d' % (i + 1)
+    table = bytearray(struct.pack('>H', 433))
+    for i in range(433):
+        b = t.get(i, '').encode('utf-8')
+        table += struct.pack('>H', len(b)) + b
+    return bytes(table)
+
+
+def languages(table):
+    """A text entry: the language count, then one table for each language (count, then each text as
+    its length and UTF-8 bytes). Every language holds the Chinese texts."""
+    return bytes([6]) + table * 6
+
+
+def car_record(index):
+    """A car of /7: the sprite sheet of the car, the physics that loadTrack reads, then the colours
+    and the stats that the loading screen reads from the same record."""
+    # The first step (12) is also the count that the loading screen skips over: 13 + 2 * 12 bytes
+    # from the byte after it, the end of the physics.
+    steps = [12, 25, 40, 55, 70, 85, 100, 110, 120, 127]
+    # sprite sheet, a byte, height, base speed, power, two shorts, top speed, step count
+    r = bytearray(struct.pack('>hbbbbhhbh', 5 + index, 0, 12, 4, 10 + index, 0, 0, 100 + 5 * index, len(steps)))
+    r += bytes(steps)
+    r += struct.pack('>13hh', 60, 40, 30, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 40)
+    r += bytes(11)
+    r += bytes([len(COLOURS)]) + b''.join(bytes(c) for c in COLOURS)
+    r += struct.pack('>hbbbhhh', 4 + index, 3 + index, 5, 2 + index, 0, 0, 0)
+    return bytes(r)
+
+
+def level_record(level):
+    r = bytearray()
+    r += bytes([0]) + struct.pack('>hhh', 90, 120, 150)
+    r += bytes([0, 4, 3, 0, 0x34, 0, 20, 60, 10])
+    r += bytes([60] * 10)
+    r += bytes([0, 0, 0, 0])
+    r += bytes([0]) + struct.pack('>hhhhh', 0, 0, 0, 0, 0)
+    r += bytes([64]) + bytes(6) + bytes(6)
+    r += bytes([0, 0])
+    r += bytes(64)
+    assert len(r) == 120
+    return bytes(r)
+
+
+def main():
+    os.makedirs(OUT, exist_ok=True)
+    def write(name, data):
+        with open(os.path.join(OUT, name), 'wb') as f:
+            f.write(data)
+    write('logo.png', png(240, 320, (0x20, 0x40, 0x80)))
+    lookup = bytes([3, 3, 0, 0, 0, 0, 0, 1, 2])
+    write('1', pack([bytes(4), lookup, lookup, lookup]))
+    write('2', pack([bytes([1]) + level_record(level) + bytes(1) for level in range(6)]))
+    table = texts()
+    write('3', pack([languages(table), languages(table), sheet([(8, 8)], frames=1)]))
+    write('4', pack([png(240, 60, (0x60, 0x90, 0xd0)), png(240, 60, (0x40, 0x80, 0x40)), png(16, 16, (0x80, 0x80, 0x80))]))
+    sheets = []
+    for k in range(23):
+        if k == 22:
+            sheets.append(sheet([(200, 136), (200, 136)], frames=2, anim_steps=2, centre=True))
+        elif k == 18:
+            sheets.append(sheet([(24, 26), (24, 26), (24, 26)], frames=3, anim_steps=3))
+        elif k == 16:
+            sheets.append(sheet([(100, 80)] * 2, frames=8, palettes=6))
+        else:
+            sheets.append(sheet([(24, 24)] * 8))
+    write('5', pack(sheets))
+    write('7', pack([car_record(i) for i in range(5)]))
+    # a silent tune: a MIDI file with one empty track
+    midi = b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', 4) + b'\x00\xff\x2f\x00'
+    for i in range(4):
+        write('%d.mid' % i, midi)
+
+
+if __name__ == '__main__':
+    main()
