@@ -13,6 +13,22 @@ class Phone {
         waitFor(12);
     }
 
+    // Starts the game, answers the music question and stops on the main menu.
+    static void toMainMenu() {
+        start();
+        press(DOWN, FIRE);
+        waitFor(14);
+    }
+
+    // Moves the main menu's highlight to an item and chooses it.
+    static void choose(int item) {
+        int[] selection = (int[]) field("menuSelection");
+        while (selection[0] != item) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
     static void press(int... keyCodes) {
         for (int keyCode : keyCodes) {
             RACE.game.keyPressed(keyCode);
@@ -34,8 +50,12 @@ class Phone {
 
     // Reads a field of the canvas that the game keeps to itself.
     static Object field(String name) {
+        return field(RaceCanvas.class, name);
+    }
+
+    static Object field(Class<?> type, String name) {
         try {
-            Field f = RaceCanvas.class.getDeclaredField(name);
+            Field f = type.getDeclaredField(name);
             f.setAccessible(true);
             return f.get(null);
         } catch (ReflectiveOperationException e) {
