@@ -5556,7 +5556,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 screenGraphics.setColor(16686080);
                 screenGraphics.fillRect(10, 140, 220, 40);
                 screenGraphics.setColor(0);
-                if (bestScore2 > commandValues[carSlot]) {
+                if (commandFlagsArr[carSlot] && carSlot != commandRepeat) {
                     screenGraphics.drawString("购买完成！", 120, 150, 17);
                 } else {
                     screenGraphics.drawString(
