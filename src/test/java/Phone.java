@@ -1,6 +1,15 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
 
 /**
  * Starts RACE in MicroEmulator's headless runner and presses keys on its canvas as the phone does.
@@ -13,11 +22,36 @@ class Phone {
         waitFor(12);
     }
 
+    // Starts the game as Headless does, with the money saved in the phone's record store beforehand.
+    static void start(int money) throws Exception {
+        Common emulator = (Common) field(Headless.class, new Headless(), "emulator");
+        emulator.initParams(new ArrayList<String>(Arrays.asList("--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320", "RACE")),
+                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new DataOutputStream(bytes).writeInt(money);
+        RecordStore store = RecordStore.openRecordStore("Money", true);
+        store.addRecord(bytes.toByteArray(), 0, bytes.size());
+        store.closeRecordStore();
+        emulator.initMIDlet(true);
+        waitFor(12);
+    }
+
     // Starts the game, answers the music question and stops on the main menu.
     static void toMainMenu() {
         start();
         press(DOWN, FIRE);
         waitFor(14);
+    }
+
+    // Starts the game with the money saved and opens the options of the first level.
+    static void toOptions(int money) throws Exception {
+        start(money);
+        press(DOWN, FIRE);
+        waitFor(14);
+        choose(0);
+        waitFor(52);
+        press(LEFT_SOFT);
+        waitFor(54);
     }
 
     // Moves the main menu's highlight to an item and chooses it.
@@ -29,12 +63,21 @@ class Phone {
         press(FIRE);
     }
 
+    // Holds each key until a frame has seen it pressed, then lets the game act on the press and
+    // on the release.
     static void press(int... keyCodes) {
+        byte[] keys = (byte[]) field("keyStates");
         for (int keyCode : keyCodes) {
+            int key = keyCode == UP ? 1 : keyCode == DOWN ? 2 : keyCode == LEFT ? 3 : keyCode == RIGHT ? 4
+                    : keyCode == FIRE ? 5 : keyCode == LEFT_SOFT ? 13 : 14;
             RACE.game.keyPressed(keyCode);
-            sleep(150);
+            while (keys[key] <= 0) {
+                sleep(1);
+            }
             RACE.game.keyReleased(keyCode);
-            sleep(250);
+            for (int frame = RaceCanvas.frameCounter4 + 2; RaceCanvas.frameCounter4 < frame; ) {
+                sleep(2);
+            }
         }
     }
 
@@ -54,10 +97,14 @@ class Phone {
     }
 
     static Object field(Class<?> type, String name) {
+        return field(type, null, name);
+    }
+
+    static Object field(Class<?> type, Object owner, String name) {
         try {
             Field f = type.getDeclaredField(name);
             f.setAccessible(true);
-            return f.get(null);
+            return f.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
