@@ -1,10 +1,12 @@
-import javax.microedition.lcdui.Graphics;
-
 /**
  * A car on the track: the player's (kind 0), a rival (1), an extra car (4) or the camera car (6).
+ *
+ * A car stands in a segment of the track (trackIndex, 1024 units long) at segmentPos along it and
+ * posX across it (0 the middle of the road, cellWidth its edge), on its lap (lapIndex). Its speed
+ * (velocity) is in 1/4096 m/s; a unit of the track is a centimetre.
  */
 final class Kart {
-    static int[][] animationTable;
+    static int[][] animationTable = new int[14][2];
     static int bonusCount;
     static int bubbleTimer;
     static int cameraIndex;
@@ -22,6 +24,11 @@ final class Kart {
     static int stunTimer;
     static short[][] stats;
 
+    // the width of a car across the road, in track units
+    private static final int WIDTH = 300;
+    // how much larger than the road's scale the car sprites are drawn
+    private static final int SIZE = 4;
+
     int kind;
     boolean active;
     boolean alive;
@@ -32,14 +39,10 @@ final class Kart {
     boolean slipping;
     boolean spinning;
     int itemType;
-    int lap;
     int lapIndex;
-    int segment;
     int trackIndex;
     int prevTrackIndex;
     int segmentPos;
-    int trackOffset;
-    int lateralPos;
     int posX;
     int speed;
     int velocity;
@@ -57,72 +60,284 @@ final class Kart {
     int frameTicks;
     short[] dimensions;
     int[] steps;
+    private int lane;
+    private int screenX;
+    private int screenY;
+    private int scale;
 
     Kart(int kind) {
         this.kind = kind;
+        dimensions = new short[14];
+        steps = new int[1];
     }
 
-    static void spawn(int index) {
+    // Puts rival n on the grid, ahead of the player in two rows.
+    static void spawn(int n) {
+        Kart car = RaceCanvas.cars[n];
+        car.place(1, n / 2, 300 + 400 * (n / 2), (n % 2 == 0 ? -1 : 1) * RaceCanvas.cellWidth / 2);
+        car.saveCurve();
+        car.active = true;
     }
 
+    // Runs the shared timers of the start, while the engines rev.
     static void accumulateCombo(int step) {
+        bubbleTimer = Math.max(0, bubbleTimer - step);
+        sparkTimer = Math.max(0, sparkTimer - step);
     }
 
     static void resetActionState() {
+        stunTimer = 0;
+        bonusCount = 1;
+        stats = new short[1][2];
     }
 
     void reset(int lap, int segment, int offset, int side) {
+        place(lap, segment, offset, side);
+        velocity = 0;
+        speed = 0;
+        spinning = false;
+        slipping = false;
+        spinTime = 0;
+        boostTime = 0;
+        itemType = 0;
+        itemReady = false;
+        itemRolling = false;
     }
 
     void place(int lap, int segment, int offset, int side) {
+        lapIndex = lap;
+        trackIndex = segment;
+        prevTrackIndex = segment;
+        segmentPos = offset;
+        posX = side;
     }
 
+    // Moves the car along the track, counting a lap each time it passes the last segment.
     void moveAlongTrack(int distance) {
+        prevTrackIndex = trackIndex;
+        segmentPos += distance;
+        while (segmentPos >= 1024) {
+            segmentPos -= 1024;
+            if (++trackIndex >= RaceCanvas.segmentCount) {
+                trackIndex = 0;
+                lapIndex++;
+            }
+        }
+        while (segmentPos < 0) {
+            segmentPos += 1024;
+            if (--trackIndex < 0) {
+                trackIndex = RaceCanvas.segmentCount - 1;
+                lapIndex--;
+            }
+        }
     }
 
+    // The player's keys: 4/6 turn, 1/3 drift, 8 brakes, * nitro.
     void steer(int step) {
+        byte[] keys = RaceCanvas.keyStates;
+        steerDir = 0;
+        if (spinning) {
+            return;
+        }
+        if (keys[3] > 0 || keys[7] > 0) {
+            steerDir = -1;
+        } else if (keys[4] > 0 || keys[8] > 0) {
+            steerDir = 1;
+        }
+        slipping = keys[7] > 0 || keys[8] > 0;
+        // across the road at a fifth of the steering angle a second at top speed, faster drifting
+        yawRate = steerDir * (slipping ? 3 : 2) * steerAngle / 10 * step >> 12;
+        posX += yawRate * (Math.min(velocity, topSpeed) >> 8) / Math.max(topSpeed >> 8, 1);
+        if (keys[2] > 0) {
+            velocity -= 3 * power * step >> 12;
+        }
+        if (keys[11] < 0 && boostTime <= 0 && Kart.bonusCount > 0) {
+            Kart.bonusCount--;
+            boostTime = 3 << 12;
+            RaceCanvas.initialize(0);
+        }
     }
 
-    void drive(int step, int index) {
+    // A rival drives along its lane, faster or slower as its row of the speed table says.
+    void drive(int step, int n) {
+        int target = topSpeed * (90 + animationTable[n % animationTable.length][1] / 4) / 100;
+        if (velocity < target) {
+            velocity = Math.min(target, velocity + (power * step >> 12));
+        } else {
+            velocity = Math.max(target, velocity - (power * step >> 12));
+        }
+        posX += (lane - posX) * Math.min(step, 4096) >> 13;
     }
 
+    // Speeds up towards the top speed, slows off the road, drifts out of curves and moves on.
     void move(int step) {
+        if (!active) {
+            return;
+        }
+        int top = topSpeed;
+        int road = RaceCanvas.cellWidth;
+        if (posX < -road || posX > road) {
+            top /= 3;
+        }
+        if (boostTime > 0) {
+            boostTime -= step;
+            top += top / 3;
+        }
+        if (spinning && (spinTime -= step) <= 0) {
+            spinning = false;
+            spinTime = 0;
+        }
+        if (spinning) {
+            velocity -= velocity * step >> 13;
+        } else if (velocity < top) {
+            velocity = Math.min(top, velocity + (power * step >> 12));
+        } else {
+            velocity = Math.max(top, velocity - (power * 2 * step >> 12));
+        }
+        velocity = Math.max(0, velocity);
+        if (kind == 0) {
+            // a curve pushes the car outwards, the more the faster it goes
+            posX += RaceCanvas.angleX[trackIndex] * 4 * (velocity >> 8) / Math.max(topSpeed >> 8, 1) * step >> 12;
+        }
+        posX = Math.max(-2 * road, Math.min(2 * road, posX));
+        moveAlongTrack((velocity >> 12) * 100 * step >> 12);
     }
 
+    // The camera car stands by the start line; pushed aside, it goes back to its place.
     void update() {
+        if (active && recoveryTime > 0) {
+            recoveryTime -= 341;
+            posX += (lane - posX) / 4;
+        }
     }
 
+    // An extra car drives on at its own speed.
     void update(int step) {
+        if (active) {
+            velocity = baseSpeed;
+            moveAlongTrack((velocity >> 12) * 100 * step >> 12);
+        }
     }
 
+    // Distance along the track from the other car to this one, in track units.
+    private int distanceTo(Kart other) {
+        return ((lapIndex * RaceCanvas.segmentCount + trackIndex) - (other.lapIndex * RaceCanvas.segmentCount + other.trackIndex)) * 1024
+                + segmentPos - other.segmentPos;
+    }
+
+    private boolean touches(Kart other) {
+        return other != this && other.active && Math.abs(distanceTo(other)) < 200 && Math.abs(posX - other.posX) < WIDTH;
+    }
+
+    // Marks the cars that this car runs into: the player meets the rivals and the camera car, a
+    // rival is blocked by the player ahead of it.
     void checkCollisions() {
+        collided = false;
+        blocked = false;
+        if (kind == 0) {
+            for (int i = 0; i < RaceCanvas.carCount; i++) {
+                Kart car = RaceCanvas.cars[i];
+                if (touches(car)) {
+                    collided = true;
+                    car.collided = true;
+                    RaceCanvas.onPlayerEvent(car, 3);
+                    resolveCollision();
+                }
+            }
+            if (touches(RaceCanvas.camera)) {
+                RaceCanvas.camera.collided = true;
+            }
+        } else if (touches(RaceCanvas.player) && distanceTo(RaceCanvas.player) < 0) {
+            blocked = true;
+        }
     }
 
+    // Pushes the car back and aside from the car it ran into.
     void resolveCollision() {
+        Kart other = kind == 0 ? null : RaceCanvas.player;
+        for (int i = 0; other == null && i < RaceCanvas.carCount; i++) {
+            if (touches(RaceCanvas.cars[i])) {
+                other = RaceCanvas.cars[i];
+            }
+        }
+        if (other != null) {
+            posX += posX < other.posX ? -WIDTH / 4 : WIDTH / 4;
+            if (distanceTo(other) < 0) {
+                velocity = Math.min(velocity, other.velocity * 7 / 8);
+            }
+        }
+        collided = false;
+        blocked = false;
     }
 
+    // The camera car moves out of the player's way, for a while.
     void resolveOverlap() {
+        if (recoveryTime <= 0) {
+            saveCurve();
+        }
+        posX += posX < RaceCanvas.player.posX ? -WIDTH / 4 : WIDTH / 4;
+        recoveryTime = 2 << 12;
+        collided = false;
     }
 
+    // A hit spins the car and halves its speed.
     void applyHit(int type) {
+        spinning = true;
+        spinTime = 2 << 12;
+        velocity /= 2;
+        RaceCanvas.handleEvent(14);
     }
 
+    // Projects the car from its place in the row of the road ahead onto the screen; false where it
+    // is behind the camera.
     boolean computeScreenPosition(int row) {
-        return false;
+        int depth = RaceCanvas.dataInts6[row] + (RaceCanvas.dataInts9[row] * segmentPos >> 12);
+        if (depth < 500) {
+            return false;
+        }
+        int across = RaceCanvas.dataInts5[row] + (RaceCanvas.dataInts8[row] * segmentPos >> 12) + posX;
+        int up = RaceCanvas.dataInts7[row] + (RaceCanvas.dataInts10[row] * segmentPos >> 12) + speed;
+        scale = (RaceCanvas.cameraHeight << 12) / depth;
+        screenX = 120 + (across * scale >> 12);
+        screenY = RaceCanvas.heightLevel - (up * scale >> 12);
+        return true;
     }
 
+    // Draws the car where the road puts it, from the frames of the player's car that the loading
+    // put in the sprite slots (0 straight, 20 and 21 turning, 1 for the other cars); a boost
+    // shows the speed lines.
+    void render() {
+        int slot = kind == 0 ? (steerDir < 0 ? 20 : steerDir > 0 ? 21 : 0) : 1;
+        RaceCanvas.drawSprite(slot, scale * SIZE, screenX, screenY, spinning ? (frameTicks++ >> 1 & 1) : 0);
+        if (kind == 0 && boostTime > 0) {
+            RaceCanvas.drawSpokes();
+        }
+    }
+
+    // Draws the shadow under the car.
+    void renderMarker() {
+        RaceCanvas.drawSprite(5, scale * SIZE, screenX, screenY, 0);
+    }
+
+    // Keeps the lane that the car stands in, for a rival to drive along.
     void saveCurve() {
+        lane = posX;
     }
 
     void copyFrom(Kart other) {
-    }
-
-    void render() {
-    }
-
-    void renderMarker() {
+        dimensions = new short[other.dimensions.length];
+        System.arraycopy(other.dimensions, 0, dimensions, 0, dimensions.length);
+        steps = other.steps;
+        baseSpeed = other.baseSpeed;
+        topSpeed = other.topSpeed;
+        power = other.power;
+        height = other.height;
+        steerAngle = other.steerAngle;
+        place(other.lapIndex, other.trackIndex, other.segmentPos, other.posX);
     }
 
     void release() {
+        dimensions = null;
+        steps = null;
     }
 }

@@ -324,7 +324,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     static Kart player;
     static Kart[] cars;
     static int carCount;
-    private static Kart camera;
+    static Kart camera;
     private static Kart[] auxCars;
     static int finishPosition;
     static int prevScene;
@@ -2169,7 +2169,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                         setClipRect(0, 0, 240, 320);
                                         screenGraphics.fillRect(0, 0, 240, 320);
                                         if ((respawnDelay -= frameStep) < 0) {
-                                            player.place(player.lapIndex, player.trackIndex, player.trackOffset, 0);
+                                            player.place(player.lapIndex, player.trackIndex, player.segmentPos, 0);
                                             while ((carrierIds[player.trackIndex << 1] & 0xf000) == 32768
                                                     || (carrierIds[(player.trackIndex << 1) + 1] & 0xf000) == 32768) {
                                                 player.moveAlongTrack(1024);
@@ -2184,7 +2184,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             Kart.resetActionState();
                                             for (int k = 0; k < carCount2; k++) {
                                                 if (cars[k].active) {
-                                                    cars[k].place(player.lapIndex, player.trackIndex, player.trackOffset, kartStartOffset);
+                                                    cars[k].place(player.lapIndex, player.trackIndex, player.segmentPos, kartStartOffset);
                                                     cars[k].velocity = 0;
                                                     cars[k].posX = 0;
                                                     cars[k].saveCurve();
@@ -2815,7 +2815,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                destY += stepY;
             }
 
-            screenGraphics.drawRGB(pixelBuffer, 0, scaledWidth, x + scaledLeft, y + scaledTop, scaledWidth, scaledHeight, true);
+            Sprite.blit(screenGraphics, pixelBuffer, scaledWidth, scaledHeight, x + scaledLeft, y + scaledTop);
          }
       }
    }
@@ -3551,11 +3551,11 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                             activeColumns++;
                         }
                     }
-                    if (finishPosition == 0) {
-                        finishPosition = 3;
+                    if (lapCount == 0) {
+                        lapCount = 3;
                     }
-                    int columnStep = 237 / finishPosition;
-                    for (int i = 0; i < finishPosition; i++) {
+                    int columnStep = 237 / lapCount;
+                    for (int i = 0; i < lapCount; i++) {
                         for (int j = 0; j < 10; j++) {
                             if (colorShorts[j] >= 0) {
                                 colorGrid[i * 10 + j][0] = columnStep * i + columnStep * colorShorts[j] / (segmentCount - 1);
@@ -3762,7 +3762,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                     camera.active = true;
                     camera.lapIndex = 1;
                     camera.trackIndex = player.trackIndex;
-                    camera.trackOffset = player.trackOffset + 95;
+                    camera.segmentPos = player.segmentPos + 95;
                     camera.posX = player.posX + 250;
                 } else {
                     camera.active = false;
@@ -4103,7 +4103,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     }
 
     screenGraphics.setColor(0);
-    screenGraphics.drawString(new StringBuffer(String.valueOf(player.lap < 1 ? 1 : player.lap)).append(" / ").append(lapCount + 1)
+    screenGraphics.drawString(new StringBuffer(String.valueOf(player.lapIndex < 1 ? 1 : player.lapIndex)).append(" / ").append(lapCount + 1)
       .toString(), 5, 33, 20);
 
     screenGraphics.setColor(255, 255, 255);
@@ -4112,7 +4112,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         if ((distanceHistory[i] != 0) || (i == 1))
         {
         	int record = distanceHistory[i];
-        	screenGraphics.setColor((i != player.lap) && (distanceHistory[i] != 0) ? 592137 : 
+        	screenGraphics.setColor((i != player.lapIndex) && (distanceHistory[i] != 0) ? 592137 : 
         	          16777215);
         	screenGraphics.drawString(new StringBuffer(String.valueOf(record / 1000 / 60 < 10 ? "0" : "")).append(record / 1000 / 60).append(" : ").append(record / 1000 % 60 < 10 ? "0" : "").append(record / 1000 % 60).append(" : ").append(record % 1000 < 100 ? "0" : "").append(record % 1000 < 10 ? "0" : "").append(record % 1000).toString(),
         			  238, (kottoCount++ << 4) + 1, 24);
@@ -4191,7 +4191,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
   private static void updateCars(int step)
   {
-    carReady = (dataBytes12[player.segment] & 4) == 4;
+    carReady = (dataBytes12[player.trackIndex] & 4) == 4;
     player.steer(step);
     player.move(step);
     for (int idx = 0; idx < carCount; idx++) {
@@ -4225,11 +4225,11 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
       for (int idx = 0; idx < carCount; idx++) {
         if (cars[idx] != null)
         {
-          if ((cars[idx].lap > player.lap) || 
-            ((cars[idx].lap == player.lap) && 
-            (cars[idx].segment > player.segment)) || 
-            ((cars[idx].lap == player.lap) && 
-            (cars[idx].segment == player.segment) && 
+          if ((cars[idx].lapIndex > player.lapIndex) || 
+            ((cars[idx].lapIndex == player.lapIndex) && 
+            (cars[idx].trackIndex > player.trackIndex)) || 
+            ((cars[idx].lapIndex == player.lapIndex) && 
+            (cars[idx].trackIndex == player.trackIndex) && 
             (cars[idx].segmentPos > player.segmentPos)))
             finishPosition += 1;
         }
@@ -4244,7 +4244,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     heightLevel = 169;
     flashColor = 0;
 
-    baseSegment = player.segment;
+    baseSegment = player.trackIndex;
     if ((angleDelta = player.segmentPos - 710) < 0) {
       angleDelta += 1024;
 
@@ -4252,18 +4252,18 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         baseSegment += segmentCount;
       }
 
-      curveAngle = (-(angleX[player.segment] * player.segmentPos) >> 10) + cameraX2;
+      curveAngle = (-(angleX[player.trackIndex] * player.segmentPos) >> 10) + cameraX2;
 
       // table lookups wrap the angle into 0..2047
-      flashTimer = player.lateralPos; flashTimer -= (DataReader.trigTable[(512 - curveAngle < 0 ? 512 - curveAngle + 2048 : 512 - curveAngle) & 0x7ff] << 10 >> 12);
+      flashTimer = player.posX; flashTimer -= (DataReader.trigTable[(512 - curveAngle < 0 ? 512 - curveAngle + 2048 : 512 - curveAngle) & 0x7ff] << 10 >> 12);
 
-      flashTimer -= (DataReader.trigTable[(512 - (curveAngle + angleX[player.segment]) < 0 ? 512 - (curveAngle + angleX[player.segment]) + 2048 : 512 - (curveAngle + angleX[player.segment])) & 0x7ff] * player.segmentPos >> 12);
+      flashTimer -= (DataReader.trigTable[(512 - (curveAngle + angleX[player.trackIndex]) < 0 ? 512 - (curveAngle + angleX[player.trackIndex]) + 2048 : 512 - (curveAngle + angleX[player.trackIndex])) & 0x7ff] * player.segmentPos >> 12);
     }
     else
     {
-      curveAngle = (angleX[player.segment] * (1024 - player.segmentPos) >> 10) + cameraX2;
+      curveAngle = (angleX[player.trackIndex] * (1024 - player.segmentPos) >> 10) + cameraX2;
 
-      flashTimer = player.lateralPos - (DataReader.trigTable[(512 - curveAngle < 0 ? 512 - curveAngle + 2048 : 512 - curveAngle) & 0x7ff] * player.segmentPos >> 12);
+      flashTimer = player.posX - (DataReader.trigTable[(512 - curveAngle < 0 ? 512 - curveAngle + 2048 : 512 - curveAngle) & 0x7ff] * player.segmentPos >> 12);
     }
 
     flashTimer = flashTimer;
@@ -4271,11 +4271,11 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     cameraAngle += 
       Math.min(Math.max(step * 3, 0), 4096) * (angleY[baseSegment] - cameraAngle) >> 12;
 
-    int sx = menuCursor + (angleX[player.segment] * player.segmentPos >> 10);
+    int sx = menuCursor + (angleX[player.trackIndex] * player.segmentPos >> 10);
     fontWidth = (240 * ((sx << 7) / lineOffset & 0x7FF)) >> 11;
     lineHeight = (240 * ((sx << 7) / heightDivisor & 0x7FF)) >> 11;
 
-    int sy = menuScroll + (angleY[player.segment] * player.segmentPos >> 10);
+    int sy = menuScroll + (angleY[player.trackIndex] * player.segmentPos >> 10);
     int offX = (DataReader.trigTable[(512 - cameraAngle < 0 ? 512 - cameraAngle + 2048 : 512 - cameraAngle) & 0x7ff] << 13) / lineOffset >> 12;
     int offY = (DataReader.trigTable[(512 - cameraAngle < 0 ? 512 - cameraAngle + 2048 : 512 - cameraAngle) & 0x7ff] << 13) / heightDivisor >> 12;
 
@@ -4301,16 +4301,16 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             return;
         }
         k.alive = false;
-        int i = k.trackIndex - dataInts3[0];
+        int i = k.trackIndex - dataInts4[0];
         if (i < 0) {
             i += segmentCount;
         }
-        if ((i < 9 || i == 9 && k.trackOffset < angleDelta) && k.computeScreenPosition(i)) {
+        if ((i < 9 || i == 9 && k.segmentPos < angleDelta) && k.computeScreenPosition(i)) {
             short count = frontCount[i];
             Kart[] row = carGridA[i];
             int j = 0;
             if (count < row.length) {
-                for (; j < count && row[j].trackOffset >= k.trackOffset; j++);
+                for (; j < count && row[j].segmentPos >= k.segmentPos; j++);
                 for (int i1 = count; i1 > j; i1--) {
                     row[i1] = row[i1 - 1];
                 }
@@ -4363,7 +4363,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         camera.recoveryTime = 0;
         cameraAngle = 0;
         baseSegment = player.trackIndex;
-        angleDelta = player.trackOffset - 710;
+        angleDelta = player.segmentPos - 710;
         flashColor = 0;
         menuCursor = 0;
         menuScroll = 0;

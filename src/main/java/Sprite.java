@@ -238,8 +238,8 @@ final class Sprite {
         blit(g, argb, w, h, x + bounds[0], y + bounds[1]);
     }
 
-    // Draws the pixels cut to the clip, as drawRGB may not draw outside the screen.
-    private static void blit(Graphics g, int[] argb, int w, int h, int x, int y) {
+    // Draws the pixels cut to the clip, as MicroEmulator's drawRGB fails outside the screen.
+    static void blit(Graphics g, int[] argb, int w, int h, int x, int y) {
         int left = Math.max(x, g.getClipX());
         int top = Math.max(y, g.getClipY());
         int right = Math.min(x + w, g.getClipX() + g.getClipWidth());
