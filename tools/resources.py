@@ -30,9 +30,10 @@ COLOURS = [(0xe0, 0x40, 0x40), (0x40, 0xa0, 0xe0), (0xe0, 0xc0, 0x30), (0x50, 0x
            (0xc0, 0x60, 0xd0), (0xf0, 0x90, 0x30), (0x60, 0xd0, 0xc0), (0xd0, 0xd0, 0xd0)]
 
 
-def sheet(sizes, frames=40, palettes=1, anim_steps=6, centre=False):
+def sheet(sizes, frames=40, palettes=1, anim_steps=6, centre=False, bottom=False):
     """A sprite sheet: one flat module for each size, frame k shows module k mod the module count,
-    animation k steps through the frames from k on."""
+    animation k steps through the frames from k on. A frame's origin is its top left corner, its
+    top middle (centre) or its bottom middle (bottom, for the cars and their shadows)."""
     out = bytearray([len(sizes)])
     for w, h in sizes:
         out += bytes([w, h])
@@ -51,7 +52,7 @@ def sheet(sizes, frames=40, palettes=1, anim_steps=6, centre=False):
     for f in range(frames):
         m = f % len(sizes)
         w, h = sizes[m]
-        out += bytes([1, m, (-w // 2) & 0xff if centre else 0, 0, 0])
+        out += bytes([1, m, (-w // 2) & 0xff if centre or bottom else 0, (-h) & 0xff if bottom else 0, 0])
     out.append(frames)
     for a in range(frames):
         out.append(anim_steps)
@@ -87,7 +88,7 @@ def car_record(index):
     # from the byte after it, the end of the physics.
     steps = [12, 25, 40, 55, 70, 85, 100, 110, 120, 127]
     # sprite sheet, a byte, height, base speed, power, two shorts, top speed, step count
-    r = bytearray(struct.pack('>hbbbbhhbh', 5 + index, 0, 12, 4, 10 + index, 0, 0, 100 + 5 * index, len(steps)))
+    r = bytearray(struct.pack('>hbbbbhhbh', 5 + index, 0, 12, 4, 80 + 5 * index, 0, 0, 100 + 5 * index, len(steps)))
     r += bytes(steps)
     r += struct.pack('>13hh', 60, 40, 30, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 40)
     r += bytes(11)
@@ -99,7 +100,7 @@ def car_record(index):
 def level_record(level):
     r = bytearray()
     r += bytes([0]) + struct.pack('>hhh', 90, 120, 150)
-    r += bytes([0, 4, 3, 0, 0x34, 0, 20, 60, 10])
+    r += bytes([0, 4, 3, 0, 0x34, [0, 0, 1, 2, 1, 2][level], 20, 60, 10])
     r += bytes([60] * 10)
     r += bytes([0, 0, 0, 0])
     r += bytes([0]) + struct.pack('>hhhhh', 0, 0, 0, 0, 0)
@@ -110,6 +111,54 @@ def level_record(level):
     return bytes(r)
 
 
+def rgb(c):
+    return bytes([(c >> 16) & 0xff, (c >> 8) & 0xff, c & 0xff])
+
+
+def track(level):
+    """The track of a level, after its records, in the order that advance() step 3 reads it:
+    colours and the background, the road's width and lanes, the prop references, shapes,
+    stripes, the prop list, then the geometry: one packed word a segment (bit 15 a flag, bits 10-14
+    the turn and 5-9 the slope as signed five-bit numbers, bits 0-4 lane flags), a colour band, four
+    nibbles, two prop words, and five flag bytes."""
+    t = bytearray()
+    for c in (0x70a0e0, 0x508040, 0x5a8a4a, 0x606060, 0xa0b0c0):
+        t += rgb(c)                                    # sky, ground, banner, band, fog
+    t += struct.pack('>HB', 6000, 40)                  # fog start, ground height under the hills
+    t += bytes([2, 0, 0]) + struct.pack('>HHH', 10, 0, 700)  # roadside image, its fade limits
+    t += bytes(9)
+    t += struct.pack(">HH", 300, 0)                    # half the road's width
+    t += rgb(0xffffff) + rgb(0x808080)                 # spoke colours
+    t += bytes([0x23])                                 # two lanes, both drawn
+    t += rgb(0x303030)
+    t += bytes(3) + bytes([1])                         # the camera car by the start line
+    for c in (0x404040, 0x505050, 0x606060, 0x707070, 0x808080):
+        t += rgb(c)
+    t += struct.pack('>HHHH', 0, 0, 0, 0)
+    t += rgb(0x909090) + rgb(0x707070)                 # wall colours of even and odd segments
+    t += bytes(6)
+    t += struct.pack('>HBBB', 0, 0, 0, 0) + bytes([0])
+    t += struct.pack('>H', 1) + bytes([11, 0, 255, 255]) + struct.pack('>HHbB', 0, 0, 0, 0)
+    t += struct.pack('>H', 0)                          # no shapes
+    t += struct.pack('>H', 1) + struct.pack('>HB', 120, 3) + rgb(0x48a048) + rgb(0x40903f)
+    t += bytes([0, 1]) + rgb(0x505050) + rgb(0x585858) + bytes([0, 0]) + bytes([0])
+    t += struct.pack('>H', 1) + bytes([0]) + struct.pack('>h', -9999)
+    t += bytes([0])
+    turns = [0] * 8 + [3] * 10 + [0] * 6 + [-3] * 8 + [0] * 6 + [2] * 10
+    slopes = [0] * 20 + [2] * 4 + [-2] * 4 + [0] * 20
+    n = len(turns)
+    t += struct.pack('>H', n) + bytes([0, 1]) + bytes([90, 110, 160, 140])
+    t += struct.pack('>10h', 0, n // 4, n // 2, 3 * n // 4, -1, -1, -1, -1, -1, -1)
+    for i in range(n):
+        t += struct.pack('>H', (turns[i] & 31) << 10 | (slopes[i] & 31) << 5)
+    t += bytes(n)                                      # colour band 0
+    t += bytes(2 * n)                                  # nibbles
+    t += bytes(4 * n)                                  # no props
+    t += bytes([0x40]) * n                             # stripe 0 along the road
+    t += bytes(4 * n)
+    return bytes(t)
+
+
 def main():
     os.makedirs(OUT, exist_ok=True)
     def write(name, data):
@@ -118,16 +167,20 @@ def main():
     write('logo.png', png(240, 320, (0x20, 0x40, 0x80)))
     lookup = bytes([3, 3, 0, 0, 0, 0, 0, 1, 2])
     write('1', pack([bytes(4), lookup, lookup, lookup]))
-    write('2', pack([bytes([1]) + level_record(level) + bytes(1) for level in range(6)]))
+    write('2', pack([bytes([1]) + level_record(level) + track(level) for level in range(6)]))
     table = texts()
     write('3', pack([languages(table), languages(table), sheet([(8, 8)], frames=1)]))
-    write('4', pack([png(240, 60, (0x60, 0x90, 0xd0)), png(240, 60, (0x40, 0x80, 0x40)), png(16, 16, (0x80, 0x80, 0x80))]))
+    write('4', pack([png(240, 48, (0x90, 0xa0, 0xc0)), png(240, 40, (0x40, 0x80, 0x40)), png(64, 16, (0x60, 0x60, 0x60))]))
     sheets = []
     for k in range(23):
         if k == 22:
             sheets.append(sheet([(200, 136), (200, 136)], frames=2, anim_steps=2, centre=True))
         elif k == 18:
             sheets.append(sheet([(24, 26), (24, 26), (24, 26)], frames=3, anim_steps=3))
+        elif 5 <= k <= 9:
+            sheets.append(sheet([(48, 32)] * 8, bottom=True))
+        elif k == 4:
+            sheets.append(sheet([(56, 8)] * 8, bottom=True))
         elif k == 16:
             sheets.append(sheet([(100, 80)] * 2, frames=8, palettes=6))
         else:
