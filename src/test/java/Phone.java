@@ -83,7 +83,11 @@ class Phone {
 
     // Waits until the game is in the state; fails after ten seconds.
     static void waitFor(int state) {
-        for (long end = System.currentTimeMillis() + 10000; RaceCanvas.currentState != state; sleep(20)) {
+        waitFor(state, 10000);
+    }
+
+    static void waitFor(int state, long ms) {
+        for (long end = System.currentTimeMillis() + ms; RaceCanvas.currentState != state; sleep(20)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("state " + RaceCanvas.currentState + ", not " + state);
             }
