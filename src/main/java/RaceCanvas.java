@@ -5145,7 +5145,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                     partYs[distance] += partWidths[distance];
                     int tailLength;
                     if (burstTimer[distance] > 0) {
-                        graphics.drawImage(null, burstX[distance],
+                        Kart.effectSheet.drawFrame(graphics, 0, burstX[distance],
                                 burstY[distance], 20);
                         --burstTimer[distance];
                     }
