@@ -167,9 +167,9 @@ class DataReader {
         return locale == null || locale.length() < 2 ? "zh" : locale;
     }
 
-    // A random number from min (included) to max (excluded).
+    // A random number from min to max, both included.
     static int randomInt(int min, int max) {
-        return min + (random.nextInt() >>> 1) % (max - min);
+        return min + (random.nextInt() >>> 1) % (max - min + 1);
     }
 
     static int scale(int value, int shift) {

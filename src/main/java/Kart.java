@@ -28,6 +28,8 @@ final class Kart {
     private static final int WIDTH = 300;
     // how much larger than the road's scale the car sprites are drawn
     private static final int SIZE = 4;
+    // the prop reference that an item box is drawn with
+    private static final int ITEM_BOX = 0;
 
     int kind;
     boolean active;
@@ -156,6 +158,45 @@ final class Kart {
             boostTime = 3 << 12;
             RaceCanvas.initialize(0);
         }
+        if (keys[5] < 0 && itemReady && itemType >= 0) {
+            useItem();
+        }
+    }
+
+    // The item hits the nearest rival ahead, within three segments; without one it boosts.
+    private void useItem() {
+        Kart target = null;
+        for (int i = 0; i < RaceCanvas.carCount; i++) {
+            Kart car = RaceCanvas.cars[i];
+            int ahead = car.distanceTo(this);
+            if (car.active && !car.spinning && ahead > 0 && ahead < 3 * 1024 && (target == null || ahead < target.distanceTo(this))) {
+                target = car;
+            }
+        }
+        if (target != null) {
+            target.applyHit(itemType);
+        } else {
+            boostTime = 2 << 12;
+        }
+        itemReady = false;
+        itemType = -1;
+    }
+
+    // Driving through an item box on the track (a prop of the item sheet) takes it, counts it for
+    // the collecting rule and starts the roulette in the HUD.
+    private void pickUpItems() {
+        int side = posX < 0 ? 0 : 1;
+        int word = RaceCanvas.carrierIds[(trackIndex << 1) + side];
+        if ((word & 0xf000) == 0x1000 && !itemRolling && !itemReady) {
+            int prop = word & 0x7ff;
+            int x = RaceCanvas.animParams[prop];
+            if (x != -9999 && RaceCanvas.animIds[prop] == ITEM_BOX && Math.abs(posX - ((word & 0x800) != 0 ? -x : x)) < WIDTH) {
+                RaceCanvas.animParams[prop] = -9999;
+                RaceCanvas.fadeTimer += 10;
+                itemRolling = true;
+                itemType = -1;
+            }
+        }
     }
 
     // A rival drives along its lane, faster or slower as its row of the speed table says.
@@ -187,6 +228,9 @@ final class Kart {
             spinning = false;
             spinTime = 0;
         }
+        if (kind == 0 && RaceCanvas.raceFinished) {
+            top = 0;
+        }
         if (spinning) {
             velocity -= velocity * step >> 13;
         } else if (velocity < top) {
@@ -200,7 +244,13 @@ final class Kart {
             posX += RaceCanvas.angleX[trackIndex] * 4 * (velocity >> 8) / Math.max(topSpeed >> 8, 1) * step >> 12;
         }
         posX = Math.max(-2 * road, Math.min(2 * road, posX));
-        moveAlongTrack((velocity >> 12) * 100 * step >> 12);
+        int distance = (velocity >> 12) * 100 * step >> 12;
+        moveAlongTrack(distance);
+        if (kind == 0) {
+            // the distance driven, in sixteenths of a unit, for the distance rule
+            RaceCanvas.fadeSpeed += distance >> 4;
+            pickUpItems();
+        }
     }
 
     // The camera car stands by the start line; pushed aside, it goes back to its place.
@@ -280,12 +330,14 @@ final class Kart {
         collided = false;
     }
 
-    // A hit spins the car and halves its speed.
+    // A hit spins the car and halves its speed; a rival hit by the player counts for the player.
     void applyHit(int type) {
         spinning = true;
         spinTime = 2 << 12;
         velocity /= 2;
-        RaceCanvas.handleEvent(14);
+        if (kind == 1) {
+            RaceCanvas.onPlayerEvent(this, 0);
+        }
     }
 
     // Projects the car from its place in the row of the road ahead onto the screen; false where it

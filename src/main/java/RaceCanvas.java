@@ -1120,7 +1120,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                     break frame;
                                                 }
                                                 config[1] = (byte) currentLevel;
-                                                setState(24);
+                                                setState(23);
                                                 break;
                                             }
                                             setState(14);
@@ -1788,7 +1788,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             }
                                             if (raceFinished) {
                                                 if (finishPosition + 1 == 1) {
-                                                    bestScore2 = 500;
+                                                    bestScore2 += 500;
                                                 } else if (finishPosition + 1 == 2) {
                                                     bestScore2 += 300;
                                                 } else if (finishPosition + 1 == 3) {
@@ -5820,7 +5820,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         bulletSpeedY = new int[] { 1000, 1000, 1000, 1000, 1000 };
         fadeLevel3 = 100;
         carReady = false;
-        lapCount = 3;
+        carCount = 3;
         currentCar = -1;
         partSlots = new int[8][2];
         horizonStep = 0;
