@@ -62,7 +62,7 @@ def sheet(sizes, frames=40, palettes=1, anim_steps=6, centre=False, bottom=False
 
 def texts():
     t = {1: '继续游戏', 2: '按键说明', 3: '音乐', 5: '重新开始', 6: '返回菜单', 7: '退出游戏',
-         13: '确定吗？', 14: '是', 15: '否', 17: '返回', 18: '确定', 77: '公里', 78: '英里',
+         13: '确定吗？', 14: '否', 15: '是', 17: '返回', 18: '确定', 77: '公里', 78: '英里',
          96: '重试', 97: '继续', 181: '正在载入，请稍候', 182: '正在载入，请稍候',
          247: '北京', 248: '上海', 249: '杭州', 250: '广州', 251: '深圳', 252: '成都', 253: '全部',
          260: '赛道', 430: '确定', 431: '返回', 432: '按任意键继续'}
@@ -98,9 +98,13 @@ def car_record(index):
 
 
 def level_record(level):
+    """A track record. The levels take the winner rules in turn: place, time, distance,
+    collected items, first, place."""
+    mode = [0, 1, 2, 3, 4, 0][level]
+    thresholds = {2: (90, 75, 60), 3: (3, 2, 1)}.get(mode, (90, 120, 150))
     r = bytearray()
-    r += bytes([0]) + struct.pack('>hhh', 90, 120, 150)
-    r += bytes([0, 4, 3, 0, 0x34, [0, 0, 1, 2, 1, 2][level], 20, 60, 10])
+    r += bytes([mode]) + struct.pack('>hhh', *thresholds)
+    r += bytes([0, 3, 3, 0, 0x34, [0, 0, 1, 2, 1, 2][level], 20, 60, 10])  # 3 rivals, 3 laps
     r += bytes([60] * 10)
     r += bytes([0, 0, 0, 0])
     r += bytes([0]) + struct.pack('>hhhhh', 0, 0, 0, 0, 0)
@@ -142,7 +146,8 @@ def track(level):
     t += struct.pack('>H', 0)                          # no shapes
     t += struct.pack('>H', 1) + struct.pack('>HB', 120, 3) + rgb(0x48a048) + rgb(0x40903f)
     t += bytes([0, 1]) + rgb(0x505050) + rgb(0x585858) + bytes([0, 0]) + bytes([0])
-    t += struct.pack('>H', 1) + bytes([0]) + struct.pack('>h', -9999)
+    # six item boxes (prop reference 0), on the left and the right of segments 6, 20 and 34
+    t += struct.pack('>H', 6) + b''.join(bytes([0]) + struct.pack('>h', x) for x in (-150, 150) * 3)
     t += bytes([0])
     turns = [0] * 8 + [3] * 10 + [0] * 6 + [-3] * 8 + [0] * 6 + [2] * 10
     slopes = [0] * 20 + [2] * 4 + [-2] * 4 + [0] * 20
@@ -153,7 +158,9 @@ def track(level):
         t += struct.pack('>H', (turns[i] & 31) << 10 | (slopes[i] & 31) << 5)
     t += bytes(n)                                      # colour band 0
     t += bytes(2 * n)                                  # nibbles
-    t += bytes(4 * n)                                  # no props
+    for i in range(n):
+        box = {6: 0, 20: 2, 34: 4}.get(i)
+        t += struct.pack('>HH', 0x1000 | box, 0x1000 | box + 1) if box is not None else bytes(4)
     t += bytes([0x40]) * n                             # stripe 0 along the road
     t += bytes(4 * n)
     return bytes(t)
@@ -167,7 +174,9 @@ def main():
     write('logo.png', png(240, 320, (0x20, 0x40, 0x80)))
     lookup = bytes([3, 3, 0, 0, 0, 0, 0, 1, 2])
     write('1', pack([bytes(4), lookup, lookup, lookup]))
-    write('2', pack([bytes([1]) + level_record(level) + track(level) for level in range(6)]))
+    # level n stands in entry carTable[n][0] of /2
+    entry_level = {0: 0, 4: 1, 3: 2, 1: 3, 2: 4, 5: 5}
+    write('2', pack([bytes([1]) + level_record(entry_level[e]) + track(entry_level[e]) for e in range(6)]))
     table = texts()
     write('3', pack([languages(table), languages(table), sheet([(8, 8)], frames=1)]))
     write('4', pack([png(240, 48, (0x90, 0xa0, 0xc0)), png(240, 40, (0x40, 0x80, 0x40)), png(64, 16, (0x60, 0x60, 0x60))]))
