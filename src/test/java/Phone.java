@@ -16,6 +16,7 @@ import org.microemu.device.j2se.J2SEDevice;
  */
 class Phone {
     static final int UP = 50, DOWN = 56, LEFT = 52, RIGHT = 54, FIRE = 53, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int ONE = 49, THREE = 51, NINE = 57;
 
     static void start() {
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320", "RACE"});
@@ -41,6 +42,21 @@ class Phone {
         start();
         press(DOWN, FIRE);
         waitFor(14);
+    }
+
+    // Turns the game's cheats on with its key sequence on the main menu.
+    static void cheat() {
+        press(UP, ONE, RIGHT, DOWN);
+    }
+
+    // Waits until the player's race is over.
+    static void waitForFinish() {
+        for (long end = System.currentTimeMillis() + 10000; !RaceCanvas.raceFinished; sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the race goes on");
+            }
+        }
+        sleep(300);
     }
 
     // Starts the game with the money saved and opens the options of the first level.
@@ -69,7 +85,8 @@ class Phone {
         byte[] keys = (byte[]) field("keyStates");
         for (int keyCode : keyCodes) {
             int key = keyCode == UP ? 1 : keyCode == DOWN ? 2 : keyCode == LEFT ? 3 : keyCode == RIGHT ? 4
-                    : keyCode == FIRE ? 5 : keyCode == LEFT_SOFT ? 13 : 14;
+                    : keyCode == FIRE ? 5 : keyCode == ONE ? 7 : keyCode == THREE ? 8 : keyCode == NINE ? 10
+                    : keyCode == LEFT_SOFT ? 13 : 14;
             RACE.game.keyPressed(keyCode);
             while (keys[key] <= 0) {
                 sleep(1);
