@@ -6,6 +6,7 @@ import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
@@ -70,7 +71,15 @@ class Phone {
         waitFor(54);
     }
 
-    // Moves the main menu's highlight to an item and chooses it.
+    // Waits until MicroEmulator has destroyed the MIDlet.
+    static boolean destroyed() {
+        for (int i = 0; i < 50 && MIDletBridge.getMIDletContext(RACE.instance) != null; i++) {
+            sleep(100);
+        }
+        return MIDletBridge.getMIDletContext(RACE.instance) == null;
+    }
+
+    // Moves the highlight of the main or the pause menu to an item and chooses it.
     static void choose(int item) {
         int[] selection = (int[]) field("menuSelection");
         while (selection[0] != item) {
