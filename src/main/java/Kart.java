@@ -2,8 +2,9 @@
  * A car on the track: the player's (kind 0), a rival (1), an extra car (4) or the camera car (6).
  *
  * A car stands in a segment of the track (trackIndex, 1024 units long) at segmentPos along it and
- * posX across it (0 the middle of the road, cellWidth its edge), on its lap (lapIndex). Its speed
- * (velocity) is in 1/4096 m/s; a unit of the track is a centimetre.
+ * posX across it (0 the middle of the road, cellWidth its edge), on its lap (lapIndex). Its
+ * velocity is in 1/4096 m/s; a unit of the track is a centimetre; speed is its height above the
+ * road, which the road's projection adds.
  */
 final class Kart {
     static int[][] animationTable = new int[14][2];
