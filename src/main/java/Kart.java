@@ -25,8 +25,12 @@ final class Kart {
     static int stunTimer;
     static short[][] stats;
 
-    // the width of a car across the road, in track units
+    // how near across the road a car takes an item box, in track units; a knock pushes a car aside
+    // by a quarter of it
     private static final int WIDTH = 300;
+    // how near across the road two cars touch: a fifth of the road, less than the cars as drawn,
+    // so that a car fits between or beside two rivals abreast
+    private static final int CAR_WIDTH = 120;
     // how much larger than the road's scale the car sprites are drawn
     private static final int SIZE = 4;
     // the prop reference that an item box is drawn with
@@ -52,6 +56,7 @@ final class Kart {
     int baseSpeed;
     int topSpeed;
     int power;
+    private int cruiseSpeed;
     int height;
     int steerAngle;
     int steerDir;
@@ -200,14 +205,10 @@ final class Kart {
         }
     }
 
-    // A rival drives along its lane, faster or slower as its row of the speed table says.
+    // A rival drives along its lane; its row of the speed table gives the speed that move() takes
+    // it to.
     void drive(int step, int n) {
-        int target = topSpeed * (90 + animationTable[n % animationTable.length][1] / 4) / 100;
-        if (velocity < target) {
-            velocity = Math.min(target, velocity + (power * step >> 12));
-        } else {
-            velocity = Math.max(target, velocity - (power * step >> 12));
-        }
+        cruiseSpeed = topSpeed * (90 + animationTable[n % animationTable.length][1] / 4) / 100;
         posX += (lane - posX) * Math.min(step, 4096) >> 13;
     }
 
@@ -216,7 +217,7 @@ final class Kart {
         if (!active) {
             return;
         }
-        int top = topSpeed;
+        int top = kind == 1 ? cruiseSpeed : topSpeed;
         int road = RaceCanvas.cellWidth;
         if (posX < -road || posX > road) {
             top /= 3;
@@ -277,7 +278,7 @@ final class Kart {
     }
 
     private boolean touches(Kart other) {
-        return other != this && other.active && Math.abs(distanceTo(other)) < 200 && Math.abs(posX - other.posX) < WIDTH;
+        return other != this && other.active && Math.abs(distanceTo(other)) < 200 && Math.abs(posX - other.posX) < CAR_WIDTH;
     }
 
     // Marks the cars that this car runs into: the player meets the rivals and the camera car, a
