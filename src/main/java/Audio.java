@@ -21,6 +21,9 @@ class Audio {
             players[id].setLoopCount(loops);
             players[id].start();
         } catch (Exception e) {
+            if (players[id] != null) {
+                players[id].close();
+            }
             players[id] = null;
         }
     }
