@@ -11,9 +11,6 @@ import javax.microedition.lcdui.Image;
  * entries' bytes. The reader keeps one pack open at a time and reads it from a position.
  */
 class DataReader {
-    static final short[] trigTable = Trig.sineTable;
-    static final short[] sinTable = Trig.sineTable;
-
     private static byte[] pack;
     private static int[] entryStarts;
     private static int base;
@@ -44,14 +41,6 @@ class DataReader {
         base = pos;
     }
 
-    static void open(String name) {
-        openResource(name);
-    }
-
-    static void loadResource(String name) {
-        openResource(name);
-    }
-
     static void close() {
         pack = null;
         entryStarts = null;
@@ -60,14 +49,6 @@ class DataReader {
     // Moves to the start of an entry.
     static void selectEntry(int entry) {
         pos = base + entryStarts[entry];
-    }
-
-    static void select(int entry) {
-        selectEntry(entry);
-    }
-
-    static void seek(int entry) {
-        selectEntry(entry);
     }
 
     static void skip(int count) {
@@ -123,23 +104,7 @@ class DataReader {
         }
     }
 
-    static void loadText(int first, int language) {
-        loadStrings(first, language);
-    }
-
     static byte[] getText(int id) {
-        return texts[id];
-    }
-
-    static byte[] getTextBytes(int id) {
-        return texts[id];
-    }
-
-    static byte[] text(int id) {
-        return texts[id];
-    }
-
-    static byte[] readBytes(int id) {
         return texts[id];
     }
 

@@ -713,7 +713,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                 case 4:
                                                     if (loadIndex < 5) {
                                                         int panelIdx = loadIndex;
-                                                        DataReader.seek(itemMap[panelIdx][0]);
+                                                        DataReader.selectEntry(itemMap[panelIdx][0]);
                                                         DataReader.readByte();
                                                         DataReader.readShort();
                                                         DataReader.skip(10);
@@ -790,7 +790,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                         brickGrid = new int[6][][];
                                                         DataReader.openResource("/2");
                                                         for (int a = 0; a < 6; a++) {
-                                                            DataReader.seek(carTable[a][0]);
+                                                            DataReader.selectEntry(carTable[a][0]);
                                                             int length = DataReader.readByte();
                                                             trackMapPoints[a] = new byte[length][64];
                                                             brickGrid[a] = new int[length][49];
@@ -3113,7 +3113,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
       int result = -1;
 
       try {
-         DataReader.open("/7");
+         DataReader.openResource("/7");
          DataReader.selectEntry(trackId);
          kart.reset(0, 0, 0, 0);
          result = DataReader.readShort();
@@ -3255,8 +3255,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                     dropIndex |= 1 << config[4];
                 }
                 spriteNeeded = new boolean[23];
-                ResourceReader.open("/3");
-                ResourceReader.loadText(1, languageIndex);
+                DataReader.openResource("/3");
+                DataReader.loadStrings(1, languageIndex);
                 System.gc();
                 break;
             }
@@ -3287,41 +3287,41 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 int trackEntry = carTable[config[1]][0];
                 byte slot = config[2];
                 try {
-                    ResourceReader.open("/2");
-                    ResourceReader.select(trackEntry);
-                    int entryCount = ResourceReader.readUByte();
-                    ResourceReader.skip(slot * 120 + 7);
-                    int skipCount = ResourceReader.readUByte();
-                    ResourceReader.skip(120 * (entryCount - slot - 1) + 112);
+                    DataReader.openResource("/2");
+                    DataReader.selectEntry(trackEntry);
+                    int entryCount = DataReader.readUByte();
+                    DataReader.skip(slot * 120 + 7);
+                    int skipCount = DataReader.readUByte();
+                    DataReader.skip(120 * (entryCount - slot - 1) + 112);
                     header = new int[8];
                     // Colors are stored as three bytes: red, green, blue.
-                    colorBase0 = 0xFF000000 | ResourceReader.readUByte() << 16 | (ResourceReader.readUByte() & 0xFF) << 8 | ResourceReader.readUByte() & 0xFF;
-                    colorBase1 = 0xFF000000 | ResourceReader.readUByte() << 16 | (ResourceReader.readUByte() & 0xFF) << 8 | ResourceReader.readUByte() & 0xFF;
-                    colorBase2 = 0xFF000000 | ResourceReader.readUByte() << 16 | (ResourceReader.readUByte() & 0xFF) << 8 | ResourceReader.readUByte() & 0xFF;
-                    colorBase3 = 0xFF000000 | ResourceReader.readUByte() << 16 | (ResourceReader.readUByte() & 0xFF) << 8 | ResourceReader.readUByte() & 0xFF;
-                    colorBase4 = 0xFF000000 | ResourceReader.readUByte() << 16 | (ResourceReader.readUByte() & 0xFF) << 8 | ResourceReader.readUByte() & 0xFF;
-                    cursorBlink = ResourceReader.readUShort();
-                    cursorColor = ResourceReader.readUByte();
-                    header[2] = ResourceReader.readUByte();
-                    header[3] = ResourceReader.readUByte();
-                    header[4] = ResourceReader.readUByte();
-                    header[5] = ResourceReader.readUShort();
-                    header[6] = ResourceReader.readUShort();
-                    header[7] = ResourceReader.readUShort();
-                    ResourceReader.readUByte();
-                    ResourceReader.readUByte();
-                    ResourceReader.readUByte();
-                    ResourceReader.readUByte();
-                    ResourceReader.readUByte();
-                    ResourceReader.readUByte();
-                    ResourceReader.readUByte();
-                    ResourceReader.readUByte();
-                    ResourceReader.readUByte();
-                    cellWidth = ResourceReader.readUShort();
-                    cellHeight = ResourceReader.readUShort();
-                    colorAccent = 0xFF000000 | ResourceReader.readUByte() << 16 | (ResourceReader.readUByte() & 0xFF) << 8 | ResourceReader.readUByte() & 0xFF;
-                    colorFar = 0xFF000000 | ResourceReader.readUByte() << 16 | (ResourceReader.readUByte() & 0xFF) << 8 | ResourceReader.readUByte() & 0xFF;
-                    byte packed = (byte) ResourceReader.readUByte();
+                    colorBase0 = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    colorBase1 = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    colorBase2 = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    colorBase3 = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    colorBase4 = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    cursorBlink = DataReader.readUShort();
+                    cursorColor = DataReader.readUByte();
+                    header[2] = DataReader.readUByte();
+                    header[3] = DataReader.readUByte();
+                    header[4] = DataReader.readUByte();
+                    header[5] = DataReader.readUShort();
+                    header[6] = DataReader.readUShort();
+                    header[7] = DataReader.readUShort();
+                    DataReader.readUByte();
+                    DataReader.readUByte();
+                    DataReader.readUByte();
+                    DataReader.readUByte();
+                    DataReader.readUByte();
+                    DataReader.readUByte();
+                    DataReader.readUByte();
+                    DataReader.readUByte();
+                    DataReader.readUByte();
+                    cellWidth = DataReader.readUShort();
+                    cellHeight = DataReader.readUShort();
+                    colorAccent = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    colorFar = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    byte packed = (byte) DataReader.readUByte();
                     frameCols = (byte) ((packed & 0x70) >> 4);
                     layerMask = (byte) (packed & 0xF);
                     frameStride = (cellWidth << 1) / frameCols;
@@ -3331,42 +3331,42 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                             activeLayers++;
                         }
                     }
-                    colorDark = 0xFF000000 | ResourceReader.readUByte() << 16 | (ResourceReader.readUByte() & 0xFF) << 8 | ResourceReader.readUByte() & 0xFF;
-                    ResourceReader.readUByte();
-                    ResourceReader.readUByte();
-                    ResourceReader.readUByte();
-                    if ((defaultSlot = ResourceReader.readUByte()) == 255) {
+                    colorDark = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    DataReader.readUByte();
+                    DataReader.readUByte();
+                    DataReader.readUByte();
+                    if ((defaultSlot = DataReader.readUByte()) == 255) {
                         defaultSlot = -1;
                     }
-                    buttonOffset = 0xFF000000 | ResourceReader.readUByte() << 16 | (ResourceReader.readUByte() & 0xFF) << 8 | ResourceReader.readUByte() & 0xFF;
-                    buttonTimer = 0xFF000000 | ResourceReader.readUByte() << 16 | (ResourceReader.readUByte() & 0xFF) << 8 | ResourceReader.readUByte() & 0xFF;
-                    buttonRepeat = 0xFF000000 | ResourceReader.readUByte() << 16 | (ResourceReader.readUByte() & 0xFF) << 8 | ResourceReader.readUByte() & 0xFF;
-                    buttonHeld = 0xFF000000 | ResourceReader.readUByte() << 16 | (ResourceReader.readUByte() & 0xFF) << 8 | ResourceReader.readUByte() & 0xFF;
-                    buttonPressed = 0xFF000000 | ResourceReader.readUByte() << 16 | (ResourceReader.readUByte() & 0xFF) << 8 | ResourceReader.readUByte() & 0xFF;
-                    heightOffset = ResourceReader.readUShort();
-                    metricF = ResourceReader.readUShort();
-                    heightScale = ResourceReader.readUShort();
-                    buttonReleased = ResourceReader.readUShort();
-                    colorEven = 0xFF000000 | ResourceReader.readUByte() << 16 | (ResourceReader.readUByte() & 0xFF) << 8 | ResourceReader.readUByte() & 0xFF;
-                    colorFooter = 0xFF000000 | ResourceReader.readUByte() << 16 | (ResourceReader.readUByte() & 0xFF) << 8 | ResourceReader.readUByte() & 0xFF;
-                    ResourceReader.readUByte();
-                    ResourceReader.readUByte();
-                    ResourceReader.readUByte();
-                    ResourceReader.readUByte();
-                    ResourceReader.readUByte();
-                    ResourceReader.readUByte();
-                    bonusCount = ResourceReader.readUShort();
-                    bonusTimer = ResourceReader.readUByte();
-                    bonusSpeed = ResourceReader.readUByte();
-                    bonusLimit = ResourceReader.readUByte();
-                    if ((buttonY = ResourceReader.readUByte()) != 0) {
+                    buttonOffset = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    buttonTimer = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    buttonRepeat = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    buttonHeld = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    buttonPressed = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    heightOffset = DataReader.readUShort();
+                    metricF = DataReader.readUShort();
+                    heightScale = DataReader.readUShort();
+                    buttonReleased = DataReader.readUShort();
+                    colorEven = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    colorFooter = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    DataReader.readUByte();
+                    DataReader.readUByte();
+                    DataReader.readUByte();
+                    DataReader.readUByte();
+                    DataReader.readUByte();
+                    DataReader.readUByte();
+                    bonusCount = DataReader.readUShort();
+                    bonusTimer = DataReader.readUByte();
+                    bonusSpeed = DataReader.readUByte();
+                    bonusLimit = DataReader.readUByte();
+                    if ((buttonY = DataReader.readUByte()) != 0) {
                         buttonColors = new int[buttonY];
                         buttonShortsA = new short[buttonY];
                         buttonShortsB = new short[buttonY];
                         for (int i = 0; i < buttonY; i++) {
-                            buttonColors[i] = 0xFF000000 | ResourceReader.readUByte() << 16 | (ResourceReader.readUByte() & 0xFF) << 8 | ResourceReader.readUByte() & 0xFF;
-                            buttonShortsA[i] = (short) ResourceReader.readUShort();
-                            buttonShortsB[i] = (short) ResourceReader.readUShort();
+                            buttonColors[i] = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                            buttonShortsA[i] = (short) DataReader.readUShort();
+                            buttonShortsB[i] = (short) DataReader.readUShort();
                         }
                     } else {
                         buttonColors = null;
@@ -3374,7 +3374,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                         buttonShortsB = null;
                     }
                     int refCount;
-                    if ((refCount = ResourceReader.readUShort()) > 0) {
+                    if ((refCount = DataReader.readUShort()) > 0) {
                         blendTable = new int[refCount];
                         dataRow2 = new int[refCount];
                         dataPairs = new int[refCount];
@@ -3386,16 +3386,16 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                             int gridSecond;
                             int altFirst;
                             int altSecond;
-                            if ((gridFirst = ResourceReader.readUByte()) == 255) {
+                            if ((gridFirst = DataReader.readUByte()) == 255) {
                                 gridFirst = -1;
                             }
-                            if ((gridSecond = ResourceReader.readUByte()) == 255) {
+                            if ((gridSecond = DataReader.readUByte()) == 255) {
                                 gridSecond = -1;
                             }
-                            if ((altFirst = ResourceReader.readUByte()) == 255) {
+                            if ((altFirst = DataReader.readUByte()) == 255) {
                                 altFirst = -1;
                             }
-                            if ((altSecond = ResourceReader.readUByte()) == 255) {
+                            if ((altSecond = DataReader.readUByte()) == 255) {
                                 altSecond = -1;
                             }
                             if (gridFirst >= 0 && gridSecond >= 0) {
@@ -3409,96 +3409,96 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                 altRefs[i][1] = (short) altSecond;
                                 altRefs[i][2] = 0;
                             }
-                            blendTable[i] = ResourceReader.readUShort();
-                            dataRow2[i] = ResourceReader.readUShort();
-                            dataPairs[i] = ResourceReader.readByte();
-                            bytesP[i] = (byte) ResourceReader.readUByte();
+                            blendTable[i] = DataReader.readUShort();
+                            dataRow2[i] = DataReader.readUShort();
+                            dataPairs[i] = DataReader.readByte();
+                            bytesP[i] = (byte) DataReader.readUByte();
                         }
                     }
-                    if ((groupCount = ResourceReader.readUShort()) > 0) {
+                    if ((groupCount = DataReader.readUShort()) > 0) {
                         bytesJ = new byte[groupCount];
                         groupShapes = new short[groupCount][][];
                         groupPoints = new short[groupCount][];
                         for (int i = 0; i < groupCount; i++) {
                             int pointCount;
-                            if ((pointCount = ResourceReader.readUByte()) > 0) {
+                            if ((pointCount = DataReader.readUByte()) > 0) {
                                 groupPoints[i] = new short[pointCount << 1];
                                 for (int j = 0; j < groupPoints[i].length; j++) {
-                                    groupPoints[i][j] = (short) ResourceReader.readUShort();
+                                    groupPoints[i][j] = (short) DataReader.readUShort();
                                 }
                             }
-                            bytesJ[i] = (byte) ResourceReader.readUByte();
+                            bytesJ[i] = (byte) DataReader.readUByte();
                             groupShapes[i] = new short[bytesJ[i]][];
                             for (int j = 0; j < bytesJ[i]; j++) {
                                 byte shapeType;
-                                if ((shapeType = (byte) ResourceReader.readUByte()) == 0) {
+                                if ((shapeType = (byte) DataReader.readUByte()) == 0) {
                                     groupShapes[i][j] = new short[4];
                                     groupShapes[i][j][0] = (short) shapeType;
-                                    groupShapes[i][j][1] = (short) ResourceReader.readUByte();
-                                    groupShapes[i][j][2] = (short) ResourceReader.readUByte();
-                                    groupShapes[i][j][3] = (short) ResourceReader.readUByte();
+                                    groupShapes[i][j][1] = (short) DataReader.readUByte();
+                                    groupShapes[i][j][2] = (short) DataReader.readUByte();
+                                    groupShapes[i][j][3] = (short) DataReader.readUByte();
                                 } else if (shapeType == 1) {
                                     groupShapes[i][j] = new short[5];
                                     groupShapes[i][j][0] = (short) shapeType;
-                                    groupShapes[i][j][1] = (short) ResourceReader.readUShort();
-                                    groupShapes[i][j][2] = (short) ResourceReader.readUShort();
-                                    groupShapes[i][j][3] = (short) ResourceReader.readUShort();
-                                    groupShapes[i][j][4] = (short) ResourceReader.readUShort();
+                                    groupShapes[i][j][1] = (short) DataReader.readUShort();
+                                    groupShapes[i][j][2] = (short) DataReader.readUShort();
+                                    groupShapes[i][j][3] = (short) DataReader.readUShort();
+                                    groupShapes[i][j][4] = (short) DataReader.readUShort();
                                 } else if (shapeType == 2) {
                                     groupShapes[i][j] = new short[7];
                                     groupShapes[i][j][0] = (short) shapeType;
-                                    groupShapes[i][j][1] = (short) ResourceReader.readUShort();
-                                    groupShapes[i][j][2] = (short) ResourceReader.readUShort();
-                                    groupShapes[i][j][3] = (short) ResourceReader.readUShort();
-                                    groupShapes[i][j][4] = (short) ResourceReader.readUShort();
-                                    groupShapes[i][j][5] = (short) ResourceReader.readUShort();
-                                    groupShapes[i][j][6] = (short) ResourceReader.readUShort();
+                                    groupShapes[i][j][1] = (short) DataReader.readUShort();
+                                    groupShapes[i][j][2] = (short) DataReader.readUShort();
+                                    groupShapes[i][j][3] = (short) DataReader.readUShort();
+                                    groupShapes[i][j][4] = (short) DataReader.readUShort();
+                                    groupShapes[i][j][5] = (short) DataReader.readUShort();
+                                    groupShapes[i][j][6] = (short) DataReader.readUShort();
                                 } else if (shapeType == 3) {
                                     groupShapes[i][j] = new short[5];
                                     groupShapes[i][j][0] = (short) shapeType;
-                                    groupShapes[i][j][1] = (short) ResourceReader.readUShort();
-                                    groupShapes[i][j][2] = (short) ResourceReader.readUShort();
-                                    groupShapes[i][j][3] = (short) ResourceReader.readUShort();
-                                    groupShapes[i][j][4] = (short) ResourceReader.readUShort();
+                                    groupShapes[i][j][1] = (short) DataReader.readUShort();
+                                    groupShapes[i][j][2] = (short) DataReader.readUShort();
+                                    groupShapes[i][j][3] = (short) DataReader.readUShort();
+                                    groupShapes[i][j][4] = (short) DataReader.readUShort();
                                 }
                             }
                         }
                     }
-                    if ((markerCount = ResourceReader.readUShort()) > 0) {
+                    if ((markerCount = DataReader.readUShort()) > 0) {
                         intsM = new int[markerCount];
                         bytesO = new byte[markerCount];
                         intGrid = new int[markerCount][2];
                         for (int i = 0; i < markerCount; i++) {
-                            intsM[i] = ResourceReader.readUShort();
-                            bytesO[i] = (byte) ResourceReader.readUByte();
+                            intsM[i] = DataReader.readUShort();
+                            bytesO[i] = (byte) DataReader.readUByte();
                             for (int j = 0; j < 2; j++) {
-                                intGrid[i][j] = 0xFF000000 | ResourceReader.readUByte() << 16 | (ResourceReader.readUByte() & 0xFF) << 8 | ResourceReader.readUByte() & 0xFF;
+                                intGrid[i][j] = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
                             }
                         }
                     }
-                    if ((effectCount = ResourceReader.readUByte()) >= 0) {
+                    if ((effectCount = DataReader.readUByte()) >= 0) {
                         carData = new int[effectCount * 5];
                         for (int i = 0; i < effectCount; i++) {
-                            carData[i * 5] = ResourceReader.readUShort();
-                            carData[i * 5 + 1] = ((byte) ResourceReader.readByte()) * 10;
-                            carData[i * 5 + 2] = ((byte) ResourceReader.readByte()) * 10;
-                            carData[i * 5 + 3] = ((byte) ResourceReader.readByte()) * 10;
-                            carData[i * 5 + 4] = ResourceReader.readUByte();
+                            carData[i * 5] = DataReader.readUShort();
+                            carData[i * 5 + 1] = ((byte) DataReader.readByte()) * 10;
+                            carData[i * 5 + 2] = ((byte) DataReader.readByte()) * 10;
+                            carData[i * 5 + 3] = ((byte) DataReader.readByte()) * 10;
+                            carData[i * 5 + 4] = DataReader.readUByte();
                         }
                     }
-                    if ((ribbonCount = ResourceReader.readUByte()) > 0) {
+                    if ((ribbonCount = DataReader.readUByte()) > 0) {
                         colorTable = new int[ribbonCount << 2];
                         for (int i = 0; i < ribbonCount; i++) {
-                            colorTable[i << 2] = 0xFF000000 | ResourceReader.readUByte() << 16 | (ResourceReader.readUByte() & 0xFF) << 8 | ResourceReader.readUByte() & 0xFF;
-                            colorTable[(i << 2) + 1] = 0xFF000000 | ResourceReader.readUByte() << 16 | (ResourceReader.readUByte() & 0xFF) << 8 | ResourceReader.readUByte() & 0xFF;
-                            colorTable[(i << 2) + 2] = ResourceReader.readUByte();
-                            colorTable[(i << 2) + 3] = ResourceReader.readUByte();
+                            colorTable[i << 2] = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                            colorTable[(i << 2) + 1] = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                            colorTable[(i << 2) + 2] = DataReader.readUByte();
+                            colorTable[(i << 2) + 3] = DataReader.readUByte();
                         }
                     }
-                    if ((trailCount = ResourceReader.readUByte()) > 0) {
+                    if ((trailCount = DataReader.readUByte()) > 0) {
                         dataBytes = new byte[trailCount * 5];
                         for (int i = 0; i < trailCount * 5; i++) {
-                            dataBytes[i] = (byte) ResourceReader.readByte();
+                            dataBytes[i] = (byte) DataReader.readByte();
                         }
                     }
                     dataBytes2 = new byte[5];
@@ -3510,15 +3510,15 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                     for (int i = 0; i < 5; i++) {
                         dataBytes2[i] = -1;
                     }
-                    if ((animCount = ResourceReader.readUShort()) > 0) {
+                    if ((animCount = DataReader.readUShort()) > 0) {
                         animIds = new byte[animCount + 100];
                         animIdsCopy = new byte[animCount + 100];
                         animParams = new short[animCount + 100];
                         animParamsBackup = new short[animCount + 100];
                         animParamsCopy = new short[animCount + 100];
                         for (int i = 0; i < animCount; i++) {
-                            animIds[i] = (byte) ResourceReader.readUByte();
-                            animParams[i] = (short) ResourceReader.readUShort();
+                            animIds[i] = (byte) DataReader.readUByte();
+                            animParams[i] = (short) DataReader.readUShort();
                         }
                         for (int i = animCount; i < animCount + 100; i++) {
                             animIds[i] = 0;
@@ -3533,20 +3533,20 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                     for (int i = 0; i < 15; i++) {
                         Kart.curveTable[i] = new int[2];
                     }
-                    ResourceReader.readUByte();
+                    DataReader.readUByte();
                     for (int i = 0; i < skipCount; i++) {
-                        ResourceReader.skip((segmentCount = ResourceReader.readUShort()) * 14 + 6 + 20);
+                        DataReader.skip((segmentCount = DataReader.readUShort()) * 14 + 6 + 20);
                     }
-                    segmentCount = ResourceReader.readUShort();
-                    header[0] = ResourceReader.readUByte();
-                    header[1] = ResourceReader.readUByte();
-                    fontSpacing = ResourceReader.readUByte() * 320 / 220 + 16 - 40;
-                    lineSpacing = ResourceReader.readUByte() * 320 / 220 + 16 - 40;
-                    lineOffset = ResourceReader.readUByte() * 240 / 176;
-                    heightDivisor = ResourceReader.readUByte() * 240 / 176;
+                    segmentCount = DataReader.readUShort();
+                    header[0] = DataReader.readUByte();
+                    header[1] = DataReader.readUByte();
+                    fontSpacing = DataReader.readUByte() * 320 / 220 + 16 - 40;
+                    lineSpacing = DataReader.readUByte() * 320 / 220 + 16 - 40;
+                    lineOffset = DataReader.readUByte() * 240 / 176;
+                    heightDivisor = DataReader.readUByte() * 240 / 176;
                     activeColumns = 0;
                     for (int i = 0; i < 10; i++) {
-                        colorShorts[i] = (short) ResourceReader.readUShort();
+                        colorShorts[i] = (short) DataReader.readUShort();
                         if (colorShorts[i] >= 0) {
                             activeColumns++;
                         }
@@ -3570,7 +3570,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                     bytesB = new byte[segmentCount];
                     for (int i = 0; i < segmentCount; i++) {
                         // Packed word: bit 15 flag, bits 10-14 and 5-9 signed 5-bit angles, bits 0-4 value.
-                        int packedSegment = ResourceReader.readUShort();
+                        int packedSegment = DataReader.readUShort();
                         int turn;
                         if ((turn = packedSegment >> 10 & 31) > 15) {
                             turn -= 32;
@@ -3586,14 +3586,14 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                     }
                     colorIndex = new int[segmentCount];
                     for (int i = 0; i < segmentCount; i++) {
-                        colorIndex[i] = ResourceReader.readUByte();
+                        colorIndex[i] = DataReader.readUByte();
                     }
                     dataBytes14 = new byte[segmentCount];
                     dataBytes13 = new byte[segmentCount];
                     dataBytes16 = new byte[segmentCount];
                     dataBytes15 = new byte[segmentCount];
                     for (int i = 0; i < segmentCount; i++) {
-                        int nibbles = ResourceReader.readUShort();
+                        int nibbles = DataReader.readUShort();
                         dataBytes14[i] = (byte) (nibbles >> 12 & 15);
                         dataBytes13[i] = (byte) (nibbles >> 8 & 15);
                         dataBytes16[i] = (byte) (nibbles >> 4 & 15);
@@ -3606,34 +3606,34 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                     dataShortsG = new short[segmentCount << 1];
                     collected = new boolean[segmentCount << 1];
                     for (int i = 0; i < segmentCount << 1; i++) {
-                        short value = (short) ResourceReader.readUShort();
+                        short value = (short) DataReader.readUShort();
                         carrierIds[i] = value;
                         dataShortsD[i] = value;
                     }
                     bytesY = new byte[segmentCount];
                     for (int i = 0; i < segmentCount; i++) {
-                        bytesY[i] = (byte) ResourceReader.readUByte();
+                        bytesY[i] = (byte) DataReader.readUByte();
                     }
                     bytesZ = new byte[segmentCount];
                     for (int i = 0; i < segmentCount; i++) {
-                        bytesZ[i] = (byte) ResourceReader.readUByte();
+                        bytesZ[i] = (byte) DataReader.readUByte();
                     }
                     bytesA2 = new byte[segmentCount];
                     for (int i = 0; i < segmentCount; i++) {
-                        bytesA2[i] = (byte) ResourceReader.readUByte();
+                        bytesA2[i] = (byte) DataReader.readUByte();
                     }
                     segmentBytesB = new byte[segmentCount];
                     for (int i = 0; i < segmentCount; i++) {
-                        segmentBytesB[i] = (byte) ResourceReader.readUByte();
+                        segmentBytesB[i] = (byte) DataReader.readUByte();
                     }
                     dataBytes12 = new byte[segmentCount];
                     for (int i = 0; i < segmentCount; i++) {
-                        dataBytes12[i] = (byte) ResourceReader.readUByte();
+                        dataBytes12[i] = (byte) DataReader.readUByte();
                     }
                     dataTables = new int[refCount + 28][];
                     dataBlocks = new byte[refCount + 28][];
                     ready = true;
-                    ResourceReader.close();
+                    DataReader.close();
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
@@ -3641,9 +3641,9 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 break;
             }
             case 5: {
-                ResourceReader.open("/4");
-                logoImage = ResourceReader.loadImage(header[0]);
-                backImage = ResourceReader.loadImage(header[1]);
+                DataReader.openResource("/4");
+                logoImage = DataReader.loadImage(header[0]);
+                backImage = DataReader.loadImage(header[1]);
                 iconFlags = new int[1024];
                 frameImages = new Image[1];
                 decorImages = new Image[1][154];
@@ -3652,7 +3652,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 break;
             }
             case 6: {
-                frameImages[loadIndex] = ResourceReader.loadImage(header[2 + loadIndex]);
+                frameImages[loadIndex] = DataReader.loadImage(header[2 + loadIndex]);
                 break;
             }
             case 7: {
@@ -3717,7 +3717,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 break;
             }
             case 9: {
-                ResourceReader.close();
+                DataReader.close();
                 break;
             }
             case 10: {
@@ -3769,7 +3769,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 }
                 System.gc();
                 loadIndex = 0;
-                ResourceReader.open("/5");
+                DataReader.openResource("/5");
                 break;
             }
             case 14: {
@@ -3780,7 +3780,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                     loadStep--;
                 } else {
                     loadIndex = 0;
-                    ResourceReader.close();
+                    DataReader.close();
                 }
                 System.gc();
                 break;
@@ -4174,10 +4174,10 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     screenGraphics.drawRect(5, top, 229, height - 1);
 
     if (textIndex >= 0) {
-      drawText(DataReader.text(textIndex), "UTF-8", 8, 220, top + height - 8, 33);
+      drawText(DataReader.getText(textIndex), "UTF-8", 8, 220, top + height - 8, 33);
     }
 
-    drawText(DataReader.text(18), "UTF-8", 8, 20, top + height - 8, 33);
+    drawText(DataReader.getText(18), "UTF-8", 8, 20, top + height - 8, 33);
 
     return top;
   }
@@ -4255,15 +4255,15 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
       curveAngle = (-(angleX[player.trackIndex] * player.segmentPos) >> 10) + cameraX2;
 
       // table lookups wrap the angle into 0..2047
-      flashTimer = player.posX; flashTimer -= (DataReader.trigTable[(512 - curveAngle < 0 ? 512 - curveAngle + 2048 : 512 - curveAngle) & 0x7ff] << 10 >> 12);
+      flashTimer = player.posX; flashTimer -= (Trig.sineTable[(512 - curveAngle < 0 ? 512 - curveAngle + 2048 : 512 - curveAngle) & 0x7ff] << 10 >> 12);
 
-      flashTimer -= (DataReader.trigTable[(512 - (curveAngle + angleX[player.trackIndex]) < 0 ? 512 - (curveAngle + angleX[player.trackIndex]) + 2048 : 512 - (curveAngle + angleX[player.trackIndex])) & 0x7ff] * player.segmentPos >> 12);
+      flashTimer -= (Trig.sineTable[(512 - (curveAngle + angleX[player.trackIndex]) < 0 ? 512 - (curveAngle + angleX[player.trackIndex]) + 2048 : 512 - (curveAngle + angleX[player.trackIndex])) & 0x7ff] * player.segmentPos >> 12);
     }
     else
     {
       curveAngle = (angleX[player.trackIndex] * (1024 - player.segmentPos) >> 10) + cameraX2;
 
-      flashTimer = player.posX - (DataReader.trigTable[(512 - curveAngle < 0 ? 512 - curveAngle + 2048 : 512 - curveAngle) & 0x7ff] * player.segmentPos >> 12);
+      flashTimer = player.posX - (Trig.sineTable[(512 - curveAngle < 0 ? 512 - curveAngle + 2048 : 512 - curveAngle) & 0x7ff] * player.segmentPos >> 12);
     }
 
     flashTimer = flashTimer;
@@ -4276,8 +4276,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     lineHeight = (240 * ((sx << 7) / heightDivisor & 0x7FF)) >> 11;
 
     int sy = menuScroll + (angleY[player.trackIndex] * player.segmentPos >> 10);
-    int offX = (DataReader.trigTable[(512 - cameraAngle < 0 ? 512 - cameraAngle + 2048 : 512 - cameraAngle) & 0x7ff] << 13) / lineOffset >> 12;
-    int offY = (DataReader.trigTable[(512 - cameraAngle < 0 ? 512 - cameraAngle + 2048 : 512 - cameraAngle) & 0x7ff] << 13) / heightDivisor >> 12;
+    int offX = (Trig.sineTable[(512 - cameraAngle < 0 ? 512 - cameraAngle + 2048 : 512 - cameraAngle) & 0x7ff] << 13) / lineOffset >> 12;
+    int offY = (Trig.sineTable[(512 - cameraAngle < 0 ? 512 - cameraAngle + 2048 : 512 - cameraAngle) & 0x7ff] << 13) / heightDivisor >> 12;
 
     drawX = (fontSpacing + (sy << 2) / lineOffset + offX);
     drawY = (lineSpacing + (sy << 2) / heightDivisor + offY);
@@ -4541,7 +4541,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         fillClippedRect(0, 0, 240, 320);
         if (sprites[22] == null) {
             try {
-                DataReader.loadResource("/5");
+                DataReader.openResource("/5");
                 loadSpriteSlot(22, false);
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -4666,7 +4666,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     private static void drawMenuTimer(int unusedX, int unusedY, int progress, int total) {
         if (sprites[18] == null) {
             try {
-                DataReader.loadResource("/5");
+                DataReader.openResource("/5");
                 loadSpriteSlot(18, false);
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -4698,7 +4698,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             setClipRect(0, 0, 240, 320);
             drawBackdrop();
             panels[1].mode = 0;
-            drawTextLayer(wrapText(DataReader.readBytes(textId), 1, 198), 1, 99, 122, 3);
+            drawTextLayer(wrapText(DataReader.getText(textId), 1, 198), 1, 99, 122, 3);
             menuFirstFrame = false;
         }
         setClipRect(0, 0, 240, 320);
@@ -4728,7 +4728,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         int[] menuKeys = keys;
         menuTotalW = 0;
         for (int i = 0; i < menuKeys.length; i++) {
-            byte[] buffer = DataReader.readBytes(menuKeys[i]);
+            byte[] buffer = DataReader.getText(menuKeys[i]);
             panels[0].loadData(buffer, 0, buffer.length);
             menuTotalW += Sprite.frameWidth + 5;
         }
@@ -4835,7 +4835,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         int targetX = 0;
         int targetW = 0;
         for (int i = 0; i < menuNameKeys.length; i++) {
-            byte[] buffer = DataReader.readBytes(menuNameKeys[i]);
+            byte[] buffer = DataReader.getText(menuNameKeys[i]);
             panels[0].loadData(buffer, 0, buffer.length);
             if (i == menuSelection[0]) {
                 targetX = menuStartX - 1;
@@ -5067,8 +5067,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             }
             int sinIndex = partSlots[spoke][0] >= 0 ? partSlots[spoke][0] : (partSlots[spoke][0] + 2048);
 
-            int cos = DataReader.sinTable[cosIndex & 2047] << 4;
-            int sin = DataReader.sinTable[sinIndex & 2047] << 4;
+            int cos = Trig.sineTable[cosIndex & 2047] << 4;
+            int sin = Trig.sineTable[sinIndex & 2047] << 4;
             int length = (60 + partSlots[spoke][1]) / 10;
 
             if ((partSlots[spoke][0] < 624) || (partSlots[spoke][0] > 1416)) {
@@ -5272,7 +5272,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             if (i == 2) { 
                 screenGraphics.drawString("杭州", 8, 81 + i * 30, 0);
             } else {
-                drawText(DataReader.getTextBytes(carTable[i][1]), "UTF-8", 0, 8, 81 + i * 30, 0);
+                drawText(DataReader.getText(carTable[i][1]), "UTF-8", 0, 8, 81 + i * 30, 0);
             }
         }
         
@@ -5286,8 +5286,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         
         try {
             screenGraphics.setColor(0);
-            screenGraphics.drawString(new String(DataReader.getTextBytes(430), "UTF-8"), 0, 320, 36);
-            screenGraphics.drawString(new String(DataReader.getTextBytes(431), "UTF-8"), 240, 320, 40);
+            screenGraphics.drawString(new String(DataReader.getText(430), "UTF-8"), 0, 320, 36);
+            screenGraphics.drawString(new String(DataReader.getText(431), "UTF-8"), 240, 320, 40);
         } catch (UnsupportedEncodingException ex) {
         }
     }
@@ -5330,8 +5330,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         screenGraphics.setColor(0);
         
         try {
-            screenGraphics.drawString(new String(DataReader.getTextBytes(430), "UTF-8"), 0, 320, 36);
-            screenGraphics.drawString(new String(DataReader.getTextBytes(431), "UTF-8"), 240, 320, 40);
+            screenGraphics.drawString(new String(DataReader.getText(430), "UTF-8"), 0, 320, 36);
+            screenGraphics.drawString(new String(DataReader.getText(431), "UTF-8"), 240, 320, 40);
         } catch (UnsupportedEncodingException ex) {
         }
     }
@@ -5339,17 +5339,17 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     private static void updateHudScreen() {
         try {
             if (cachedSpriteA == null) {
-                DataReader.open("/5");
+                DataReader.openResource("/5");
                 cachedSpriteA = new Sprite();
                 cachedSpriteA = createSprite(20, false, 0, -1);
             }
             if (cachedSpriteB == null) {
-                DataReader.open("/5");
+                DataReader.openResource("/5");
                 cachedSpriteB = new Sprite();
                 cachedSpriteB = createSprite(21, false, 0, -1);
             }
             if (cachedSpriteC == null) {
-                DataReader.open("/5");
+                DataReader.openResource("/5");
                 cachedSpriteC = new Sprite();
                 cachedSpriteC = createSprite(16, false, 0, -1);
             }
@@ -5391,7 +5391,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     private static void drawStatusScreen() {
         if (cachedSpriteD == null) {
             try {
-                DataReader.open("/5");
+                DataReader.openResource("/5");
                 cachedSpriteD = new Sprite();
                 cachedSpriteD = createSprite(17, false, 40, 40);
             } catch (Exception ex) {
@@ -5419,8 +5419,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         
         screenGraphics.setColor(0);
         try {
-            screenGraphics.drawString(new String(DataReader.getTextBytes(430), "UTF-8"), 0, 320, 36);
-            screenGraphics.drawString(new String(DataReader.getTextBytes(431), "UTF-8"), 240, 320, 40);
+            screenGraphics.drawString(new String(DataReader.getText(430), "UTF-8"), 0, 320, 36);
+            screenGraphics.drawString(new String(DataReader.getText(431), "UTF-8"), 240, 320, 40);
         } catch (UnsupportedEncodingException ex) {
         }
         
@@ -5501,7 +5501,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         
         try {
             if (cachedSpriteD == null) {
-                DataReader.open("/5");
+                DataReader.openResource("/5");
                 cachedSpriteD = new Sprite();
                 cachedSpriteD = createSprite(17, false, 40, 40);
             }
@@ -5548,9 +5548,9 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             
             screenGraphics.setColor(0);
             screenGraphics.drawString(
-                commandFlagsArr[carSlot] ? new String(DataReader.getTextBytes(430), "UTF-8") : "购买", 
+                commandFlagsArr[carSlot] ? new String(DataReader.getText(430), "UTF-8") : "购买", 
                 0, 320, 36);
-            screenGraphics.drawString(new String(DataReader.getTextBytes(431), "UTF-8"), 240, 320, 40);
+            screenGraphics.drawString(new String(DataReader.getText(431), "UTF-8"), 240, 320, 40);
             
             if (commandActive) {
                 screenGraphics.setColor(16686080);
@@ -6006,8 +6006,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
     @Override
     public final void hideNotify() {
-        SoundPlayer.stop(0);
-        SoundPlayer.stop(1);
+        Audio.stop(0);
+        Audio.stop(1);
         paused = true;
         clearKeys();
     }
@@ -6016,9 +6016,9 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     public final void showNotify() {
         if (musicOn) {
             if (currentState != 45 && currentState != 48) {
-                SoundPlayer.play(0, -1);
+                Audio.play(0, -1);
             } else {
-                SoundPlayer.play(1, -1);
+                Audio.play(1, -1);
             }
         }
         stateEntered = true;
@@ -6030,7 +6030,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     }
 
     static void resetSession() {
-        SoundPlayer.stopAll();
+        Audio.stopAll();
         currentState = -1;
     }
 

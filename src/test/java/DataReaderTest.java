@@ -12,7 +12,7 @@ public class DataReaderTest {
         DataReader.skip(1);
         assertEquals(-2, DataReader.readShort());
         assertEquals(0x1234, DataReader.readUShort());
-        DataReader.seek(0);
+        DataReader.selectEntry(0);
         assertEquals(255, DataReader.readUByte());
         assertEquals(-32767, DataReader.readShort());
         DataReader.close();
