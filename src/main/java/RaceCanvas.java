@@ -935,7 +935,6 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                 totalPoints = 99999999;
                                                 stateEntered = true;
                                             }
-                                            int[] items = mainMenuItems;
                                             if (stateEntered || needsRedraw[0]) {
                                                 if (selectionReset) {
                                                     for (int k = 0; k < 10; k++) {
@@ -959,7 +958,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             }
                                             setClipRect(0, 0, 240, 320);
                                             drawCursor();
-                                            if (selectItem(0, items.length, 1, 2, true)) {
+                                            if (selectItem(0, mainMenuItems.length, 1, 2, true)) {
                                                 selectOption(menuSelection[0]);
                                                 paused2 = false;
                                             }
@@ -2454,8 +2453,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
          // Any other key still held is marked as released
          for (int i = 0; i < 15; i++) {
             if (byteBuffer[i] > 0 && key != i) {
-               byte[] keys = byteBuffer;
-               keys[i] = (byte)(-keys[i]);
+               byteBuffer[i] = (byte)(-byteBuffer[i]);
             }
          }
 
@@ -2472,8 +2470,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
    protected final void keyReleased(int keyCode) {
       byte key = mapKey(keyCode);
       if (byteBuffer[key] > 0) {
-         byte[] keys = byteBuffer;
-         keys[key] = (byte)(-keys[key]);
+         byteBuffer[key] = (byte)(-byteBuffer[key]);
       }
    }
 
@@ -2481,20 +2478,20 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
       gameActions: {
          int action;
          try {
-            if ((action = ((Canvas) RACE.game).getGameAction(keyCode)) == 1) {
+            if ((action = RACE.game.getGameAction(keyCode)) == Canvas.UP) {
                return 1;
             }
          } catch (Exception e) {
             break gameActions;
          }
 
-         if (action == 2) {
+         if (action == Canvas.LEFT) {
             return 3;
-         } else if (action == 5) {
+         } else if (action == Canvas.RIGHT) {
             return 4;
-         } else if (action == 6) {
+         } else if (action == Canvas.DOWN) {
             return 2;
-         } else if (action == 8) {
+         } else if (action == Canvas.FIRE) {
             return 5;
          }
       }
@@ -2507,29 +2504,29 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
          return 4;
       } else if (keyCode == 6) {
          return 2;
-      } else if (keyCode == 35) {
+      } else if (keyCode == Canvas.KEY_POUND) {
          return 0;
-      } else if (keyCode == 42) {
+      } else if (keyCode == Canvas.KEY_STAR) {
          return 11;
-      } else if (keyCode == 48) {
+      } else if (keyCode == Canvas.KEY_NUM0) {
          return 6;
-      } else if (keyCode == 49) {
+      } else if (keyCode == Canvas.KEY_NUM1) {
          return 7;
-      } else if (keyCode == 50) {
+      } else if (keyCode == Canvas.KEY_NUM2) {
          return 1;
-      } else if (keyCode == 51) {
+      } else if (keyCode == Canvas.KEY_NUM3) {
          return 8;
-      } else if (keyCode == 52) {
+      } else if (keyCode == Canvas.KEY_NUM4) {
          return 3;
-      } else if (keyCode == 53) {
+      } else if (keyCode == Canvas.KEY_NUM5) {
          return 5;
-      } else if (keyCode == 54) {
+      } else if (keyCode == Canvas.KEY_NUM6) {
          return 4;
-      } else if (keyCode == 55) {
+      } else if (keyCode == Canvas.KEY_NUM7) {
          return 9;
-      } else if (keyCode == 56) {
+      } else if (keyCode == Canvas.KEY_NUM8) {
          return 2;
-      } else if (keyCode == 57) {
+      } else if (keyCode == Canvas.KEY_NUM9) {
          return 10;
       } else if (keyCode == -6) {
          return 13;
@@ -2558,12 +2555,10 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             if (byteBuffer[i] < 0) {
                byteBuffer[i] = 0;
             } else if (byteBuffer[i] < 126) {
-               byte[] keys = byteBuffer;
-               keys[i]++;
+               byteBuffer[i]++;
                // Soft keys only count as pressed for a single frame
                if (i >= 13) {
-                  keys = byteBuffer;
-                  keys[i] = (byte)(-keys[i]);
+                  byteBuffer[i] = (byte)(-byteBuffer[i]);
                }
             }
          }
@@ -4725,10 +4720,9 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     }
 
     private static void layoutMenuItems(int[] keys, int unusedA, int unusedB) {
-        int[] menuKeys = keys;
         menuTotalW = 0;
-        for (int i = 0; i < menuKeys.length; i++) {
-            byte[] buffer = DataReader.getText(menuKeys[i]);
+        for (int i = 0; i < keys.length; i++) {
+            byte[] buffer = DataReader.getText(keys[i]);
             panels[0].loadData(buffer, 0, buffer.length);
             menuTotalW += Sprite.frameWidth + 5;
         }
