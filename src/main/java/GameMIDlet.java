@@ -18,7 +18,7 @@ public class GameMIDlet extends MIDlet {
 
 	}
 
-	protected void destroyApp(boolean uncoditional) {
+	protected void destroyApp(boolean unconditional) {
 	}
 
 }
