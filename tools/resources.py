@@ -174,7 +174,7 @@ def main():
     write('logo.png', png(240, 320, (0x20, 0x40, 0x80)))
     lookup = bytes([3, 3, 0, 0, 0, 0, 0, 1, 2])
     write('1', pack([bytes(4), lookup, lookup, lookup]))
-    # level n stands in entry carTable[n][0] of /2
+    # level n stands in entry levelTable[n][0] of /2
     entry_level = {0: 0, 4: 1, 3: 2, 1: 3, 2: 4, 5: 5}
     write('2', pack([bytes([1]) + level_record(entry_level[e]) + track(entry_level[e]) for e in range(6)]))
     table = texts()

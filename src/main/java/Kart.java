@@ -2,7 +2,7 @@
  * A car on the track: the player's (kind 0), a rival (1), an extra car (4) or the camera car (6).
  *
  * A car stands in a segment of the track (trackIndex, 1024 units long) at segmentPos along it and
- * posX across it (0 the middle of the road, cellWidth its edge), on its lap (lapIndex). Its
+ * posX across it (0 the middle of the road, halfRoadWidth its edge), on its lap (lapIndex). Its
  * velocity is in 1/4096 m/s; a unit of the track is a centimetre; speed is its height above the
  * road, which the road's projection adds.
  */
@@ -82,7 +82,7 @@ final class Kart {
     // Puts rival n on the grid, ahead of the player in two rows.
     static void spawn(int n) {
         Kart car = RaceCanvas.cars[n];
-        car.place(1, n / 2, 300 + 400 * (n / 2), (n % 2 == 0 ? -1 : 1) * RaceCanvas.cellWidth / 2);
+        car.place(1, n / 2, 300 + 400 * (n / 2), (n % 2 == 0 ? -1 : 1) * RaceCanvas.halfRoadWidth / 2);
         car.saveCurve();
         car.active = true;
     }
@@ -192,13 +192,13 @@ final class Kart {
     // the collecting rule and starts the roulette in the HUD.
     private void pickUpItems() {
         int side = posX < 0 ? 0 : 1;
-        int word = RaceCanvas.carrierIds[(trackIndex << 1) + side];
+        int word = RaceCanvas.propWords[(trackIndex << 1) + side];
         if ((word & 0xf000) == 0x1000 && !itemRolling && !itemReady) {
             int prop = word & 0x7ff;
-            int x = RaceCanvas.animParams[prop];
-            if (x != -9999 && RaceCanvas.animIds[prop] == ITEM_BOX && Math.abs(posX - ((word & 0x800) != 0 ? -x : x)) < WIDTH) {
-                RaceCanvas.animParams[prop] = -9999;
-                RaceCanvas.fadeTimer += 10;
+            int x = RaceCanvas.propPosX[prop];
+            if (x != -9999 && RaceCanvas.propRefs[prop] == ITEM_BOX && Math.abs(posX - ((word & 0x800) != 0 ? -x : x)) < WIDTH) {
+                RaceCanvas.propPosX[prop] = -9999;
+                RaceCanvas.itemBoxPoints += 10;
                 itemRolling = true;
                 itemType = -1;
             }
@@ -218,7 +218,7 @@ final class Kart {
             return;
         }
         int top = kind == 1 ? cruiseSpeed : topSpeed;
-        int road = RaceCanvas.cellWidth;
+        int road = RaceCanvas.halfRoadWidth;
         if (posX < -road || posX > road) {
             top /= 3;
         }
@@ -250,7 +250,7 @@ final class Kart {
         moveAlongTrack(distance);
         if (kind == 0) {
             // the distance driven, in sixteenths of a unit, for the distance rule
-            RaceCanvas.fadeSpeed += distance >> 4;
+            RaceCanvas.distanceDriven += distance >> 4;
             pickUpItems();
         }
     }
@@ -345,15 +345,15 @@ final class Kart {
     // Projects the car from its place in the row of the road ahead onto the screen; false where it
     // is behind the camera.
     boolean computeScreenPosition(int row) {
-        int depth = RaceCanvas.dataInts6[row] + (RaceCanvas.dataInts9[row] * segmentPos >> 12);
+        int depth = RaceCanvas.rowDepth[row] + (RaceCanvas.rowStepDepth[row] * segmentPos >> 12);
         if (depth < 500) {
             return false;
         }
-        int across = RaceCanvas.dataInts5[row] + (RaceCanvas.dataInts8[row] * segmentPos >> 12) + posX;
-        int up = RaceCanvas.dataInts7[row] + (RaceCanvas.dataInts10[row] * segmentPos >> 12) + speed;
+        int across = RaceCanvas.rowX[row] + (RaceCanvas.rowStepX[row] * segmentPos >> 12) + posX;
+        int up = RaceCanvas.rowElevation[row] + (RaceCanvas.rowStepElevation[row] * segmentPos >> 12) + speed;
         scale = (RaceCanvas.cameraHeight << 12) / depth;
         screenX = 120 + (across * scale >> 12);
-        screenY = RaceCanvas.heightLevel - (up * scale >> 12);
+        screenY = RaceCanvas.horizonY - (up * scale >> 12);
         return true;
     }
 

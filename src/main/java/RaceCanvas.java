@@ -8,46 +8,46 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
 public final class RaceCanvas extends GameCanvas implements Runnable {
-    private static Image bgImage;
+    private static Image splashImage;
     private static int[] mainMenuItems = {2, 3, 6, 8, 10, 10};
-    private static String[] MENU_ITEM_NAMES2 = {"旅行模式", "快速游戏", "设置", "帮助", "关于", "退出"};
+    private static String[] mainMenuNames = {"旅行模式", "快速游戏", "设置", "帮助", "关于", "退出"};
     private static String[] keyHelpLines = HelpText.helpLines;
-    private static int[] defaultCounts = {30, 30, 30, 30, 30, 30, 30};
-    private static int[] mapHeights;
+    private static int[] menuRowXs = {30, 30, 30, 30, 30, 30, 30};
+    private static int[] pauseMenuTextIds;
     private static int[] boostTable;
     private static int[] optionTextIds;
     private static int[] modeTextIds;
-    private static int[] codeIds;
+    private static int[] unitTextIds;
     private static int[][] mapPoints;
-    private static int[][] gridFlags;
+    private static int[][] menuGraph;
     private static int[] enemyTypes;
     private static int[] bonusScores;
     private static int[][] rewardTable;
     private static int currentLevel;
-    private static int[][] carTable;
-    private static int[][] itemMap;
+    private static int[][] levelTable;
+    private static int[][] carList;
     private static int[] keyCodeSequence;
     static Graphics screenGraphics;
     private static long frameStartMs;
     static byte[] keyStates;
-    private static byte[] byteBuffer;
+    private static byte[] rawKeyStates;
     private static boolean paused;
     private static long lastTickTime;
-    private static boolean gameOver;
+    private static boolean runStarted;
     private static boolean loaded;
-    static int frameCounter4;
+    static int frameCount;
     private static int frameDeltaMs;
     private static long lastFrameMs;
     private static long elapsedBase;
-    private static boolean gameOver2;
-    private static boolean introLoaded;
+    private static boolean showDebugInfo;
+    private static boolean anyKeyPressed;
     static int currentState;
-    private static int lastKeyA;
+    private static int previousState;
     private static int pendingState;
-    private static int bonusValue;
+    private static int pausedState;
     private static byte subStep;
     private static boolean stateEntered;
-    private static boolean downPressed;
+    private static boolean wasHidden;
     private static boolean justResumed;
     private static boolean selectionReset;
     private static boolean menuFirstFrame;
@@ -73,25 +73,25 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     private static int mapScrollY;
     private static int mapOffX;
     private static int mapOffY;
-    static int selectionMode;
+    static int raceMode;
     static int totalRaceTime;
     static boolean paused2;
     private static int totalDistance;
     private static int gameTimerB;
-    private static int[] itemSlots;
+    private static int[] rankingValues;
     static int playerRank;
     private static int bestTopSpeed;
     private static int[] sectorTimes;
-    private static int[][] gearRatios;
-    private static int[] gearTimes;
-    private static byte[] gearFlags;
-    private static int[] gearOffsets;
-    private static int[] gearLimits;
-    private static byte[] gearStates;
+    private static int[][] recordSectorTimes;
+    private static int[] recordTotalTimes;
+    private static byte[] recordCars;
+    private static int[] recordAvgSpeeds;
+    private static int[] recordTopSpeeds;
+    private static byte[] recordRanks;
     private static int goldThreshold;
     private static int silverThreshold;
     private static int bronzeThreshold;
-    private static int itemMinimum;
+    private static int itemSpinFrames;
     static int cursorIndex;
     private static boolean redrawFlag;
     static boolean isRacing;
@@ -107,27 +107,27 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     private static byte[] introFrames;
     private static int[] introTimes;
     private static int[][] palettes;
-    private static short[][] paletteMeta;
+    private static short[][] carStats;
     private static int panelX;
     private static int panelY;
     private static int panelTargetX;
     private static int panelTargetY;
     private static byte[][][] trackMapPoints;
-    private static int[][][] brickGrid;
+    private static int[][][] trackRecords;
     private static int scrollVelocity;
     private static boolean scrolling;
     private static int scrollOffset;
     private static int scrollFrames;
-    private static int[] bulletSpeedX;
-    private static int[] bulletSpeedY;
-    private static boolean raceEnded;
+    private static int[] carSpriteIds;
+    private static int[] carUnlockPoints;
+    private static boolean useMetric;
     private static boolean nightMode;
     private static int totalPoints;
     private static int[] bestScores;
     private static byte[] bestRanks;
-    private static int dropCount;
+    private static int unlockedCars;
     private static int dropIndex;
-    private static byte[] dropData;
+    private static byte[] racedTracks;
     private static int crashFlag;
     private static int racePoints;
     private static int boostTimerMs;
@@ -140,7 +140,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     static boolean needsReload;
     static Sprite[] sprites;
     static int[] pixelBuffer;
-    private static byte[][] dataBlocks;
+    private static byte[][] slotBounds;
     private static int[][] dataTables;
     private static int[] counters;
     private static int[] dataLengths;
@@ -149,8 +149,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     private static int bonusCounter;
     static int respawnDelay;
     private static Sprite[] panels;
-    private static int countdownMs;
-    private static boolean fadeActive;
+    private static int slowMotionMs;
+    private static boolean slowMotion;
     private static byte[][] lookupTable;
     private static short[][] lookupShorts;
     private static int loadStep;
@@ -177,149 +177,149 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     static int boostTimer;
     static int bonusLeft;
     private static boolean explosionOn;
-    private static byte laneOffset;
+    private static byte swingDirection;
     static boolean alternateControls;
     private static int curveAngle;
     private static int cameraAngle;
     private static int baseSegment;
-    private static int angleDelta;
-    private static int flashTimer;
+    private static int cameraSegmentPos;
+    private static int cameraX;
     private static int flashColor;
     private static int flashCount;
     static int menuCursor;
     static int menuScroll;
     static int cameraEaseTimer;
-    static int heightLevel;
+    static int horizonY;
     private static int[] header;
-    private static int[] iconFlags;
-    private static Image[] frameImages;
-    private static Image logoImage;
-    private static Image backImage;
-    private static int fontWidth;
-    private static int fontHeight;
-    private static int fontSpacing;
-    private static int drawX;
-    private static int lineHeight;
-    private static int lineSpacing;
-    private static int drawY;
-    private static int lineOffset;
-    private static int heightDivisor;
-    private static int colorBase0;
-    private static int colorBase1;
-    private static int colorBase2;
-    private static int colorBase3;
-    private static int colorBase4;
-    private static int cursorBlink;
-    private static int cursorColor;
+    private static int[] roadsidePixels;
+    private static Image[] roadsideTextures;
+    private static Image farBackground;
+    private static Image nearBackground;
+    private static int farScrollX;
+    private static int lastFarScrollX;
+    private static int farBaseY;
+    private static int farBackgroundY;
+    private static int nearScrollX;
+    private static int nearBaseY;
+    private static int nearBackgroundY;
+    private static int farScrollDivisor;
+    private static int nearScrollDivisor;
+    private static int skyColor;
+    private static int groundColor;
+    private static int bannerColor;
+    private static int farBandColor;
+    private static int fogColor;
+    private static int fogStartDepth;
+    private static int groundHeight;
     private static Image[][] decorImages;
-    static int cellWidth;
+    static int halfRoadWidth;
     static int cellHeight;
-    private static int colorAccent;
-    private static int colorFar;
+    private static int leftSpokeColor;
+    private static int rightSpokeColor;
     private static int colorDark;
-    static byte frameCols;
+    static byte laneCount;
     private static short[] decorOffsets;
-    static int frameStride;
-    private static int activeLayers;
-    static int layerMask;
+    static int laneWidth;
+    private static int activeLaneCount;
+    static int laneMask;
     static int segmentCount;
     static int[] angleX;
     static int[] angleY;
-    static byte[] bytesA;
+    static byte[] laneFlags;
     static byte[] bytesB;
-    private static int defaultSlot;
-    private static int carCount2;
+    private static int cameraCarFlag;
+    private static int racerCount;
     private static int defaultRacerCount;
     private static boolean ready;
     private static int difficultyScale;
     private static int groupCount;
-    private static byte[] bytesJ;
+    private static byte[] groupShapeCounts;
     private static short[][][] groupShapes;
     static short[][] groupPoints;
-    private static int markerCount;
-    private static int[] intsM;
-    private static int[][] intGrid;
-    private static byte[] bytesO;
-    private static int effectCount;
-    private static int[] carData;
+    private static int stripeCount;
+    private static int[] stripeWidths;
+    private static int[][] stripeColors;
+    private static byte[] stripeSides;
+    private static int moverCount;
+    private static int[] moverData;
     private static int ribbonCount;
     static int[] colorTable;
     static int[] colorIndex;
     private static int trailCount;
     static byte[] dataBytes;
-    static byte[] dataBytes2;
-    static byte[] dataBytes3;
-    static int[] dataInts;
-    static int[] dataInts2;
-    static byte[] dataBytes4;
-    static byte[] dataBytes5;
-    private static short[][] dataGrid;
+    static byte[] backdropSheets;
+    static byte[] backdropFrames;
+    static int[] backdropX;
+    static int[] backdropY;
+    static byte[] backdropSpeedX;
+    static byte[] backdropSpeedY;
+    private static short[][] propSprites;
     static short[][] altRefs;
-    private static int[] blendTable;
+    private static int[] propHeights;
     static int[] dataRow2;
     static byte[] bytesP;
     private static int[] dataPairs;
-    static int animCount;
-    static byte[] animIds;
-    static byte[] animIdsCopy;
-    static short[] animParams;
-    private static short[] animParamsBackup;
-    static short[] animParamsCopy;
-    static short[] carrierIds;
-    private static short[] dataShortsD;
-    static short[] dataShortsE;
-    static short[] dataShortsF;
-    static short[] dataShortsG;
-    static boolean[] collected;
-    private static byte[] bytesY;
-    private static byte[] bytesZ;
-    static byte[] bytesA2;
+    static int propCount;
+    static byte[] propRefs;
+    static byte[] initialPropRefs;
+    static short[] propPosX;
+    private static short[] propDepthOffsets;
+    static short[] initialPropPosX;
+    static short[] propWords;
+    private static short[] initialPropWords;
+    static short[] shapeOffsetX;
+    static short[] shapeOffsetDepth;
+    static short[] shapeOffsetHeight;
+    static boolean[] shapeMoving;
+    private static byte[] segmentStripeFlags;
+    private static byte[] segmentWallFlags;
+    static byte[] segmentTunnelFlags;
     static int dataSize;
     private static byte[] dataBytes12;
     private static byte[] segmentBytesB;
-    static int[] dataInts3;
-    private static byte[] dataBytes14;
+    static int[] rowHeading;
+    private static byte[] decorIndex;
     static byte[] dataBytes13;
     static byte[] dataBytes16;
     static byte[] dataBytes15;
-    static int[] dataInts4;
-    static int[] dataInts5;
-    static int[] dataInts6;
-    static int[] dataInts7;
-    static int[] dataInts8;
-    static int[] dataInts9;
-    static int[] dataInts10;
-    private static int[] intsD;
+    static int[] rowSegment;
+    static int[] rowX;
+    static int[] rowDepth;
+    static int[] rowElevation;
+    static int[] rowStepX;
+    static int[] rowStepDepth;
+    static int[] rowStepElevation;
+    private static int[] rowScale;
     private static int[] clipBottom;
     private static int[] clipLeft;
     private static int[] clipWidth;
     private static short[] frontCount;
-    private static Kart[][] carGridA;
+    private static Kart[][] frontKarts;
     private static short[] backCount;
     private static Kart[][] backSprites;
-    private static int buttonCount;
-    private static int[] buttonIds;
-    private static int[] buttonStates;
-    private static int[] buttonFlags;
-    private static int bonusCount;
-    private static int bonusTimer;
-    private static int bonusSpeed;
-    private static int bonusLimit;
-    private static int buttonY;
-    private static int[] buttonColors;
-    private static short[] buttonShortsA;
-    private static short[] buttonShortsB;
-    private static int buttonOffset;
-    private static int buttonTimer;
-    private static int buttonRepeat;
-    private static int buttonHeld;
-    private static int buttonPressed;
-    private static int buttonReleased;
-    private static int heightScale;
-    private static int heightOffset;
-    private static int metricF;
-    private static int colorEven;
-    private static int colorFooter;
+    private static int roadTopY;
+    private static int[] rowScreenX;
+    private static int[] rowScreenY;
+    private static int[] rowScreenWidth;
+    private static int blockGap;
+    private static int blockFrontShade;
+    private static int blockDarkSideShade;
+    private static int blockLightSideShade;
+    private static int blockCount;
+    private static int[] blockColors;
+    private static short[] blockWidths;
+    private static short[] blockHeights;
+    private static int evenTunnelWallColor;
+    private static int evenTunnelRoofColor;
+    private static int oddTunnelWallColor;
+    private static int oddTunnelRoofColor;
+    private static int tunnelFrameColor;
+    private static int tunnelFrameWidth;
+    private static int tunnelFrameHeight;
+    private static int tunnelHeight;
+    private static int tunnelMargin;
+    private static int evenWallColor;
+    private static int oddWallColor;
     private static int playerSlot;
     static Kart player;
     static Kart[] cars;
@@ -327,7 +327,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     static Kart camera;
     private static Kart[] auxCars;
     static int finishPosition;
-    static int prevScene;
+    static int shownPosition;
     static int stepCount;
     static boolean playing;
     static boolean raceStarted;
@@ -338,66 +338,66 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     static boolean boostActive;
     private static int effectTimer;
     static int lapCount;
-    static int currentCar;
-    private static int[][] partSlots;
-    private static int horizonStep;
+    static int resultMessageFlag;
+    private static int[][] speedLines;
+    private static int speedLineShift;
     private static int cheatIndex;
     private static boolean cheatsEnabled;
     static int animFrame;
     static int timeRemaining;
-    static int[] lapTimes;
-    static int[] distanceHistory;
+    static int[] checkpointTimes;
+    static int[] lapDurations;
     private static int trackWidth;
     private static int weatherType;
-    private static int fogStart;
-    private static int gearRatio;
-    private static int maxTopSpeed;
+    private static int minParticles;
+    private static int maxParticles;
+    private static int particleChangeFrames;
     static int colorRed;
     static int colorGreen;
     static int colorBlue;
     static int colorAlpha;
-    static short[] colorShorts;
-    static int activeColumns;
-    static int[][] colorGrid;
-    private static int colorIndex2;
+    static short[] checkpointSegments;
+    static int checkpointCount;
+    static int[][] checkpointMarks;
+    private static int unlockedLevelCount;
     private static int colorTimer;
     private static int topSpeed;
     static int kartStartOffset;
     static int kartEndOffset;
-    static int fadeSpeed;
-    static int fadeTimer;
+    static int distanceDriven;
+    static int itemBoxPoints;
     static int fadeCount;
     private static int finishProgress;
-    private static byte[] byteBuffer3;
-    private static int lastLevel;
-    private static int menuSelected;
+    private static byte[] numberDigits;
+    private static int numberStart;
+    private static int numberEnd;
     private static Font menuFont;
-    private static int[] gapTimes;
+    private static int[] pointSteps;
     private static boolean[] spriteNeeded;
-    private static int countdownTicks;
+    private static int shakeTime;
     private static int shakeStep;
     private static int shakeX;
     private static int shakeY;
     private static int previousLap;
-    private static int curTrack;
+    private static int currentLap;
     private static long lapDeltaMs;
     private static boolean resetLap;
-    static int bankMoney;
-    static int bankDebt;
-    static boolean introDone;
-    static boolean outroDone;
+    static int leftMeterTicks;
+    static int rightMeterTicks;
+    static boolean rightMeterDone;
+    static boolean leftMeterDone;
     private static int menuTicks;
     private static int introTicks;
     private static boolean musicOn;
-    private static int lastMenuIndex;
+    private static int particleTrend;
     private static int[] partXs;
     private static int[] partYs;
-    private static int[] partWidths;
-    private static int[] partHeights;
-    private static int[] partColors;
-    private static int crashTicks;
-    private static int partLimit;
-    private static boolean partDirty;
+    private static int[] particleStepsY;
+    private static int[] particleStepsX;
+    private static int[] particleSizes;
+    private static int targetParticles;
+    private static int liveParticles;
+    private static boolean particlesReady;
     private static int centerX;
     private static int centerY;
     private static short[] burstX;
@@ -409,22 +409,22 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     private static int[][] rankTable;
     private static int[][] rankScores;
     private static Random randomSource;
-    public static int gameMode;
-    private static String[] hintLabels;
-    private static int hintCursor;
-    private static String[] hintTexts;
-    private static int hintIndex;
+    public static int levelCursor;
+    private static String[] modeNames;
+    private static int modeCursor;
+    private static String[] optionsMenuItems;
+    private static int optionsMenuCursor;
     private static boolean flashActive;
-    private static int flashCount2;
-    private static Sprite cachedSpriteA;
-    private static Sprite cachedSpriteB;
-    private static Sprite cachedSpriteC;
+    private static int upgradeFlashTicks;
+    private static Sprite menuSheet;
+    private static Sprite levelSheet;
+    private static Sprite levelCarSheet;
     private static int scrollTop;
     private static String[] statNames;
-    private static String[] commandTexts;
+    private static String[] upgradeNames;
     private static int visibleRows;
-    private static int commandCount;
-    private static int[] commandIds;
+    private static int upgradeCursor;
+    private static int[] upgradeIcons;
     private static int bgX1;
     private static int bgY1;
     private static int bgX2;
@@ -434,38 +434,38 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     private static int[] bgWraps;
     private static byte[] upgradeLevels;
     private static String[] helpTexts;
-    private static int commandPending;
-    private static int bestScore2;
-    private static int commandResult;
-    private static String[] commandNames;
-    private static int[] commandValues;
-    private static short[] commandShorts;
-    private static short[] commandShorts2;
-    private static boolean commandActive;
-    private static Sprite cachedSpriteD;
-    private static int commandDelay;
-    private static int commandRepeat;
+    private static int scrollTextTick;
+    private static int credits;
+    private static int savedCredits;
+    private static String[] carNames;
+    private static int[] carPrices;
+    private static short[] statMaxima;
+    private static short[] carStatTable;
+    private static boolean shopNoticeShown;
+    private static Sprite moneyIconSheet;
+    private static int requestedCar;
+    private static int savedCarSlot;
     private static int carSlot;
-    private static boolean[] commandFlagsArr;
+    private static boolean[] carsOwned;
 
     public final void run() {
         try {
             setFullScreenMode(true);
-            gameOver = true;
+            runStarted = true;
             while (currentState >= 0) {
                 if (!paused) {
                     frameStartMs = System.currentTimeMillis();
                     Graphics graphics = getGraphics();
-                    if (gameOver && !paused) {
-                        justResumed = downPressed;
-                        downPressed = false;
+                    if (runStarted && !paused) {
+                        justResumed = wasHidden;
+                        wasHidden = false;
                         frameDeltaMs = (int) ((lastTickTime = System.currentTimeMillis()) - lastFrameMs);
                         lastFrameMs = lastTickTime;
                         if (frameDeltaMs > 819) {
                             frameDeltaMs = 819;
                         }
                         elapsedBase += (long) frameDeltaMs;
-                        frameCounter4++;
+                        frameCount++;
                         frame: {
                             try {
                                 screenGraphics = graphics;
@@ -483,7 +483,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                 // open the pause menu from racing states
                                 if ((currentState > 55 || currentState >= 45 && currentState <= 49)
                                         && (justResumed || keyStates[13] < 0)) {
-                                    bonusValue = currentState;
+                                    pausedState = currentState;
                                     setState(27);
                                     clearKeys();
                                 }
@@ -495,7 +495,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                         screenGraphics.setColor(0);
                                         screenGraphics.fillRect(0, 0, 240, 320);
                                         if (introTicks++ < 30) {
-                                            screenGraphics.drawImage(bgImage, 0, 0, 0);
+                                            screenGraphics.drawImage(splashImage, 0, 0, 0);
                                             break;
                                         }
                                         if (subStep == 1) {
@@ -503,15 +503,15 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             alternateControls = false;
                                             blinkCount = 0;
                                             menuDelay = 0;
-                                            countdownMs = 0;
-                                            fadeActive = false;
+                                            slowMotionMs = 0;
+                                            slowMotion = false;
                                             knockbackTime = 0;
                                             isWinner = false;
                                             raceFinished = true;
                                             sprites = new Sprite[23];
                                             panels = new Sprite[3];
                                             Sprite.pixelBuffer = pixelBuffer = new int[90000];
-                                            dropData = new byte[6];
+                                            racedTracks = new byte[6];
                                             config = new byte[6];
                                             bestRanks = new byte[24];
                                             bestScores = new int[24];
@@ -525,12 +525,12 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             mapOffX = mapPoints[0][0];
                                             mapOffY = mapPoints[0][1];
                                             languageIndex = -1;
-                                            raceEnded = false;
+                                            useMetric = false;
                                             loadLookupTables();
                                             System.gc();
                                             setState(2);
                                             subStep = 3;
-                                            introLoaded = false;
+                                            anyKeyPressed = false;
                                         }
                                         subStep++;
                                         break;
@@ -658,7 +658,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                 }
                                                 slidePanel(panelX, 80 + 24 * languageIndex);
                                             }
-                                            if (lastKeyA != 2 && keyStates[14] < 0) {
+                                            if (previousState != 2 && keyStates[14] < 0) {
                                                 languageIndex = currentMenu;
                                                 menuActive = true;
                                             }
@@ -666,7 +666,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                 menuActive = true;
                                             }
                                             if (menuActive) {
-                                                if (lastKeyA == 2) {
+                                                if (previousState == 2) {
                                                     setLanguage();
                                                 }
                                                 DataReader.release();
@@ -702,7 +702,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                 case 3:
                                                     {
                                                         palettes = new int[5][];
-                                                        paletteMeta = new short[5][7];
+                                                        carStats = new short[5][7];
                                                         introTimes = new int[5];
                                                         DataReader.openResource("/7");
                                                         loadIndex = 0;
@@ -713,7 +713,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                 case 4:
                                                     if (loadIndex < 5) {
                                                         int panelIdx = loadIndex;
-                                                        DataReader.selectEntry(itemMap[panelIdx][0]);
+                                                        DataReader.selectEntry(carList[panelIdx][0]);
                                                         DataReader.readByte();
                                                         DataReader.readShort();
                                                         DataReader.skip(10);
@@ -729,13 +729,13 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                                     | (DataReader.readByte() & 0xff) << 8
                                                                     | DataReader.readByte() & 0xff;
                                                         }
-                                                        paletteMeta[panelIdx][0] = (short) DataReader.readShort();
-                                                        paletteMeta[panelIdx][1] = (short) DataReader.readByte();
-                                                        paletteMeta[panelIdx][2] = (short) DataReader.readByte();
-                                                        paletteMeta[panelIdx][3] = (short) (DataReader.readByte() * 10);
-                                                        paletteMeta[panelIdx][4] = (short) DataReader.readShort();
-                                                        paletteMeta[panelIdx][5] = (short) DataReader.readShort();
-                                                        paletteMeta[panelIdx][6] = (short) DataReader.readShort();
+                                                        carStats[panelIdx][0] = (short) DataReader.readShort();
+                                                        carStats[panelIdx][1] = (short) DataReader.readByte();
+                                                        carStats[panelIdx][2] = (short) DataReader.readByte();
+                                                        carStats[panelIdx][3] = (short) (DataReader.readByte() * 10);
+                                                        carStats[panelIdx][4] = (short) DataReader.readShort();
+                                                        carStats[panelIdx][5] = (short) DataReader.readShort();
+                                                        carStats[panelIdx][6] = (short) DataReader.readShort();
                                                         loadStep--;
                                                         loadIndex++;
                                                         loadStep++;
@@ -787,51 +787,51 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                 case 22:
                                                     {
                                                         trackMapPoints = new byte[6][][];
-                                                        brickGrid = new int[6][][];
+                                                        trackRecords = new int[6][][];
                                                         DataReader.openResource("/2");
                                                         for (int a = 0; a < 6; a++) {
-                                                            DataReader.selectEntry(carTable[a][0]);
+                                                            DataReader.selectEntry(levelTable[a][0]);
                                                             int length = DataReader.readByte();
                                                             trackMapPoints[a] = new byte[length][64];
-                                                            brickGrid[a] = new int[length][49];
+                                                            trackRecords[a] = new int[length][49];
                                                             for (int b = 0; b < length; b++) {
-                                                                brickGrid[a][b][0] = DataReader.readByte();
-                                                                brickGrid[a][b][9] = DataReader.readShort();
-                                                                brickGrid[a][b][10] = DataReader.readShort();
-                                                                brickGrid[a][b][11] = DataReader.readShort();
-                                                                brickGrid[a][b][1] = DataReader.readByte();
-                                                                brickGrid[a][b][12] = DataReader.readByte();
-                                                                brickGrid[a][b][13] = DataReader.readByte();
-                                                                brickGrid[a][b][14] = DataReader.readByte() - 1;
-                                                                brickGrid[a][b][15] = DataReader.readByte();
-                                                                brickGrid[a][b][16] = (brickGrid[a][b][15] & 0xf) * 10;
-                                                                brickGrid[a][b][15] = (brickGrid[a][b][15] & 0xf0) >> 4;
-                                                                brickGrid[a][b][17] = DataReader.readByte();
-                                                                brickGrid[a][b][18] = DataReader.readByte();
-                                                                brickGrid[a][b][19] = DataReader.readByte();
-                                                                brickGrid[a][b][20] = DataReader.readByte();
+                                                                trackRecords[a][b][0] = DataReader.readByte();
+                                                                trackRecords[a][b][9] = DataReader.readShort();
+                                                                trackRecords[a][b][10] = DataReader.readShort();
+                                                                trackRecords[a][b][11] = DataReader.readShort();
+                                                                trackRecords[a][b][1] = DataReader.readByte();
+                                                                trackRecords[a][b][12] = DataReader.readByte();
+                                                                trackRecords[a][b][13] = DataReader.readByte();
+                                                                trackRecords[a][b][14] = DataReader.readByte() - 1;
+                                                                trackRecords[a][b][15] = DataReader.readByte();
+                                                                trackRecords[a][b][16] = (trackRecords[a][b][15] & 0xf) * 10;
+                                                                trackRecords[a][b][15] = (trackRecords[a][b][15] & 0xf0) >> 4;
+                                                                trackRecords[a][b][17] = DataReader.readByte();
+                                                                trackRecords[a][b][18] = DataReader.readByte();
+                                                                trackRecords[a][b][19] = DataReader.readByte();
+                                                                trackRecords[a][b][20] = DataReader.readByte();
                                                                 for (int c = 0; c < 10; c++) {
-                                                                    brickGrid[a][b][c + 21] = DataReader.readByte() * 1000;
+                                                                    trackRecords[a][b][c + 21] = DataReader.readByte() * 1000;
                                                                 }
-                                                                brickGrid[a][b][31] = DataReader.readByte();
-                                                                brickGrid[a][b][32] = DataReader.readByte();
-                                                                brickGrid[a][b][33] = DataReader.readByte();
-                                                                brickGrid[a][b][34] = DataReader.readByte();
-                                                                brickGrid[a][b][2] = DataReader.readByte();
-                                                                brickGrid[a][b][3] = DataReader.readShort();
-                                                                brickGrid[a][b][4] = DataReader.readShort();
-                                                                brickGrid[a][b][5] = DataReader.readShort();
-                                                                brickGrid[a][b][6] = DataReader.readShort();
-                                                                brickGrid[a][b][7] = DataReader.readShort();
-                                                                brickGrid[a][b][8] = DataReader.readByte();
+                                                                trackRecords[a][b][31] = DataReader.readByte();
+                                                                trackRecords[a][b][32] = DataReader.readByte();
+                                                                trackRecords[a][b][33] = DataReader.readByte();
+                                                                trackRecords[a][b][34] = DataReader.readByte();
+                                                                trackRecords[a][b][2] = DataReader.readByte();
+                                                                trackRecords[a][b][3] = DataReader.readShort();
+                                                                trackRecords[a][b][4] = DataReader.readShort();
+                                                                trackRecords[a][b][5] = DataReader.readShort();
+                                                                trackRecords[a][b][6] = DataReader.readShort();
+                                                                trackRecords[a][b][7] = DataReader.readShort();
+                                                                trackRecords[a][b][8] = DataReader.readByte();
                                                                 for (int c = 0; c < 6; c++) {
-                                                                    brickGrid[a][b][c + 37] = DataReader.readByte();
+                                                                    trackRecords[a][b][c + 37] = DataReader.readByte();
                                                                 }
                                                                 for (int c = 0; c < 6; c++) {
-                                                                    brickGrid[a][b][c + 43] = DataReader.readByte();
+                                                                    trackRecords[a][b][c + 43] = DataReader.readByte();
                                                                 }
-                                                                brickGrid[a][b][35] = DataReader.readByte();
-                                                                brickGrid[a][b][36] = DataReader.readByte();
+                                                                trackRecords[a][b][35] = DataReader.readByte();
+                                                                trackRecords[a][b][36] = DataReader.readByte();
                                                                 DataReader.read(trackMapPoints[a][b], 0, 64);
                                                             }
                                                         }
@@ -867,7 +867,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             introFrames = null;
                                             introTimes = null;
                                             trackMapPoints = null;
-                                            brickGrid = null;
+                                            trackRecords = null;
                                             DataReader.release();
                                             setState(pendingState);
                                             break;
@@ -909,7 +909,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                         break;
                                     case 14:
                                         {
-                                            if (!introLoaded) {
+                                            if (!anyKeyPressed) {
                                                 drawBackdrop();
                                                 screenGraphics.setColor(16777215);
                                                 drawText(DataReader.getText(432), "UTF-8", 0, 120,
@@ -945,7 +945,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                     currentMenu = 0;
                                                     menuActive = true;
                                                     sliderX = 240;
-                                                    drawMenuCursor(defaultCounts[0] - 3, 107);
+                                                    drawMenuCursor(menuRowXs[0] - 3, 107);
                                                 }
                                                 sliderX = 0;
                                                 setClipRect(0, 0, 240, 320);
@@ -1091,8 +1091,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             if (!scrolling) {
                                                 setClipRect(0, 0, 240, 320);
                                                 if (selectItem(0, 5, 3, 4, true)
-                                                        && ((dropCount >> menuSelection[0] & 1) == 1
-                                                                || totalPoints >= bulletSpeedY[menuSelection[0]])) {
+                                                        && ((unlockedCars >> menuSelection[0] & 1) == 1
+                                                                || totalPoints >= carUnlockPoints[menuSelection[0]])) {
                                                     config[0] = (byte) menuSelection[0];
                                                     selectOption(0);
                                                 }
@@ -1136,31 +1136,31 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             byte row2 = config[1];
                                             byte column = config[2];
                                             config[5] = (byte) ((config[5] + 1) % 3);
-                                            selectionMode = brickGrid[row2][column][0];
-                                            goldThreshold = brickGrid[row2][column][9];
-                                            silverThreshold = brickGrid[row2][column][10];
-                                            bronzeThreshold = brickGrid[row2][column][11];
-                                            defaultRacerCount = brickGrid[row2][column][12];
-                                            colorGrid = new int[(lapCount = brickGrid[row2][column][13]) * 10][2];
-                                            currentCar = brickGrid[row2][column][14];
+                                            raceMode = trackRecords[row2][column][0];
+                                            goldThreshold = trackRecords[row2][column][9];
+                                            silverThreshold = trackRecords[row2][column][10];
+                                            bronzeThreshold = trackRecords[row2][column][11];
+                                            defaultRacerCount = trackRecords[row2][column][12];
+                                            checkpointMarks = new int[(lapCount = trackRecords[row2][column][13]) * 10][2];
+                                            resultMessageFlag = trackRecords[row2][column][14];
                                             for (int k = 0; k < 10; k++) {
-                                                lapTimes[k] = brickGrid[row2][column][k + 21];
+                                                checkpointTimes[k] = trackRecords[row2][column][k + 21];
                                             }
-                                            trackWidth = brickGrid[row2][column][15];
-                                            weatherType = brickGrid[row2][column][17];
-                                            fogStart = brickGrid[row2][column][18];
-                                            gearRatio = brickGrid[row2][column][19];
-                                            maxTopSpeed = brickGrid[row2][column][20];
-                                            crashTicks = gearRatio;
-                                            partLimit = gearRatio;
-                                            colorRed = brickGrid[row2][column][31];
-                                            colorGreen = brickGrid[row2][column][32];
-                                            colorBlue = brickGrid[row2][column][33];
-                                            colorAlpha = brickGrid[row2][column][34];
-                                            kartStartOffset = 1024 * brickGrid[row2][column][35];
-                                            kartEndOffset = -1024 * brickGrid[row2][column][36];
-                                            timeRemaining = lapTimes[0];
-                                            difficultyScale = brickGrid[row2][column][8];
+                                            trackWidth = trackRecords[row2][column][15];
+                                            weatherType = trackRecords[row2][column][17];
+                                            minParticles = trackRecords[row2][column][18];
+                                            maxParticles = trackRecords[row2][column][19];
+                                            particleChangeFrames = trackRecords[row2][column][20];
+                                            targetParticles = maxParticles;
+                                            liveParticles = maxParticles;
+                                            colorRed = trackRecords[row2][column][31];
+                                            colorGreen = trackRecords[row2][column][32];
+                                            colorBlue = trackRecords[row2][column][33];
+                                            colorAlpha = trackRecords[row2][column][34];
+                                            kartStartOffset = 1024 * trackRecords[row2][column][35];
+                                            kartEndOffset = -1024 * trackRecords[row2][column][36];
+                                            timeRemaining = checkpointTimes[0];
+                                            difficultyScale = trackRecords[row2][column][8];
                                             drawLoading();
                                             loadIndex = 0;
                                             changeState(11, 24);
@@ -1225,7 +1225,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             clearKeys();
                                             break;
                                         }
-                                        setState(bonusValue);
+                                        setState(pausedState);
                                         clearKeys();
                                         break;
                                     case 27:
@@ -1242,23 +1242,23 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             drawRaceHud();
                                             stateEntered = false;
                                             setClipRect(0, 0, 240, 320);
-                                            int lineHeight = drawDialogBox(6, colorBase4, 17, 18);
+                                            int lineHeight = drawDialogBox(6, fogColor, 17, 18);
                                             lineHeight += 8;
                                             for (int k = 0; k < 6; k++) {
                                                 if (k == menuSelection[0]) {
-                                                    drawListItem(lineHeight - 8, k, colorBase3);
+                                                    drawListItem(lineHeight - 8, k, farBandColor);
                                                 }
                                                 int[] colors = new int[3];
                                                 colors[0] = 13056;
                                                 colors[2] = 16777215;
                                                 screenGraphics.setColor(16777215);
-                                                drawText(DataReader.getText(mapHeights[k]), "UTF-8", 8, 120,
+                                                drawText(DataReader.getText(pauseMenuTextIds[k]), "UTF-8", 8, 120,
                                                         lineHeight + 17 * k + 2, 17);
                                                 screenGraphics.drawString(musicOn ? "\u5f00" : "\u5173", 150, lineHeight + 34 + 2, 17);
                                             }
                                             needsRedraw[0] = false;
                                         }
-                                        if (selectItem(0, mapHeights.length, 1, 2, true)) {
+                                        if (selectItem(0, pauseMenuTextIds.length, 1, 2, true)) {
                                             switch (menuSelection[0]) {
                                                 case 0:
                                                     setState(26);
@@ -1305,13 +1305,13 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                         }
                                         if (needsRedraw[1]) {
                                             setClipRect(0, 0, 240, 320);
-                                            int lineHeight = drawDialogBox(3, colorBase4, 17, 18);
+                                            int lineHeight = drawDialogBox(3, fogColor, 17, 18);
                                             lineHeight += 8;
                                             drawText(DataReader.getText(13), "UTF-8", 8, 120, lineHeight + 18, 33);
                                             lineHeight += 17;
                                             for (int k = 0; k < 2; k++) {
                                                 if (k == menuSelection[1]) {
-                                                    drawListItem(lineHeight - 8, k, colorBase3);
+                                                    drawListItem(lineHeight - 8, k, farBandColor);
                                                 }
                                                 drawText(DataReader.getText(k == 0 ? 14 : 15), "UTF-8", 8, 120,
                                                         lineHeight + 17 * k + 20, 33);
@@ -1353,14 +1353,14 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                         }
                                         if (needsRedraw[1]) {
                                             setClipRect(0, 0, 240, 320);
-                                            int lineHeight = drawDialogBox(3, colorBase4, -1, 18);
+                                            int lineHeight = drawDialogBox(3, fogColor, -1, 18);
                                             lineHeight += 8;
                                             screenGraphics.setColor(16777215);
                                             drawText(DataReader.getText(5), "UTF-8", 8, 120, lineHeight, 17);
                                             lineHeight += 17;
                                             for (int k = 0; k < 2; k++) {
                                                 if (k == menuSelection[1]) {
-                                                    drawListItem(lineHeight - 8, k, colorBase3);
+                                                    drawListItem(lineHeight - 8, k, farBandColor);
                                                 }
                                                 screenGraphics.setColor(16777215);
                                                 drawText(DataReader.getText(k == 0 ? 14 : 15), "UTF-8", 8, 120,
@@ -1394,7 +1394,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             setClipRect(0, 0, 240, 320);
                                             int boxHeight = 17 * (keyHelpLines.length + 1);
                                             int boxTop = (320 - boxHeight) / 2;
-                                            screenGraphics.setColor(colorBase4);
+                                            screenGraphics.setColor(fogColor);
                                             fillClippedRect(5, boxTop, 230, boxHeight);
                                             screenGraphics.setColor(16777215);
                                             screenGraphics.drawRect(5, boxTop, 229, boxHeight - 1);
@@ -1604,7 +1604,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                         screenGraphics.setColor(13056);
                                         fillClippedRect(0, 0, 240, 320);
                                         selectOption(menuSelection[0]);
-                                        itemSlots = null;
+                                        rankingValues = null;
                                         if (keyStates[14] < 0) {
                                             returnToMenu();
                                         }
@@ -1629,7 +1629,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                     blinkCount--;
                                                 }
                                                 formatNumber(k + 1, -1, 0, 0, 2, 30, 81 + k * Sprite.height, 17);
-                                                drawNumberAt(itemSlots[k], 180, 81 + k * Sprite.height, 0);
+                                                drawNumberAt(rankingValues[k], 180, 81 + k * Sprite.height, 0);
                                             }
                                             if (playerRank >= 9) {
                                                 for (int k = 5; k < 8; k++) {
@@ -1640,7 +1640,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                     blinkCount--;
                                                 }
                                                 formatNumber(playerRank + 1, -1, 0, 0, 2, 30, 81 + 8 * Sprite.height, 17);
-                                                drawNumberAt(itemSlots[playerRank], 180, 81 + 8 * Sprite.height, 0);
+                                                drawNumberAt(rankingValues[playerRank], 180, 81 + 8 * Sprite.height, 0);
                                             }
                                             panels[0].frame = 0;
                                             int carIdx = 0;
@@ -1666,7 +1666,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             int nextLineY = lineY + (Sprite.height + 2);
                                             panels[0].frame = 1;
                                             formatNumber(toDisplaySpeed(topSpeed), -1, 0, 0, 0, 98, nextLineY, 20);
-                                            sprites[bulletSpeedX[config[0]]].draw(screenGraphics, 1, 203, 239, 0);
+                                            sprites[carSpriteIds[config[0]]].draw(screenGraphics, 1, 203, 239, 0);
                                             setClipRect(0, 0, 240, 320);
                                             menuActive = true;
                                             if (blinkCount == 0) {
@@ -1684,17 +1684,17 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             }
                                             if (config[2] == 1 && config[1] == 0) {
                                                 selectOption(1);
-                                                if (gearTimes[0] != 0 && gearTimes[0] <= totalRaceTime) {
+                                                if (recordTotalTimes[0] != 0 && recordTotalTimes[0] <= totalRaceTime) {
                                                     break;
                                                 }
                                                 for (int k = 0; k < 5; k++) {
-                                                    gearRatios[0][k] = sectorTimes[k];
+                                                    recordSectorTimes[0][k] = sectorTimes[k];
                                                 }
-                                                gearTimes[0] = totalRaceTime;
-                                                gearFlags[0] = config[0];
-                                                gearStates[0] = (byte) (playerRank + 1);
-                                                gearOffsets[0] = (totalDistance * 10 << 12) / ((totalRaceTime << 12) / 1000) << 12;
-                                                gearLimits[0] = bestTopSpeed;
+                                                recordTotalTimes[0] = totalRaceTime;
+                                                recordCars[0] = config[0];
+                                                recordRanks[0] = (byte) (playerRank + 1);
+                                                recordAvgSpeeds[0] = (totalDistance * 10 << 12) / ((totalRaceTime << 12) / 1000) << 12;
+                                                recordTopSpeeds[0] = bestTopSpeed;
                                                 break;
                                             }
                                             selectOption(0);
@@ -1728,7 +1728,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             int nextLineY = lineY + (Sprite.height + 2);
                                             panels[0].frame = 1;
                                             formatNumber(toDisplaySpeed(bestTopSpeed), -1, 0, 0, 0, 98, nextLineY, 20);
-                                            sprites[bulletSpeedX[config[0]]].draw(screenGraphics, 1, 203, 239, 0);
+                                            sprites[carSpriteIds[config[0]]].draw(screenGraphics, 1, 203, 239, 0);
                                             setClipRect(0, 0, 240, 320);
                                             menuActive = true;
                                             needsRedraw[0] = false;
@@ -1741,17 +1741,17 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                     case 38:
                                         if (stateEntered || needsRedraw[0]) {
                                             if (stateEntered && selectionReset) {
-                                                menuSelection[0] = raceEnded ? 0 : 1;
+                                                menuSelection[0] = useMetric ? 0 : 1;
                                             }
                                             setClipRect(0, 0, 240, 320);
                                             drawBackdrop();
                                             panels[0].frame = 1;
                                             panels[0].frame = 0;
-                                            drawCodeList(codeIds, true);
+                                            drawCodeList(unitTextIds, true);
                                             stateEntered = false;
                                         }
-                                        if (selectItem(0, codeIds.length, 3, 4, true)) {
-                                            raceEnded = menuSelection[0] == 0;
+                                        if (selectItem(0, unitTextIds.length, 3, 4, true)) {
+                                            useMetric = menuSelection[0] == 0;
                                             returnToMenu();
                                         }
                                         if (keyStates[14] < 0) {
@@ -1774,39 +1774,39 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                         returnToMenu();
                                         break;
                                     case 45:
-                                        previousLap = curTrack;
-                                        if ((curTrack = player.lapIndex) != previousLap) {
+                                        previousLap = currentLap;
+                                        if ((currentLap = player.lapIndex) != previousLap) {
                                             if (resetLap) {
                                                 lapDeltaMs = 0L;
                                                 resetLap = false;
                                             } else {
-                                                lapDeltaMs = distanceHistory[previousLap];
+                                                lapDeltaMs = lapDurations[previousLap];
                                             }
                                             if (lapDeltaMs > 1000L && lapDeltaMs < 120000L) {
-                                                bestScore2 = -((int) lapDeltaMs / 120) + 1000 + bestScore2;
+                                                credits = -((int) lapDeltaMs / 120) + 1000 + credits;
                                             }
                                             if (raceFinished) {
                                                 if (finishPosition + 1 == 1) {
-                                                    bestScore2 += 500;
+                                                    credits += 500;
                                                 } else if (finishPosition + 1 == 2) {
-                                                    bestScore2 += 300;
+                                                    credits += 300;
                                                 } else if (finishPosition + 1 == 3) {
-                                                    bestScore2 += 100;
+                                                    credits += 100;
                                                 } else if (finishPosition + 1 == 4) {
-                                                    bestScore2 = bestScore2;
+                                                    credits = credits;
                                                 }
                                             }
                                         }
                                         if (cheatsEnabled) {
                                             if (keyStates[8] < 0) {
                                                 player.lapIndex = lapCount + 1;
-                                                if (selectionMode == 0) {
+                                                if (raceMode == 0) {
                                                     finishPosition = (byte) DataReader.randomInt(0, 3);
                                                 }
                                             }
                                             if (keyStates[7] < 0) {
                                                 player.lapIndex = lapCount + 1;
-                                                if (selectionMode == 0) {
+                                                if (raceMode == 0) {
                                                     finishPosition = 4;
                                                 }
                                             }
@@ -1815,33 +1815,33 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             }
                                         }
                                         raceFinished = raceFinished || player.lapIndex > lapCount;
-                                        if ((selectionMode == 1 || selectionMode == 0) && !raceFinished) {
+                                        if ((raceMode == 1 || raceMode == 0) && !raceFinished) {
                                             if (timeRemaining > 0) {
                                                 if ((timeRemaining -= frameDeltaMs) < 0) {
                                                     timeRemaining = 0;
                                                 }
-                                            } else if (selectionMode != 0) {
+                                            } else if (raceMode != 0) {
                                                 raceFinished = true;
                                             }
                                         }
                                         if (raceFinished) {
                                             finishProgress += (player.lapIndex - 1) * segmentCount + player.trackIndex;
                                         }
-                                        if (countdownMs > 0) {
-                                            if ((countdownMs -= frameStep) > 0 && !raceFinished) {
+                                        if (slowMotionMs > 0) {
+                                            if ((slowMotionMs -= frameStep) > 0 && !raceFinished) {
                                                 frameStep /= 3;
-                                                fadeActive = true;
+                                                slowMotion = true;
                                             } else {
-                                                countdownMs = 0;
+                                                slowMotionMs = 0;
                                                 stateEntered = true;
-                                                fadeActive = false;
+                                                slowMotion = false;
                                             }
                                         }
                                         if (!raceFinished) {
                                             if (Kart.stunTimer > 0 && (Kart.stunTimer -= frameDeltaMs) < 0) {
                                                 Kart.stunTimer = 0;
                                             }
-                                            distanceHistory[player.lapIndex] += frameDeltaMs;
+                                            lapDurations[player.lapIndex] += frameDeltaMs;
                                         }
                                         if ((effectTimer -= frameStep) <= 0) {
                                             boostActive = false;
@@ -1849,14 +1849,14 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                         }
                                         if (bonusTimerMs > 0 && (bonusTimerMs -= frameStep) <= 0) {
                                             int grade;
-                                            for (grade = 0; energy > gapTimes[grade] && grade < gapTimes.length - 1; grade++) {}
-                                            racePoints += gapTimes[grade];
-                                            resourceCounts[13] += gapTimes[grade] - energy;
+                                            for (grade = 0; energy > pointSteps[grade] && grade < pointSteps.length - 1; grade++) {}
+                                            racePoints += pointSteps[grade];
+                                            resourceCounts[13] += pointSteps[grade] - energy;
                                             eventFlags |= 0x40;
                                             bonusCounter = 0;
                                             energy = 0;
                                         }
-                                        if (!fadeActive && boostTimerMs > 0 && (boostTimerMs -= frameStep) <= 0) {
+                                        if (!slowMotion && boostTimerMs > 0 && (boostTimerMs -= frameStep) <= 0) {
                                             eventFlags |= 0x80;
                                         }
                                         updateCars(frameStep);
@@ -1884,15 +1884,15 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                         }
                                         if (raceFinished) {
                                             isWinner = false;
-                                            if (selectionMode == 0) {
+                                            if (raceMode == 0) {
                                                 isWinner = finishPosition < 3;
-                                            } else if (selectionMode == 4) {
+                                            } else if (raceMode == 4) {
                                                 isWinner = finishPosition == 0;
-                                            } else if (selectionMode == 1) {
+                                            } else if (raceMode == 1) {
                                                 isWinner = true;
-                                            } else if (selectionMode == 2) {
+                                            } else if (raceMode == 2) {
                                                 int distance;
-                                                if ((distance = fadeSpeed * 40 >> 12) >= goldThreshold) {
+                                                if ((distance = distanceDriven * 40 >> 12) >= goldThreshold) {
                                                     isWinner = true;
                                                     finishPosition = 0;
                                                 } else if (distance >= silverThreshold) {
@@ -1904,9 +1904,9 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                 } else {
                                                     isWinner = false;
                                                 }
-                                            } else if (selectionMode == 3) {
+                                            } else if (raceMode == 3) {
                                                 int collected;
-                                                if ((collected = fadeTimer / 10) >= goldThreshold) {
+                                                if ((collected = itemBoxPoints / 10) >= goldThreshold) {
                                                     isWinner = true;
                                                     finishPosition = 0;
                                                 } else if (collected >= silverThreshold) {
@@ -1922,7 +1922,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             if (frameCounter < 0) {
                                                 isWinner = false;
                                             }
-                                            if (currentCar >= 0) {
+                                            if (resultMessageFlag >= 0) {
                                                 showMessage(isWinner ? 97 : 96);
                                             }
                                             updateKeys();
@@ -1955,13 +1955,13 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                 if (elapsedTimeMs > 20480L || elapsedTimeMs > 40960L) {
                                                     if (isWinner) {
                                                         int rank = 0;
-                                                        if (selectionMode == 0) {
+                                                        if (raceMode == 0) {
                                                             if (finishPosition < 3) {
                                                                 racePoints += bonusScores[finishPosition];
                                                                 resourceCounts[0] += bonusScores[finishPosition];
                                                             }
                                                             rank = finishPosition;
-                                                        } else if (selectionMode == 4) {
+                                                        } else if (raceMode == 4) {
                                                             if (isWinner) {
                                                                 racePoints += 20000;
                                                                 resourceCounts[0] += 20000;
@@ -2043,23 +2043,23 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                             case 3:
                                                                 {
                                                                     cameraDistance = 400;
-                                                                    heightLevel = 169;
+                                                                    horizonY = 169;
                                                                     curveAngle = 0;
-                                                                    flashTimer = player.posX;
+                                                                    cameraX = player.posX;
                                                                     int progress;
                                                                     if ((progress = (introTimer / 3 << 12) / 6144) > 4096) {
                                                                         progress = 4096;
                                                                     }
                                                                     int remaining;
                                                                     int ease = (remaining = 4096 - progress) * remaining >> 12;
-                                                                    if ((curveAngle += laneOffset * (ease * 800 >> 12)) > 512) {
+                                                                    if ((curveAngle += swingDirection * (ease * 800 >> 12)) > 512) {
                                                                         curveAngle = 512;
                                                                     } else if (curveAngle < -512) {
                                                                         curveAngle = -512;
                                                                     }
                                                                     cameraDistance += 3 * (ease * 800 >> 12);
-                                                                    flashTimer -= laneOffset * 6 * (ease * 800 >> 12);
-                                                                    heightLevel -= (ease * 800 >> 12) / 20;
+                                                                    cameraX -= swingDirection * 6 * (ease * 800 >> 12);
+                                                                    horizonY -= (ease * 800 >> 12) / 20;
                                                                     if (cameraDistance < 400) {
                                                                         cameraDistance = 400;
                                                                     }
@@ -2074,8 +2074,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                             case 4:
                                                                 cameraDistance = 400;
                                                                 curveAngle = 0;
-                                                                flashTimer = player.posX;
-                                                                heightLevel = 169;
+                                                                cameraX = player.posX;
+                                                                horizonY = 169;
                                                                 if (introTimer > 3276) {
                                                                     introTimer = 0;
                                                                     introPhase++;
@@ -2169,19 +2169,19 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                         screenGraphics.fillRect(0, 0, 240, 320);
                                         if ((respawnDelay -= frameStep) < 0) {
                                             player.place(player.lapIndex, player.trackIndex, player.segmentPos, 0);
-                                            while ((carrierIds[player.trackIndex << 1] & 0xf000) == 32768
-                                                    || (carrierIds[(player.trackIndex << 1) + 1] & 0xf000) == 32768) {
+                                            while ((propWords[player.trackIndex << 1] & 0xf000) == 32768
+                                                    || (propWords[(player.trackIndex << 1) + 1] & 0xf000) == 32768) {
                                                 player.moveAlongTrack(1024);
                                             }
                                             knockbackX = 0;
                                             raceScore = 0;
                                             knockbackTime = 0;
-                                            flashTimer = player.posX;
+                                            cameraX = player.posX;
                                             player.spinning = false;
                                             player.slipping = false;
                                             player.spinTime = 0;
                                             Kart.resetActionState();
-                                            for (int k = 0; k < carCount2; k++) {
+                                            for (int k = 0; k < racerCount; k++) {
                                                 if (cars[k].active) {
                                                     cars[k].place(player.lapIndex, player.trackIndex, player.segmentPos, kartStartOffset);
                                                     cars[k].velocity = 0;
@@ -2195,44 +2195,44 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                         break;
                                     case 50:
                                         if (keyStates[13] < 0) {
-                                            commandActive = false;
+                                            shopNoticeShown = false;
                                             for (int k = 0; k < 7; k++) {
-                                                commandShorts2[carSlot * 3 * 7 + k * 3 + 2] = upgradeLevels[k];
+                                                carStatTable[carSlot * 3 * 7 + k * 3 + 2] = upgradeLevels[k];
                                             }
                                             changeState(54, 53);
                                         } else if (keyStates[14] < 0) {
-                                            commandActive = false;
+                                            shopNoticeShown = false;
                                             changeState(54, 53);
-                                            bestScore2 = commandResult;
+                                            credits = savedCredits;
                                         }
-                                        if (!commandActive) {
-                                            if ((keyStates[1] < 0 || keyStates[1] < 0) && --commandCount < scrollTop) {
-                                                if (commandCount < 0) {
-                                                    commandCount++;
+                                        if (!shopNoticeShown) {
+                                            if ((keyStates[1] < 0 || keyStates[1] < 0) && --upgradeCursor < scrollTop) {
+                                                if (upgradeCursor < 0) {
+                                                    upgradeCursor++;
                                                 } else {
                                                     scrollTop--;
                                                 }
                                             }
-                                            if ((keyStates[2] < 0 || keyStates[2] < 0) && ++commandCount > scrollTop + visibleRows - 1) {
-                                                if (commandCount > commandTexts.length - 1) {
-                                                    commandCount--;
+                                            if ((keyStates[2] < 0 || keyStates[2] < 0) && ++upgradeCursor > scrollTop + visibleRows - 1) {
+                                                if (upgradeCursor > upgradeNames.length - 1) {
+                                                    upgradeCursor--;
                                                 } else {
                                                     scrollTop++;
                                                 }
                                             }
-                                            if ((keyStates[3] < 0 || keyStates[3] < 0) && upgradeLevels[commandCount] > 0
-                                                    && upgradeLevels[commandCount] > commandShorts2[carSlot * 3 * 7 + commandCount * 3 + 2]) {
-                                                bestScore2 += upgradeLevels[commandCount] * 500;
-                                                upgradeLevels[commandCount]--;
+                                            if ((keyStates[3] < 0 || keyStates[3] < 0) && upgradeLevels[upgradeCursor] > 0
+                                                    && upgradeLevels[upgradeCursor] > carStatTable[carSlot * 3 * 7 + upgradeCursor * 3 + 2]) {
+                                                credits += upgradeLevels[upgradeCursor] * 500;
+                                                upgradeLevels[upgradeCursor]--;
                                                 flashActive = true;
-                                                flashCount2 = -2;
+                                                upgradeFlashTicks = -2;
                                             }
-                                            if ((keyStates[4] < 0 || keyStates[4] < 0) && upgradeLevels[commandCount] < 5
-                                                    && bestScore2 > (upgradeLevels[commandCount] + 1) * 500) {
-                                                bestScore2 -= (upgradeLevels[commandCount] + 1) * 500;
-                                                upgradeLevels[commandCount]++;
+                                            if ((keyStates[4] < 0 || keyStates[4] < 0) && upgradeLevels[upgradeCursor] < 5
+                                                    && credits > (upgradeLevels[upgradeCursor] + 1) * 500) {
+                                                credits -= (upgradeLevels[upgradeCursor] + 1) * 500;
+                                                upgradeLevels[upgradeCursor]++;
                                                 flashActive = true;
-                                                flashCount2 = -2;
+                                                upgradeFlashTicks = -2;
                                             }
                                         }
                                         if (currentState == 50) {
@@ -2250,15 +2250,15 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                         changeState(14, 53);
                                                     }
                                                 } else {
-                                                    currentLevel = gameMode;
+                                                    currentLevel = levelCursor;
                                                     config[1] = (byte) currentLevel;
                                                     changeState(54, 45);
                                                 }
-                                            } else if (++gameMode >= colorIndex2) {
-                                                gameMode = 0;
+                                            } else if (++levelCursor >= unlockedLevelCount) {
+                                                levelCursor = 0;
                                             }
-                                        } else if (--gameMode <= -1) {
-                                            gameMode = colorIndex2 - 1;
+                                        } else if (--levelCursor <= -1) {
+                                            levelCursor = unlockedLevelCount - 1;
                                         }
                                         updateRaceHudScreen();
                                         break;
@@ -2272,19 +2272,19 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                 } else {
                                                     changeState(54, 11);
                                                 }
-                                            } else if (++hintCursor >= hintLabels.length) {
-                                                hintCursor = 0;
+                                            } else if (++modeCursor >= modeNames.length) {
+                                                modeCursor = 0;
                                             }
-                                        } else if (--hintCursor <= -1) {
-                                            hintCursor = hintLabels.length - 1;
+                                        } else if (--modeCursor <= -1) {
+                                            modeCursor = modeNames.length - 1;
                                         }
                                         updateRaceHudScreen();
                                         screenGraphics.setColor(10131317);
                                         screenGraphics.fillRoundRect(76, 124, 100, 59, 7, 7);
                                         screenGraphics.setColor(13816504);
                                         screenGraphics.fillRoundRect(81, 129, 90, 49, 7, 7);
-                                        for (int k = 0; k < hintLabels.length; k++) {
-                                            if (hintCursor == k) {
+                                        for (int k = 0; k < modeNames.length; k++) {
+                                            if (modeCursor == k) {
                                                 screenGraphics.setColor(16777215);
                                                 screenGraphics.drawRect(82, 132 + k * 25 - 2, 87, 21);
                                                 screenGraphics.setColor(0);
@@ -2297,7 +2297,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             }
                                             Font font = Font.getFont(0, 0, 8);
                                             screenGraphics.setFont(font);
-                                            screenGraphics.drawString(hintLabels[k], 90, 134 + k * 26, 0);
+                                            screenGraphics.drawString(modeNames[k], 90, 134 + k * 26, 0);
                                         }
                                         drawScrollingText(helpTexts[1], 240, 1, 140);
                                         break;
@@ -2309,7 +2309,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                         changeState(52, 54);
                                                     }
                                                 } else {
-                                                    switch (hintIndex) {
+                                                    switch (optionsMenuCursor) {
                                                         case 0:
                                                             setState(23);
                                                             break;
@@ -2320,56 +2320,56 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                             clearKeys();
                                                             changeState(50, 11);
                                                             for (int k = 0; k < 7; k++) {
-                                                                upgradeLevels[k] = (byte) commandShorts2[carSlot * 3 * 7 + k * 3 + 2];
+                                                                upgradeLevels[k] = (byte) carStatTable[carSlot * 3 * 7 + k * 3 + 2];
                                                             }
                                                             break;
                                                         default:
                                                             break;
                                                     }
                                                 }
-                                            } else if (++hintIndex >= hintTexts.length) {
-                                                hintIndex = 0;
+                                            } else if (++optionsMenuCursor >= optionsMenuItems.length) {
+                                                optionsMenuCursor = 0;
                                             }
-                                        } else if (--hintIndex <= -1) {
-                                            hintIndex = hintTexts.length - 1;
+                                        } else if (--optionsMenuCursor <= -1) {
+                                            optionsMenuCursor = optionsMenuItems.length - 1;
                                         }
                                         updateOptionsScreen();
                                         break;
                                     case 55:
                                         if (keyStates[13] <= 0 && keyStates[5] <= 0) {
                                             if (keyStates[14] > 0) {
-                                                if (commandActive) {
-                                                    commandActive = false;
+                                                if (shopNoticeShown) {
+                                                    shopNoticeShown = false;
                                                 } else {
                                                     changeState(54, 53);
                                                 }
-                                                carSlot = commandRepeat;
+                                                carSlot = savedCarSlot;
                                             }
-                                        } else if (!commandFlagsArr[carSlot]) {
-                                            if (!commandActive) {
-                                                if (bestScore2 > commandValues[carSlot]) {
-                                                    bestScore2 -= commandValues[carSlot];
-                                                    commandFlagsArr[carSlot] = true;
-                                                    commandActive = false;
+                                        } else if (!carsOwned[carSlot]) {
+                                            if (!shopNoticeShown) {
+                                                if (credits > carPrices[carSlot]) {
+                                                    credits -= carPrices[carSlot];
+                                                    carsOwned[carSlot] = true;
+                                                    shopNoticeShown = false;
                                                 } else {
-                                                    commandDelay = carSlot;
-                                                    carSlot = commandRepeat;
+                                                    requestedCar = carSlot;
+                                                    carSlot = savedCarSlot;
                                                 }
-                                                commandActive = true;
+                                                shopNoticeShown = true;
                                             } else {
-                                                commandActive = false;
+                                                shopNoticeShown = false;
                                             }
                                         } else {
                                             if (carSlot == 5) {
                                                 do {
                                                     carSlot = randomRange(0, 4);
-                                                } while (!commandFlagsArr[carSlot]);
+                                                } while (!carsOwned[carSlot]);
                                             } else {
-                                                commandDelay = carSlot;
+                                                requestedCar = carSlot;
                                             }
                                             changeState(54, 53);
                                         }
-                                        if (!commandActive) {
+                                        if (!shopNoticeShown) {
                                             if (keyStates[3] >= 0 && keyStates[3] >= 0) {
                                                 if (keyStates[4] >= 0 && keyStates[4] >= 0) {
                                                     if (keyStates[1] >= 0 && keyStates[1] >= 0) {
@@ -2399,9 +2399,9 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                         }
                         System.currentTimeMillis();
                         if (keyStates[12] == 1) {
-                            gameOver2 = !gameOver2;
+                            showDebugInfo = !showDebugInfo;
                         }
-                        if (gameOver2) {
+                        if (showDebugInfo) {
                             screenGraphics.setClip(0, 0, 240, 320);
                             screenGraphics.setColor(0, 0, 0);
                             screenGraphics.fillRect(0, 0, 240, screenGraphics.getFont().getHeight());
@@ -2449,16 +2449,16 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
    @Override
    protected final void keyPressed(int keyCode) {
       byte key = mapKey(keyCode);
-      if (byteBuffer[key] <= 0) {
+      if (rawKeyStates[key] <= 0) {
          // Any other key still held is marked as released
          for (int i = 0; i < 15; i++) {
-            if (byteBuffer[i] > 0 && key != i) {
-               byteBuffer[i] = (byte)(-byteBuffer[i]);
+            if (rawKeyStates[i] > 0 && key != i) {
+               rawKeyStates[i] = (byte)(-rawKeyStates[i]);
             }
          }
 
-         byteBuffer[key] = 1;
-         introLoaded = true;
+         rawKeyStates[key] = 1;
+         anyKeyPressed = true;
       }
    }
 
@@ -2469,8 +2469,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
    @Override
    protected final void keyReleased(int keyCode) {
       byte key = mapKey(keyCode);
-      if (byteBuffer[key] > 0) {
-         byteBuffer[key] = (byte)(-byteBuffer[key]);
+      if (rawKeyStates[key] > 0) {
+         rawKeyStates[key] = (byte)(-rawKeyStates[key]);
       }
    }
 
@@ -2550,15 +2550,15 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
    private static void updateKeys() {
       for (int i = 0; i < 15; i++) {
-         keyStates[i] = byteBuffer[i];
-         if (byteBuffer[i] != 0) {
-            if (byteBuffer[i] < 0) {
-               byteBuffer[i] = 0;
-            } else if (byteBuffer[i] < 126) {
-               byteBuffer[i]++;
+         keyStates[i] = rawKeyStates[i];
+         if (rawKeyStates[i] != 0) {
+            if (rawKeyStates[i] < 0) {
+               rawKeyStates[i] = 0;
+            } else if (rawKeyStates[i] < 126) {
+               rawKeyStates[i]++;
                // Soft keys only count as pressed for a single frame
                if (i >= 13) {
-                  byteBuffer[i] = (byte)(-byteBuffer[i]);
+                  rawKeyStates[i] = (byte)(-rawKeyStates[i]);
                }
             }
          }
@@ -2567,7 +2567,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
    private static void clearKeys() {
       for (int i = 0; i < 15; i++) {
-         byteBuffer[i] = keyStates[i] = 0;
+         rawKeyStates[i] = keyStates[i] = 0;
       }
    }
 
@@ -2583,17 +2583,17 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
    private static void setState(int state) {
       if (state == 24) {
-         cachedSpriteA = null;
-         cachedSpriteB = null;
-         cachedSpriteC = null;
-         cachedSpriteD = null;
+         menuSheet = null;
+         levelSheet = null;
+         levelCarSheet = null;
+         moneyIconSheet = null;
       } else if (state == 2) {
-         bgImage = null;
+         splashImage = null;
       } else if (state != 0 && state != -1) {
          if (state == 50) {
-            commandResult = bestScore2;
+            savedCredits = credits;
          } else if (state == 55) {
-            commandRepeat = carSlot;
+            savedCarSlot = carSlot;
          }
       }
 
@@ -2610,8 +2610,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
          }
       }
 
-      commandActive = false;
-      lastKeyA = currentState;
+      shopNoticeShown = false;
+      previousState = currentState;
       currentState = state;
       subStep = 0;
       stateEntered = true;
@@ -2619,14 +2619,14 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
    }
 
    static void changeState(int state, int value) {
-      commandPending = 0;
-      commandActive = false;
+      scrollTextTick = 0;
+      shopNoticeShown = false;
       setState(state);
       pendingState = value;
    }
 
    private static void prepareResources() {
-      dropCount = 1;
+      unlockedCars = 1;
       dropIndex = 0;
       totalPoints = 100000;
       config[4] = -1;
@@ -2645,10 +2645,10 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
       }
 
       for (int i = 0; i < 6; i++) {
-         dropData[i] = 0;
+         racedTracks[i] = 0;
       }
 
-      raceEnded = false;
+      useMetric = false;
       cheatIndex = 0;
       cheatsEnabled = false;
    }
@@ -2728,11 +2728,11 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
          }
 
          dataTables[slot] = pixels;
-         dataBlocks[slot] = new byte[4];
-         dataBlocks[slot][0] = (byte)width;
-         dataBlocks[slot][1] = (byte)height;
-         dataBlocks[slot][2] = (byte)left;
-         dataBlocks[slot][3] = (byte)top;
+         slotBounds[slot] = new byte[4];
+         slotBounds[slot][0] = (byte)width;
+         slotBounds[slot][1] = (byte)height;
+         slotBounds[slot][2] = (byte)left;
+         slotBounds[slot][3] = (byte)top;
       }
    }
 
@@ -2740,16 +2740,16 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
       if (x <= 240 && y <= 320) {
          if (slot >= 28) {
             if (slot == 32) {
-               sprites[10].drawAnimation(screenGraphics, 0, frameCounter4 % 6, scale, x, y, 0);
+               sprites[10].drawAnimation(screenGraphics, 0, frameCount % 6, scale, x, y, 0);
             } else {
                sprites[dataTables[slot][0]].drawFrame(screenGraphics, dataTables[slot][1], scale, x, y, flags);
             }
          } else {
             int[] source = dataTables[slot];
-            byte srcWidth = dataBlocks[slot][0];
-            byte srcHeight = dataBlocks[slot][1];
-            byte srcLeft = dataBlocks[slot][2];
-            byte srcTop = dataBlocks[slot][3];
+            byte srcWidth = slotBounds[slot][0];
+            byte srcHeight = slotBounds[slot][1];
+            byte srcLeft = slotBounds[slot][2];
+            byte srcTop = slotBounds[slot][3];
             if (scale > 8192) {
                scale = 8192;
             }
@@ -2861,18 +2861,18 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
       }
 
       // Digits are written backwards from the end of the buffer
-      int pos = byteBuffer3.length - 1;
+      int pos = numberDigits.length - 1;
       if (suffixId >= 0) {
          byte[] suffix = DataReader.getText(suffixId);
          int length = suffix.length;
          pos -= length;
-         System.arraycopy(suffix, 0, byteBuffer3, pos + 1, length);
-         byteBuffer3[pos--] = 32;
+         System.arraycopy(suffix, 0, numberDigits, pos + 1, length);
+         numberDigits[pos--] = 32;
       }
 
       do {
          digitCount++;
-         byteBuffer3[pos--] = (byte)(remaining % 10 + 48);
+         numberDigits[pos--] = (byte)(remaining % 10 + 48);
          remaining /= 10;
          if (decimalPos == digitCount) {
             byte separator = 46;
@@ -2884,26 +2884,26 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                separator = 44;
             }
 
-            byteBuffer3[pos--] = separator;
+            numberDigits[pos--] = separator;
          }
 
          if (remaining > 0 && (suffixId == 112 || suffixId == 91) && digitCount % 3 == 0) {
-            byteBuffer3[pos--] = 32;
+            numberDigits[pos--] = 32;
          }
       } while (pos >= 0 && remaining > 0);
 
       if (negative && pos >= 0) {
-         byteBuffer3[pos--] = 45;
+         numberDigits[pos--] = 45;
       }
 
-      while (byteBuffer3.length - pos <= minDigits && minDigits >= 0) {
-         byteBuffer3[pos--] = 48;
+      while (numberDigits.length - pos <= minDigits && minDigits >= 0) {
+         numberDigits[pos--] = 48;
       }
 
-      lastLevel = pos + 1;
-      menuSelected = byteBuffer3.length;
-      Sprite.textStart = lastLevel;
-      Sprite.textEnd = menuSelected;
+      numberStart = pos + 1;
+      numberEnd = numberDigits.length;
+      Sprite.textStart = numberStart;
+      Sprite.textEnd = numberEnd;
       Sprite.textStart = -1;
       Sprite.textEnd = -1;
       return Sprite.textWidth;
@@ -3017,7 +3017,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
    }
 
    private static void adjustResource(boolean lose, int gapIndex, int crashAmount, int countIndex, int extraIndex, boolean flag) {
-      int amount = gapTimes[gapIndex];
+      int amount = pointSteps[gapIndex];
       crashFlag += crashAmount;
       eventFlags |= 4;
       if (lose) {
@@ -3080,8 +3080,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
    }
 
    static void startFade() {
-      countdownMs = 8192;
-      fadeActive = true;
+      slowMotionMs = 8192;
+      slowMotion = true;
    }
 
    static void onPlayerEvent(Kart kart, int type) {
@@ -3180,10 +3180,10 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
    }
 
    private static void refreshSprites(boolean build) {
-      for (int i = 0; i < dataGrid.length; i++) {
-         if (dataGrid[i] != null) {
-            short spriteIndex = dataGrid[i][0];
-            short frame = dataGrid[i][1];
+      for (int i = 0; i < propSprites.length; i++) {
+         if (propSprites[i] != null) {
+            short spriteIndex = propSprites[i][0];
+            short frame = propSprites[i][1];
             if (build) {
                sprites[spriteIndex].buildImages(0, -1);
                loadSprite(i + 28, spriteIndex, frame);
@@ -3244,8 +3244,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
         switch (loadStep) {
             case 1: {
-                dropData[config[1]] = (byte) (dropData[config[1]] | 1 << config[2]);
-                dropCount |= 1 << config[0];
+                racedTracks[config[1]] = (byte) (racedTracks[config[1]] | 1 << config[2]);
+                unlockedCars |= 1 << config[0];
                 if (config[4] >= 0) {
                     dropIndex |= 1 << config[4];
                 }
@@ -3256,30 +3256,30 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 break;
             }
             case 2: {
-                dataInts4 = new int[10];
-                dataInts5 = new int[11];
-                dataInts6 = new int[11];
-                dataInts7 = new int[11];
-                dataInts8 = new int[10];
-                dataInts3 = new int[10];
-                dataInts9 = new int[10];
-                dataInts10 = new int[10];
-                intsD = new int[11];
+                rowSegment = new int[10];
+                rowX = new int[11];
+                rowDepth = new int[11];
+                rowElevation = new int[11];
+                rowStepX = new int[10];
+                rowHeading = new int[10];
+                rowStepDepth = new int[10];
+                rowStepElevation = new int[10];
+                rowScale = new int[11];
                 clipBottom = new int[10];
                 clipLeft = new int[11];
                 clipWidth = new int[11];
                 frontCount = new short[10];
-                carGridA = new Kart[10][10];
+                frontKarts = new Kart[10][10];
                 backCount = new short[10];
                 backSprites = new Kart[10][10];
-                buttonIds = new int[11];
-                buttonStates = new int[11];
-                buttonFlags = new int[11];
+                rowScreenX = new int[11];
+                rowScreenY = new int[11];
+                rowScreenWidth = new int[11];
                 System.gc();
                 break;
             }
             case 3: {
-                int trackEntry = carTable[config[1]][0];
+                int trackEntry = levelTable[config[1]][0];
                 byte slot = config[2];
                 try {
                     DataReader.openResource("/2");
@@ -3290,13 +3290,13 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                     DataReader.skip(120 * (entryCount - slot - 1) + 112);
                     header = new int[8];
                     // Colors are stored as three bytes: red, green, blue.
-                    colorBase0 = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
-                    colorBase1 = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
-                    colorBase2 = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
-                    colorBase3 = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
-                    colorBase4 = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
-                    cursorBlink = DataReader.readUShort();
-                    cursorColor = DataReader.readUByte();
+                    skyColor = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    groundColor = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    bannerColor = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    farBandColor = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    fogColor = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    fogStartDepth = DataReader.readUShort();
+                    groundHeight = DataReader.readUByte();
                     header[2] = DataReader.readUByte();
                     header[3] = DataReader.readUByte();
                     header[4] = DataReader.readUByte();
@@ -3312,69 +3312,69 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                     DataReader.readUByte();
                     DataReader.readUByte();
                     DataReader.readUByte();
-                    cellWidth = DataReader.readUShort();
+                    halfRoadWidth = DataReader.readUShort();
                     cellHeight = DataReader.readUShort();
-                    colorAccent = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
-                    colorFar = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    leftSpokeColor = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    rightSpokeColor = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
                     byte packed = (byte) DataReader.readUByte();
-                    frameCols = (byte) ((packed & 0x70) >> 4);
-                    layerMask = (byte) (packed & 0xF);
-                    frameStride = (cellWidth << 1) / frameCols;
-                    activeLayers = 0;
-                    for (int i = 0; i < frameCols; i++) {
-                        if ((layerMask >> i & 0x1) == 1) {
-                            activeLayers++;
+                    laneCount = (byte) ((packed & 0x70) >> 4);
+                    laneMask = (byte) (packed & 0xF);
+                    laneWidth = (halfRoadWidth << 1) / laneCount;
+                    activeLaneCount = 0;
+                    for (int i = 0; i < laneCount; i++) {
+                        if ((laneMask >> i & 0x1) == 1) {
+                            activeLaneCount++;
                         }
                     }
                     colorDark = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
                     DataReader.readUByte();
                     DataReader.readUByte();
                     DataReader.readUByte();
-                    if ((defaultSlot = DataReader.readUByte()) == 255) {
-                        defaultSlot = -1;
+                    if ((cameraCarFlag = DataReader.readUByte()) == 255) {
+                        cameraCarFlag = -1;
                     }
-                    buttonOffset = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
-                    buttonTimer = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
-                    buttonRepeat = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
-                    buttonHeld = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
-                    buttonPressed = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
-                    heightOffset = DataReader.readUShort();
-                    metricF = DataReader.readUShort();
-                    heightScale = DataReader.readUShort();
-                    buttonReleased = DataReader.readUShort();
-                    colorEven = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
-                    colorFooter = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    evenTunnelWallColor = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    evenTunnelRoofColor = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    oddTunnelWallColor = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    oddTunnelRoofColor = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    tunnelFrameColor = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    tunnelHeight = DataReader.readUShort();
+                    tunnelMargin = DataReader.readUShort();
+                    tunnelFrameHeight = DataReader.readUShort();
+                    tunnelFrameWidth = DataReader.readUShort();
+                    evenWallColor = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                    oddWallColor = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
                     DataReader.readUByte();
                     DataReader.readUByte();
                     DataReader.readUByte();
                     DataReader.readUByte();
                     DataReader.readUByte();
                     DataReader.readUByte();
-                    bonusCount = DataReader.readUShort();
-                    bonusTimer = DataReader.readUByte();
-                    bonusSpeed = DataReader.readUByte();
-                    bonusLimit = DataReader.readUByte();
-                    if ((buttonY = DataReader.readUByte()) != 0) {
-                        buttonColors = new int[buttonY];
-                        buttonShortsA = new short[buttonY];
-                        buttonShortsB = new short[buttonY];
-                        for (int i = 0; i < buttonY; i++) {
-                            buttonColors[i] = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
-                            buttonShortsA[i] = (short) DataReader.readUShort();
-                            buttonShortsB[i] = (short) DataReader.readUShort();
+                    blockGap = DataReader.readUShort();
+                    blockFrontShade = DataReader.readUByte();
+                    blockDarkSideShade = DataReader.readUByte();
+                    blockLightSideShade = DataReader.readUByte();
+                    if ((blockCount = DataReader.readUByte()) != 0) {
+                        blockColors = new int[blockCount];
+                        blockWidths = new short[blockCount];
+                        blockHeights = new short[blockCount];
+                        for (int i = 0; i < blockCount; i++) {
+                            blockColors[i] = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                            blockWidths[i] = (short) DataReader.readUShort();
+                            blockHeights[i] = (short) DataReader.readUShort();
                         }
                     } else {
-                        buttonColors = null;
-                        buttonShortsA = null;
-                        buttonShortsB = null;
+                        blockColors = null;
+                        blockWidths = null;
+                        blockHeights = null;
                     }
                     int refCount;
                     if ((refCount = DataReader.readUShort()) > 0) {
-                        blendTable = new int[refCount];
+                        propHeights = new int[refCount];
                         dataRow2 = new int[refCount];
                         dataPairs = new int[refCount];
                         bytesP = new byte[refCount];
-                        dataGrid = new short[refCount][];
+                        propSprites = new short[refCount][];
                         altRefs = new short[refCount][];
                         for (int i = 0; i < refCount; i++) {
                             int gridFirst;
@@ -3394,9 +3394,9 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                 altSecond = -1;
                             }
                             if (gridFirst >= 0 && gridSecond >= 0) {
-                                dataGrid[i] = new short[2];
-                                dataGrid[i][0] = (short) gridFirst;
-                                dataGrid[i][1] = (short) gridSecond;
+                                propSprites[i] = new short[2];
+                                propSprites[i][0] = (short) gridFirst;
+                                propSprites[i][1] = (short) gridSecond;
                             }
                             if (altFirst >= 0 && altSecond >= 0) {
                                 altRefs[i] = new short[3];
@@ -3404,14 +3404,14 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                 altRefs[i][1] = (short) altSecond;
                                 altRefs[i][2] = 0;
                             }
-                            blendTable[i] = DataReader.readUShort();
+                            propHeights[i] = DataReader.readUShort();
                             dataRow2[i] = DataReader.readUShort();
                             dataPairs[i] = DataReader.readByte();
                             bytesP[i] = (byte) DataReader.readUByte();
                         }
                     }
                     if ((groupCount = DataReader.readUShort()) > 0) {
-                        bytesJ = new byte[groupCount];
+                        groupShapeCounts = new byte[groupCount];
                         groupShapes = new short[groupCount][][];
                         groupPoints = new short[groupCount][];
                         for (int i = 0; i < groupCount; i++) {
@@ -3422,9 +3422,9 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                     groupPoints[i][j] = (short) DataReader.readUShort();
                                 }
                             }
-                            bytesJ[i] = (byte) DataReader.readUByte();
-                            groupShapes[i] = new short[bytesJ[i]][];
-                            for (int j = 0; j < bytesJ[i]; j++) {
+                            groupShapeCounts[i] = (byte) DataReader.readUByte();
+                            groupShapes[i] = new short[groupShapeCounts[i]][];
+                            for (int j = 0; j < groupShapeCounts[i]; j++) {
                                 byte shapeType;
                                 if ((shapeType = (byte) DataReader.readUByte()) == 0) {
                                     groupShapes[i][j] = new short[4];
@@ -3459,26 +3459,26 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                             }
                         }
                     }
-                    if ((markerCount = DataReader.readUShort()) > 0) {
-                        intsM = new int[markerCount];
-                        bytesO = new byte[markerCount];
-                        intGrid = new int[markerCount][2];
-                        for (int i = 0; i < markerCount; i++) {
-                            intsM[i] = DataReader.readUShort();
-                            bytesO[i] = (byte) DataReader.readUByte();
+                    if ((stripeCount = DataReader.readUShort()) > 0) {
+                        stripeWidths = new int[stripeCount];
+                        stripeSides = new byte[stripeCount];
+                        stripeColors = new int[stripeCount][2];
+                        for (int i = 0; i < stripeCount; i++) {
+                            stripeWidths[i] = DataReader.readUShort();
+                            stripeSides[i] = (byte) DataReader.readUByte();
                             for (int j = 0; j < 2; j++) {
-                                intGrid[i][j] = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
+                                stripeColors[i][j] = 0xFF000000 | DataReader.readUByte() << 16 | (DataReader.readUByte() & 0xFF) << 8 | DataReader.readUByte() & 0xFF;
                             }
                         }
                     }
-                    if ((effectCount = DataReader.readUByte()) >= 0) {
-                        carData = new int[effectCount * 5];
-                        for (int i = 0; i < effectCount; i++) {
-                            carData[i * 5] = DataReader.readUShort();
-                            carData[i * 5 + 1] = ((byte) DataReader.readByte()) * 10;
-                            carData[i * 5 + 2] = ((byte) DataReader.readByte()) * 10;
-                            carData[i * 5 + 3] = ((byte) DataReader.readByte()) * 10;
-                            carData[i * 5 + 4] = DataReader.readUByte();
+                    if ((moverCount = DataReader.readUByte()) >= 0) {
+                        moverData = new int[moverCount * 5];
+                        for (int i = 0; i < moverCount; i++) {
+                            moverData[i * 5] = DataReader.readUShort();
+                            moverData[i * 5 + 1] = ((byte) DataReader.readByte()) * 10;
+                            moverData[i * 5 + 2] = ((byte) DataReader.readByte()) * 10;
+                            moverData[i * 5 + 3] = ((byte) DataReader.readByte()) * 10;
+                            moverData[i * 5 + 4] = DataReader.readUByte();
                         }
                     }
                     if ((ribbonCount = DataReader.readUByte()) > 0) {
@@ -3496,32 +3496,32 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                             dataBytes[i] = (byte) DataReader.readByte();
                         }
                     }
-                    dataBytes2 = new byte[5];
-                    dataBytes3 = new byte[5];
-                    dataInts = new int[5];
-                    dataInts2 = new int[5];
-                    dataBytes4 = new byte[5];
-                    dataBytes5 = new byte[5];
+                    backdropSheets = new byte[5];
+                    backdropFrames = new byte[5];
+                    backdropX = new int[5];
+                    backdropY = new int[5];
+                    backdropSpeedX = new byte[5];
+                    backdropSpeedY = new byte[5];
                     for (int i = 0; i < 5; i++) {
-                        dataBytes2[i] = -1;
+                        backdropSheets[i] = -1;
                     }
-                    if ((animCount = DataReader.readUShort()) > 0) {
-                        animIds = new byte[animCount + 100];
-                        animIdsCopy = new byte[animCount + 100];
-                        animParams = new short[animCount + 100];
-                        animParamsBackup = new short[animCount + 100];
-                        animParamsCopy = new short[animCount + 100];
-                        for (int i = 0; i < animCount; i++) {
-                            animIds[i] = (byte) DataReader.readUByte();
-                            animParams[i] = (short) DataReader.readUShort();
+                    if ((propCount = DataReader.readUShort()) > 0) {
+                        propRefs = new byte[propCount + 100];
+                        initialPropRefs = new byte[propCount + 100];
+                        propPosX = new short[propCount + 100];
+                        propDepthOffsets = new short[propCount + 100];
+                        initialPropPosX = new short[propCount + 100];
+                        for (int i = 0; i < propCount; i++) {
+                            propRefs[i] = (byte) DataReader.readUByte();
+                            propPosX[i] = (short) DataReader.readUShort();
                         }
-                        for (int i = animCount; i < animCount + 100; i++) {
-                            animIds[i] = 0;
-                            animParams[i] = -1;
+                        for (int i = propCount; i < propCount + 100; i++) {
+                            propRefs[i] = 0;
+                            propPosX[i] = -1;
                         }
-                        for (int i = 0; i < animCount + 100; i++) {
-                            animIdsCopy[i] = animIds[i];
-                            animParamsCopy[i] = animParams[i];
+                        for (int i = 0; i < propCount + 100; i++) {
+                            initialPropRefs[i] = propRefs[i];
+                            initialPropPosX[i] = propPosX[i];
                         }
                     }
                     Kart.curveTable = new int[15][];
@@ -3535,15 +3535,15 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                     segmentCount = DataReader.readUShort();
                     header[0] = DataReader.readUByte();
                     header[1] = DataReader.readUByte();
-                    fontSpacing = DataReader.readUByte() * 320 / 220 + 16 - 40;
-                    lineSpacing = DataReader.readUByte() * 320 / 220 + 16 - 40;
-                    lineOffset = DataReader.readUByte() * 240 / 176;
-                    heightDivisor = DataReader.readUByte() * 240 / 176;
-                    activeColumns = 0;
+                    farBaseY = DataReader.readUByte() * 320 / 220 + 16 - 40;
+                    nearBaseY = DataReader.readUByte() * 320 / 220 + 16 - 40;
+                    farScrollDivisor = DataReader.readUByte() * 240 / 176;
+                    nearScrollDivisor = DataReader.readUByte() * 240 / 176;
+                    checkpointCount = 0;
                     for (int i = 0; i < 10; i++) {
-                        colorShorts[i] = (short) DataReader.readUShort();
-                        if (colorShorts[i] >= 0) {
-                            activeColumns++;
+                        checkpointSegments[i] = (short) DataReader.readUShort();
+                        if (checkpointSegments[i] >= 0) {
+                            checkpointCount++;
                         }
                     }
                     if (lapCount == 0) {
@@ -3552,16 +3552,16 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                     int columnStep = 237 / lapCount;
                     for (int i = 0; i < lapCount; i++) {
                         for (int j = 0; j < 10; j++) {
-                            if (colorShorts[j] >= 0) {
-                                colorGrid[i * 10 + j][0] = columnStep * i + columnStep * colorShorts[j] / (segmentCount - 1);
+                            if (checkpointSegments[j] >= 0) {
+                                checkpointMarks[i * 10 + j][0] = columnStep * i + columnStep * checkpointSegments[j] / (segmentCount - 1);
                             } else {
-                                colorGrid[i * 10 + j][0] = -1;
+                                checkpointMarks[i * 10 + j][0] = -1;
                             }
                         }
                     }
                     angleX = new int[segmentCount];
                     angleY = new int[segmentCount];
-                    bytesA = new byte[segmentCount];
+                    laneFlags = new byte[segmentCount];
                     bytesB = new byte[segmentCount];
                     for (int i = 0; i < segmentCount; i++) {
                         // Packed word: bit 15 flag, bits 10-14 and 5-9 signed 5-bit angles, bits 0-4 value.
@@ -3576,46 +3576,46 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                             slope -= 32;
                         }
                         angleY[i] = (slope << 11) / 360;
-                        bytesA[i] = (byte) (packedSegment & 31);
+                        laneFlags[i] = (byte) (packedSegment & 31);
                         bytesB[i] = (byte) (packedSegment >> 15 & 1);
                     }
                     colorIndex = new int[segmentCount];
                     for (int i = 0; i < segmentCount; i++) {
                         colorIndex[i] = DataReader.readUByte();
                     }
-                    dataBytes14 = new byte[segmentCount];
+                    decorIndex = new byte[segmentCount];
                     dataBytes13 = new byte[segmentCount];
                     dataBytes16 = new byte[segmentCount];
                     dataBytes15 = new byte[segmentCount];
                     for (int i = 0; i < segmentCount; i++) {
                         int nibbles = DataReader.readUShort();
-                        dataBytes14[i] = (byte) (nibbles >> 12 & 15);
+                        decorIndex[i] = (byte) (nibbles >> 12 & 15);
                         dataBytes13[i] = (byte) (nibbles >> 8 & 15);
                         dataBytes16[i] = (byte) (nibbles >> 4 & 15);
                         dataBytes15[i] = (byte) (nibbles & 15);
                     }
-                    carrierIds = new short[segmentCount << 2];
-                    dataShortsD = new short[segmentCount << 1];
-                    dataShortsE = new short[segmentCount << 1];
-                    dataShortsF = new short[segmentCount << 1];
-                    dataShortsG = new short[segmentCount << 1];
-                    collected = new boolean[segmentCount << 1];
+                    propWords = new short[segmentCount << 2];
+                    initialPropWords = new short[segmentCount << 1];
+                    shapeOffsetX = new short[segmentCount << 1];
+                    shapeOffsetDepth = new short[segmentCount << 1];
+                    shapeOffsetHeight = new short[segmentCount << 1];
+                    shapeMoving = new boolean[segmentCount << 1];
                     for (int i = 0; i < segmentCount << 1; i++) {
                         short value = (short) DataReader.readUShort();
-                        carrierIds[i] = value;
-                        dataShortsD[i] = value;
+                        propWords[i] = value;
+                        initialPropWords[i] = value;
                     }
-                    bytesY = new byte[segmentCount];
+                    segmentStripeFlags = new byte[segmentCount];
                     for (int i = 0; i < segmentCount; i++) {
-                        bytesY[i] = (byte) DataReader.readUByte();
+                        segmentStripeFlags[i] = (byte) DataReader.readUByte();
                     }
-                    bytesZ = new byte[segmentCount];
+                    segmentWallFlags = new byte[segmentCount];
                     for (int i = 0; i < segmentCount; i++) {
-                        bytesZ[i] = (byte) DataReader.readUByte();
+                        segmentWallFlags[i] = (byte) DataReader.readUByte();
                     }
-                    bytesA2 = new byte[segmentCount];
+                    segmentTunnelFlags = new byte[segmentCount];
                     for (int i = 0; i < segmentCount; i++) {
-                        bytesA2[i] = (byte) DataReader.readUByte();
+                        segmentTunnelFlags[i] = (byte) DataReader.readUByte();
                     }
                     segmentBytesB = new byte[segmentCount];
                     for (int i = 0; i < segmentCount; i++) {
@@ -3626,7 +3626,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                         dataBytes12[i] = (byte) DataReader.readUByte();
                     }
                     dataTables = new int[refCount + 28][];
-                    dataBlocks = new byte[refCount + 28][];
+                    slotBounds = new byte[refCount + 28][];
                     ready = true;
                     DataReader.close();
                 } catch (Exception exception) {
@@ -3637,32 +3637,32 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             }
             case 5: {
                 DataReader.openResource("/4");
-                logoImage = DataReader.loadImage(header[0]);
-                backImage = DataReader.loadImage(header[1]);
-                iconFlags = new int[1024];
-                frameImages = new Image[1];
+                farBackground = DataReader.loadImage(header[0]);
+                nearBackground = DataReader.loadImage(header[1]);
+                roadsidePixels = new int[1024];
+                roadsideTextures = new Image[1];
                 decorImages = new Image[1][154];
                 loadIndex = 0;
                 System.gc();
                 break;
             }
             case 6: {
-                frameImages[loadIndex] = DataReader.loadImage(header[2 + loadIndex]);
+                roadsideTextures[loadIndex] = DataReader.loadImage(header[2 + loadIndex]);
                 break;
             }
             case 7: {
                 int index = loadIndex++;
-                getPixels(frameImages[index], iconFlags, 0, 64, 0, 0, 64, 16);
-                frameImages[index] = null;
+                getPixels(roadsideTextures[index], roadsidePixels, 0, 64, 0, 0, 64, 16);
+                roadsideTextures[index] = null;
                 System.gc();
                 // Pre-renders one scanline image per width, fading towards the edge colors.
                 Image[] rows = decorImages[index];
-                int[] source = iconFlags;
+                int[] source = roadsidePixels;
                 int divisor = header[5];
                 int nearLimit = header[6];
                 int farLimit = header[7];
-                int farColor = colorBase2;
-                int nearColor = colorBase3;
+                int farColor = bannerColor;
+                int nearColor = farBandColor;
                 int rowIndex = 0;
                 for (int width = 20; width <= 632; width += 4) {
                     int fade = 0;
@@ -3703,10 +3703,10 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 decorOffsets = new short[154];
                 for (int i = 0; i < 154; i++) {
                     if (decorImages[0][i] != null) {
-                        decorOffsets[i] = (short) (decorImages[0][i].getWidth() / frameCols);
+                        decorOffsets[i] = (short) (decorImages[0][i].getWidth() / laneCount);
                     }
                 }
-                iconFlags = null;
+                roadsidePixels = null;
                 System.gc();
                 System.gc();
                 break;
@@ -3734,13 +3734,13 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             }
             case 13: {
                 player = new Kart(0);
-                playerSlot = loadTrack(itemMap[config[0]][0], player);
+                playerSlot = loadTrack(carList[config[0]][0], player);
                 spriteNeeded[playerSlot = 5 + carSlot] = true;
                 auxCars = new Kart[2];
                 for (int i = 0; i < 2; i++) {
                     auxCars[i] = new Kart(4);
                 }
-                if (hintCursor == 1) {
+                if (modeCursor == 1) {
                     carCount = 0;
                 }
                 cars = new Kart[carCount];
@@ -3753,7 +3753,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                     cars[i].prevTrackIndex = cars[i].trackIndex;
                 }
                 camera = new Kart(6);
-                if (defaultSlot > 0) {
+                if (cameraCarFlag > 0) {
                     camera.active = true;
                     camera.lapIndex = 1;
                     camera.trackIndex = player.trackIndex;
@@ -3816,7 +3816,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 sprites[playerSlot].setMode(1);
                 loadSprite(0, playerSlot, 6);
                 dataTables[1] = null;
-                dataBlocks[1] = null;
+                slotBounds[1] = null;
                 System.gc();
                 loadSprite(1, playerSlot, 5);
                 for (int i = 0; i <= 7; i++) {
@@ -3872,15 +3872,15 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
   private static void clearResources() {
     header = null;
 
-    dataInts4 = null;
-    dataInts5 = null;
-    dataInts6 = null;
-    dataInts7 = null;
-    dataInts8 = null;
-    dataInts3 = null;
-    dataInts9 = null;
-    dataInts10 = null;
-    intsD = null;
+    rowSegment = null;
+    rowX = null;
+    rowDepth = null;
+    rowElevation = null;
+    rowStepX = null;
+    rowHeading = null;
+    rowStepDepth = null;
+    rowStepElevation = null;
+    rowScale = null;
 
     clipBottom = null;
     clipLeft = null;
@@ -3889,10 +3889,10 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     frontCount = null;
     backCount = null;
 
-    if (carGridA != null) {
-      for (int i = 0; i < carGridA.length; i++)
-        carGridA[i] = null;
-      carGridA = null;
+    if (frontKarts != null) {
+      for (int i = 0; i < frontKarts.length; i++)
+        frontKarts[i] = null;
+      frontKarts = null;
     }
     if (backSprites != null) {
       for (int i = 0; i < backSprites.length; i++)
@@ -3900,33 +3900,33 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
       backSprites = null;
     }
 
-    buttonIds = null;
-    buttonStates = null;
-    buttonFlags = null;
+    rowScreenX = null;
+    rowScreenY = null;
+    rowScreenWidth = null;
 
-    logoImage = null;
-    backImage = null;
+    farBackground = null;
+    nearBackground = null;
 
     angleX = null;
     angleY = null;
 
-    bytesA = null;
+    laneFlags = null;
     bytesB = null;
 
-    buttonColors = null;
+    blockColors = null;
 
-    buttonShortsA = null;
-    buttonShortsB = null;
+    blockWidths = null;
+    blockHeights = null;
 
-    blendTable = null;
+    propHeights = null;
     dataRow2 = null;
     dataPairs = null;
 
     bytesP = null;
-    if (dataGrid != null) {
-      for (int i = 0; i < dataGrid.length; i++)
-        dataGrid[i] = null;
-      dataGrid = null;
+    if (propSprites != null) {
+      for (int i = 0; i < propSprites.length; i++)
+        propSprites[i] = null;
+      propSprites = null;
     }
 
     if (altRefs != null) {
@@ -3935,17 +3935,17 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
       altRefs = null;
     }
 
-    animIds = null;
-    animIdsCopy = null;
-    animParams = null;
-    animParamsCopy = null;
-    carrierIds = null;
+    propRefs = null;
+    initialPropRefs = null;
+    propPosX = null;
+    initialPropPosX = null;
+    propWords = null;
 
-    dataShortsD = null;
+    initialPropWords = null;
 
-    bytesY = null;
-    bytesZ = null;
-    bytesA2 = null;
+    segmentStripeFlags = null;
+    segmentWallFlags = null;
+    segmentTunnelFlags = null;
 
     int j;
     if (decorImages != null) {
@@ -3960,7 +3960,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
       decorImages = null;
     }
 
-    bytesJ = null;
+    groupShapeCounts = null;
     groupPoints = null;
 
     if (groupShapes != null) {
@@ -3981,7 +3981,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
       player.release();
       player = null;
     }
-    for (int i = 0; i < carCount2; i++) {
+    for (int i = 0; i < racerCount; i++) {
       if (cars[i] != null) {
         cars[i].release();
         cars[i] = null;
@@ -4004,10 +4004,10 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     }
     counters = null;
     dataLengths = null;
-    if (dataBlocks != null) {
-      for (int i = 0; i < dataBlocks.length; i++)
-        dataBlocks[i] = null;
-      dataBlocks = null;
+    if (slotBounds != null) {
+      for (int i = 0; i < slotBounds.length; i++)
+        slotBounds[i] = null;
+      slotBounds = null;
     }
     if (dataTables != null) {
       for (int i = 0; i < dataTables.length; i++)
@@ -4021,9 +4021,9 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
       sprites[i] = null;
     }
 
-    intsM = null;
-    bytesO = null;
-    intGrid = null;
+    stripeWidths = null;
+    stripeSides = null;
+    stripeColors = null;
 
     System.gc();
   }
@@ -4061,13 +4061,13 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     // item roulette: spin for 20 frames, then pick a weighted random item
     if ((player.itemRolling) && (!player.itemReady))
     {
-      if (itemMinimum < 20) {
-        sprites[17].drawAnimFrame(screenGraphics, 0, frameCounter4 % frameModulo, 107, 98, 0);
-        itemMinimum += 1;
+      if (itemSpinFrames < 20) {
+        sprites[17].drawAnimFrame(screenGraphics, 0, frameCount % frameModulo, 107, 98, 0);
+        itemSpinFrames += 1;
       } else {
         player.itemRolling = false;
         player.itemReady = true;
-        itemMinimum = 0;
+        itemSpinFrames = 0;
       }
     }
     else if (player.itemReady) {
@@ -4104,10 +4104,10 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     screenGraphics.setColor(255, 255, 255);
     // lap times as mm : ss : mmm, newest first
     for (int i = lapCount; (i > 0); i--) {
-        if ((distanceHistory[i] != 0) || (i == 1))
+        if ((lapDurations[i] != 0) || (i == 1))
         {
-        	int record = distanceHistory[i];
-        	screenGraphics.setColor((i != player.lapIndex) && (distanceHistory[i] != 0) ? 592137 : 
+        	int record = lapDurations[i];
+        	screenGraphics.setColor((i != player.lapIndex) && (lapDurations[i] != 0) ? 592137 : 
         	          16777215);
         	screenGraphics.drawString(new StringBuffer(String.valueOf(record / 1000 / 60 < 10 ? "0" : "")).append(record / 1000 / 60).append(" : ").append(record / 1000 % 60 < 10 ? "0" : "").append(record / 1000 % 60).append(" : ").append(record % 1000 < 100 ? "0" : "").append(record % 1000 < 10 ? "0" : "").append(record % 1000).toString(),
         			  238, (kottoCount++ << 4) + 1, 24);
@@ -4116,9 +4116,9 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
     sprites[17].drawFrame(screenGraphics, 27, 8, 2, 0);
     screenGraphics.setColor(14737632);
-    screenGraphics.drawString(String.valueOf(bestScore2), 35, 5, 20);
+    screenGraphics.drawString(String.valueOf(credits), 35, 5, 20);
 
-    prevScene = finishPosition;
+    shownPosition = finishPosition;
     if (finishPosition < 4) {
       screenGraphics.setColor(65280);
       screenGraphics.drawString(new StringBuffer("第 ").append(finishPosition + 1).append(" 名").toString(), 10, 310, 36);
@@ -4130,31 +4130,31 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
       sprites[15].drawFrame(screenGraphics, 10, 216, 243, 0);
 
-      bankMoney = 0;
-      bankDebt = 0;
+      leftMeterTicks = 0;
+      rightMeterTicks = 0;
     } else {
-      if (bankMoney < 90) {
+      if (leftMeterTicks < 90) {
         sprites[15].drawFrame(screenGraphics, 0, 188, 243, 0);
-        sprites[15].drawFrame(screenGraphics, 1 + bankMoney / 10, 188, 243, 0);
+        sprites[15].drawFrame(screenGraphics, 1 + leftMeterTicks / 10, 188, 243, 0);
 
-        bankMoney += 1;
+        leftMeterTicks += 1;
       } else {
         sprites[15].drawFrame(screenGraphics, 0, 188, 243, 0);
 
         sprites[15].drawFrame(screenGraphics, 9, 188, 243, 0);
 
-        outroDone = true;
+        leftMeterDone = true;
       }
 
-      if (bankDebt < 160) {
+      if (rightMeterTicks < 160) {
         sprites[15].drawFrame(screenGraphics, 10, 216, 243, 0);
-        sprites[15].drawFrame(screenGraphics, 11 + bankDebt / 10, 216, 243, 0);
+        sprites[15].drawFrame(screenGraphics, 11 + rightMeterTicks / 10, 216, 243, 0);
 
-        bankDebt += 1;
+        rightMeterTicks += 1;
       } else {
-        sprites[15].drawAnimFrame(screenGraphics, 27, frameCounter4 % 2, 216, 243, 0);
+        sprites[15].drawAnimFrame(screenGraphics, 27, frameCount % 2, 216, 243, 0);
 
-        introDone = true;
+        rightMeterDone = true;
       }
     }
   }
@@ -4236,12 +4236,12 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
       lastRank = finishPosition;
     }
 
-    heightLevel = 169;
+    horizonY = 169;
     flashColor = 0;
 
     baseSegment = player.trackIndex;
-    if ((angleDelta = player.segmentPos - 710) < 0) {
-      angleDelta += 1024;
+    if ((cameraSegmentPos = player.segmentPos - 710) < 0) {
+      cameraSegmentPos += 1024;
 
       if (--baseSegment < 0) {
         baseSegment += segmentCount;
@@ -4250,42 +4250,42 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
       curveAngle = (-(angleX[player.trackIndex] * player.segmentPos) >> 10) + cameraX2;
 
       // table lookups wrap the angle into 0..2047
-      flashTimer = player.posX; flashTimer -= (Trig.sineTable[(512 - curveAngle < 0 ? 512 - curveAngle + 2048 : 512 - curveAngle) & 0x7ff] << 10 >> 12);
+      cameraX = player.posX; cameraX -= (Trig.sineTable[(512 - curveAngle < 0 ? 512 - curveAngle + 2048 : 512 - curveAngle) & 0x7ff] << 10 >> 12);
 
-      flashTimer -= (Trig.sineTable[(512 - (curveAngle + angleX[player.trackIndex]) < 0 ? 512 - (curveAngle + angleX[player.trackIndex]) + 2048 : 512 - (curveAngle + angleX[player.trackIndex])) & 0x7ff] * player.segmentPos >> 12);
+      cameraX -= (Trig.sineTable[(512 - (curveAngle + angleX[player.trackIndex]) < 0 ? 512 - (curveAngle + angleX[player.trackIndex]) + 2048 : 512 - (curveAngle + angleX[player.trackIndex])) & 0x7ff] * player.segmentPos >> 12);
     }
     else
     {
       curveAngle = (angleX[player.trackIndex] * (1024 - player.segmentPos) >> 10) + cameraX2;
 
-      flashTimer = player.posX - (Trig.sineTable[(512 - curveAngle < 0 ? 512 - curveAngle + 2048 : 512 - curveAngle) & 0x7ff] * player.segmentPos >> 12);
+      cameraX = player.posX - (Trig.sineTable[(512 - curveAngle < 0 ? 512 - curveAngle + 2048 : 512 - curveAngle) & 0x7ff] * player.segmentPos >> 12);
     }
 
-    flashTimer = flashTimer;
+    cameraX = cameraX;
 
     cameraAngle += 
       Math.min(Math.max(step * 3, 0), 4096) * (angleY[baseSegment] - cameraAngle) >> 12;
 
     int sx = menuCursor + (angleX[player.trackIndex] * player.segmentPos >> 10);
-    fontWidth = (240 * ((sx << 7) / lineOffset & 0x7FF)) >> 11;
-    lineHeight = (240 * ((sx << 7) / heightDivisor & 0x7FF)) >> 11;
+    farScrollX = (240 * ((sx << 7) / farScrollDivisor & 0x7FF)) >> 11;
+    nearScrollX = (240 * ((sx << 7) / nearScrollDivisor & 0x7FF)) >> 11;
 
     int sy = menuScroll + (angleY[player.trackIndex] * player.segmentPos >> 10);
-    int offX = (Trig.sineTable[(512 - cameraAngle < 0 ? 512 - cameraAngle + 2048 : 512 - cameraAngle) & 0x7ff] << 13) / lineOffset >> 12;
-    int offY = (Trig.sineTable[(512 - cameraAngle < 0 ? 512 - cameraAngle + 2048 : 512 - cameraAngle) & 0x7ff] << 13) / heightDivisor >> 12;
+    int offX = (Trig.sineTable[(512 - cameraAngle < 0 ? 512 - cameraAngle + 2048 : 512 - cameraAngle) & 0x7ff] << 13) / farScrollDivisor >> 12;
+    int offY = (Trig.sineTable[(512 - cameraAngle < 0 ? 512 - cameraAngle + 2048 : 512 - cameraAngle) & 0x7ff] << 13) / nearScrollDivisor >> 12;
 
-    drawX = (fontSpacing + (sy << 2) / lineOffset + offX);
-    drawY = (lineSpacing + (sy << 2) / heightDivisor + offY);
+    farBackgroundY = (farBaseY + (sy << 2) / farScrollDivisor + offX);
+    nearBackgroundY = (nearBaseY + (sy << 2) / nearScrollDivisor + offY);
     int dt = step;
-    if ((!fadeActive) && (!boostActive) && (countdownTicks > 0))
+    if ((!slowMotion) && (!boostActive) && (shakeTime > 0))
     {
-      int savedHold = countdownTicks;
+      int savedHold = shakeTime;
       int ratio = (0 << 12) / 0;
 
       translateView((ratio * 0 >> 12) * shakeStep, (ratio * 0 >> 12) * shakeStep);
 
       shakeStep = -shakeStep;
-      if ((countdownTicks -= dt) <= 0)
+      if ((shakeTime -= dt) <= 0)
         translateView(0, 0);
     }
   }
@@ -4296,13 +4296,13 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             return;
         }
         k.alive = false;
-        int i = k.trackIndex - dataInts4[0];
+        int i = k.trackIndex - rowSegment[0];
         if (i < 0) {
             i += segmentCount;
         }
-        if ((i < 9 || i == 9 && k.segmentPos < angleDelta) && k.computeScreenPosition(i)) {
+        if ((i < 9 || i == 9 && k.segmentPos < cameraSegmentPos) && k.computeScreenPosition(i)) {
             short count = frontCount[i];
-            Kart[] row = carGridA[i];
+            Kart[] row = frontKarts[i];
             int j = 0;
             if (count < row.length) {
                 for (; j < count && row[j].segmentPos >= k.segmentPos; j++);
@@ -4327,15 +4327,15 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         knockbackTime = 0;
         blinkCount = 0;
         for (int i = 0; i < 10; i++) {
-            distanceHistory[i] = 0;
+            lapDurations[i] = 0;
         }
         totalRaceTime = 0;
         cameraHeight = 191;
-        laneOffset = (byte) (DataReader.randomInt(0, 3) - 1);
+        swingDirection = (byte) (DataReader.randomInt(0, 3) - 1);
         cameraDistance = 2800;
-        curveAngle = laneOffset << 9;
-        flashTimer = player.posX - laneOffset * 800 * 6;
-        heightLevel = 129;
+        curveAngle = swingDirection << 9;
+        cameraX = player.posX - swingDirection * 800 * 6;
+        horizonY = 129;
         isWinner = false;
         raceFinished = false;
         for (int i = 0; i < 2; i++) {
@@ -4358,20 +4358,20 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         camera.recoveryTime = 0;
         cameraAngle = 0;
         baseSegment = player.trackIndex;
-        angleDelta = player.segmentPos - 710;
+        cameraSegmentPos = player.segmentPos - 710;
         flashColor = 0;
         menuCursor = 0;
         menuScroll = 0;
-        if (angleDelta < 0) {
-            angleDelta += 1024;
+        if (cameraSegmentPos < 0) {
+            cameraSegmentPos += 1024;
             baseSegment--;
             if (baseSegment < 0) {
                 baseSegment += segmentCount;
             }
         }
-        fontWidth = 0;
-        lineHeight = 0;
-        fontHeight = 0;
+        farScrollX = 0;
+        nearScrollX = 0;
+        lastFarScrollX = 0;
         crashFlag = 0;
         Kart.bubbleTimer = 4096;
         Kart.sparkTimer = 4096;
@@ -4381,7 +4381,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         boostActive = false;
         effectEnd = -1;
         boostTimerMs = 0;
-        carCount2 = defaultRacerCount;
+        racerCount = defaultRacerCount;
         for (int i = 0; i < 14; i++) {
             if (i < 3) {
                 Kart.animationTable[i][1] = 30 * difficultyScale >> 7;
@@ -4393,7 +4393,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         for (int i = 0; i < carCount; i++) {
             Kart.spawn(i);
         }
-        finishPosition = carCount2;
+        finishPosition = racerCount;
         initSpokes();
         elapsedTimeMs = 0;
         lapCount = 3;
@@ -4410,17 +4410,17 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         energy = 0;
         bonusTimerMs = 0;
         bonusCounter = 0;
-        drawX = fontSpacing;
-        drawY = lineSpacing;
-        fontWidth = 0;
-        lineHeight = 0;
-        fontHeight = 0;
+        farBackgroundY = farBaseY;
+        nearBackgroundY = nearBaseY;
+        farScrollX = 0;
+        nearScrollX = 0;
+        lastFarScrollX = 0;
         Kart.resetActionState();
-        countdownMs = 0;
-        fadeActive = false;
+        slowMotionMs = 0;
+        slowMotion = false;
         eventFlags = 0;
         lastRank = finishPosition;
-        countdownTicks = 0;
+        shakeTime = 0;
         translateView(0, 0);
         animFrame = 0;
         for (int i = 0; i < rankTable.length; i++) {
@@ -4438,48 +4438,48 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         cameraEaseTimer = 0;
         flashCount = 0;
         player.boostTime = 0;
-        timeRemaining = lapTimes[0];
-        if (selectionMode == 1) {
+        timeRemaining = checkpointTimes[0];
+        if (raceMode == 1) {
             timeRemaining = goldThreshold * 1000;
         }
-        for (int i = 0; i < animCount + 100; i++) {
-            animIds[i] = animIdsCopy[i];
-            animParams[i] = animParamsCopy[i];
+        for (int i = 0; i < propCount + 100; i++) {
+            propRefs[i] = initialPropRefs[i];
+            propPosX[i] = initialPropPosX[i];
         }
 
         for (int i = 0; i < segmentCount << 1; i++) {
-            carrierIds[i] = dataShortsD[i];
+            propWords[i] = initialPropWords[i];
         }
 
         for (int i = (segmentCount << 1) - 1; i >= 0; i--) {
-            dataShortsE[i] = 0;
-            dataShortsF[i] = 0;
-            dataShortsG[i] = 0;
-            collected[i] = false;
+            shapeOffsetX[i] = 0;
+            shapeOffsetDepth[i] = 0;
+            shapeOffsetHeight[i] = 0;
+            shapeMoving[i] = false;
         }
-        partDirty = false;
+        particlesReady = false;
         camera.active = true;
-        fadeSpeed = 0;
-        fadeTimer = 0;
+        distanceDriven = 0;
+        itemBoxPoints = 0;
         fadeCount = 0;
         for (int i = 0; i < 5; i++) {
-            dataBytes2[i] = -1;
+            backdropSheets[i] = -1;
         }
-        for (int i = 0; i < colorGrid.length; i++) {
-            colorGrid[i][1] = 0;
+        for (int i = 0; i < checkpointMarks.length; i++) {
+            checkpointMarks[i][1] = 0;
         }
     }
 
     private static void selectOption(int operation) {
         int opTarget;
-        opTarget = gridFlags[currentMenu][operation + 3];
+        opTarget = menuGraph[currentMenu][operation + 3];
         if (opTarget == -1) {
             returnToMenu();
             return;
         } else if (opTarget == 11) {
             menuDelay = 10;
         }
-        int targetLevel = gridFlags[opTarget][0];
+        int targetLevel = menuGraph[opTarget][0];
         menuStack[menuDepth] = currentMenu;
         setState(targetLevel);
         currentMenu = opTarget;
@@ -4498,7 +4498,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 menuDelay = 10;
             }
             menuActive = true;
-            setState(gridFlags[currentMenu][0]);
+            setState(menuGraph[currentMenu][0]);
         }
     }
 
@@ -4543,7 +4543,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 System.out.println("load SPRITE_LOADING error,in Menu_drawSplash method.");
             }
         }
-        sprites[22].setFrame(currentState == 14 && introLoaded ? 1 : 0);
+        sprites[22].setFrame(currentState == 14 && anyKeyPressed ? 1 : 0);
         sprites[22].draw(screenGraphics, 0, 120, 160 - 68, 0);
     }
 
@@ -4582,13 +4582,13 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     }
 
     private static void prepareCar(int carIndex) {
-        short[] stats = paletteMeta[carIndex];
+        short[] stats = carStats[carIndex];
         screenGraphics.setColor(0x9c825d);
         panels[1].mode = 2;
         int speed = stats[0];
         short acceleration = stats[1];
         short handling = stats[2];
-        if (!raceEnded) {
+        if (!useMetric) {
             // km/h to mph
             speed = speed * 1000 / 1609;
         }
@@ -4617,7 +4617,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     }
 
     private static void preloadCar(int slot) {
-        Sprite sprite = sprites[bulletSpeedX[slot]];
+        Sprite sprite = sprites[carSpriteIds[slot]];
         if (sprite.frameCache == null) {
             return;
         }
@@ -4677,7 +4677,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             fillClippedRect(0, 247, barWidth, 26);
             screenGraphics.setColor(0x99ad99);
             fillClippedRect(barWidth + 0, 247, 240 - barWidth, 26);
-            sprites[18].drawAnimFrame(screenGraphics, 0, frameCounter4 % 3, barWidth, 247, 0);
+            sprites[18].drawAnimFrame(screenGraphics, 0, frameCount % 3, barWidth, 247, 0);
             Font font = Font.getFont(
                     Font.FACE_SYSTEM,
                     Font.STYLE_BOLD,
@@ -4715,8 +4715,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     }
 
     private static void setLanguage() {
-        raceEnded = languageIndex != 0;
-        raceEnded = true;
+        useMetric = languageIndex != 0;
+        useMetric = true;
     }
 
     private static void layoutMenuItems(int[] keys, int unusedA, int unusedB) {
@@ -4751,12 +4751,12 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
     private static void drawMenuItems(int selectionIdx) {
         sliderX = (sliderX << 1) / 3;
-        int length = MENU_ITEM_NAMES2.length;
+        int length = mainMenuNames.length;
         int s = selectionIdx >= 7 ? selectionIdx - 7 + 1 : 0;
         String name = null;
         for (int i = 0; i < length; i++) {
             if (selectionIdx == (s + i)) {
-                slidePanel(defaultCounts[i] - 3, 107 + (i * 29));
+                slidePanel(menuRowXs[i] - 3, 107 + (i * 29));
                 Font font = Font.getFont(
                         Font.FACE_SYSTEM,
                         Font.STYLE_PLAIN,
@@ -4775,23 +4775,23 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 textColors[0] = 0x003300;
                 textColors[2] = 0xfe361f;
                 try {
-                    name = MENU_ITEM_NAMES2[s + i];
+                    name = mainMenuNames[s + i];
                 } catch (Exception e) {
                 }
                 screenGraphics.setFont(menuFont);
                 drawOutlinedText(name, textColors,
-                        defaultCounts[i] - 3, 107 + (i * 29), 20);
+                        menuRowXs[i] - 3, 107 + (i * 29), 20);
             } else {
                 int[] textColors = new int[3];
                 textColors[0] = 0x003300;
                 textColors[2] = 0xf3de2b;
                 try {
-                    name = MENU_ITEM_NAMES2[s + i];
+                    name = mainMenuNames[s + i];
                 } catch (Exception e) {
                 }
                 screenGraphics.setFont(menuFont);
                 drawOutlinedText(name, textColors,
-                        defaultCounts[i] + sliderX + sliderX * i / 2,
+                        menuRowXs[i] + sliderX + sliderX * i / 2,
                         116 + 29 * i - 5, 20);
             }
         }
@@ -4872,7 +4872,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
     // Spreads item positions around the base value, nearer together on harder tracks.
     private static void updateSelection() {
-        if (itemSlots != null) {
+        if (rankingValues != null) {
             return;
         }
         int itemDiffY;
@@ -4885,15 +4885,15 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         } else {
             itemDiffY = 1250;
         }
-        itemSlots = new int[15];
-        itemSlots[playerRank] = totalDistance;
+        rankingValues = new int[15];
+        rankingValues[playerRank] = totalDistance;
         for (int i = playerRank - 1; i >= 0; i--) {
-            itemSlots[i] = itemSlots[i + 1] - (i + 1) * itemDiffY
+            rankingValues[i] = rankingValues[i + 1] - (i + 1) * itemDiffY
                     + DataReader.randomInt(0, (i + 1) * itemDiffY);
         }
 
         for (int i = playerRank + 1; i < 15; i++) {
-            itemSlots[i] = itemSlots[i - 1] + (i + 1) * itemDiffY
+            rankingValues[i] = rankingValues[i - 1] + (i + 1) * itemDiffY
                     - DataReader.randomInt(0, (i + 1) * itemDiffY);
         }
     }
@@ -4951,11 +4951,11 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     }
 
     private static void drawStarfield(Graphics graphics) {
-        if ((bytesA2[player.trackIndex] & 0xFF) == 192) {
+        if ((segmentTunnelFlags[player.trackIndex] & 0xFF) == 192) {
             return;
         } else {
             int speed = toDisplaySpeed(player.velocity) + 10;
-            if (countdownMs > 0) {
+            if (slowMotionMs > 0) {
                 speed = speed / 3;
             }
             
@@ -4967,65 +4967,65 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 centerY = 70;
             }
             
-            if (!partDirty) {
-                partLimit = crashTicks;
+            if (!particlesReady) {
+                liveParticles = targetParticles;
                 centerY = 70;
-                for (int i = 0; i < crashTicks; ++i) {
-                    partHeights[i] = DataReader.randomInt(-8192, 8192);
-                    while (partHeights[i] == 0) {
-                        partHeights[i] = DataReader.randomInt(-8192, 8192);
+                for (int i = 0; i < targetParticles; ++i) {
+                    particleStepsX[i] = DataReader.randomInt(-8192, 8192);
+                    while (particleStepsX[i] == 0) {
+                        particleStepsX[i] = DataReader.randomInt(-8192, 8192);
                     }
-                    partWidths[i] = 4096;
+                    particleStepsY[i] = 4096;
                     partXs[i] = DataReader.randomInt(0, 240);
                     partYs[i] = DataReader.randomInt(37, 320);
                     partXs[i] = partXs[i] << 12;
                     partYs[i] = partYs[i] << 12;
-                    partColors[i] = DataReader.randomInt(1, 3);
+                    particleSizes[i] = DataReader.randomInt(1, 3);
                 }
-                partDirty = true;
+                particlesReady = true;
                 return;
             } else {
                 graphics.setColor(16777215);
                 
-                if (frameCounter4 % maxTopSpeed == 0) {
-                    crashTicks += lastMenuIndex;
+                if (frameCount % particleChangeFrames == 0) {
+                    targetParticles += particleTrend;
                 }
                 
-                if (crashTicks < fogStart) {
-                    lastMenuIndex = 1;
+                if (targetParticles < minParticles) {
+                    particleTrend = 1;
                 }
                 
-                if (crashTicks > gearRatio) {
-                    lastMenuIndex = -1;
+                if (targetParticles > maxParticles) {
+                    particleTrend = -1;
                 }
                 
-                for (int i = 0; i < gearRatio; ++i) {
-                    partHeights[i] = speed << 6 << 1;
+                for (int i = 0; i < maxParticles; ++i) {
+                    particleStepsX[i] = speed << 6 << 1;
                     if ((partXs[i] >> 12) - centerX < 0) {
-                        partHeights[i] = -partHeights[i];
+                        particleStepsX[i] = -particleStepsX[i];
                     }
                     if ((partXs[i] >> 12) == centerX) {
-                        partXs[i] += partHeights[i];
+                        partXs[i] += particleStepsX[i];
                     }
                     if ((partXs[i] >> 12) - centerX == 0) {
-                        partWidths[i] = 4096;
+                        particleStepsY[i] = 4096;
                     } else {
-                        partWidths[i] = partHeights[i] * ((partYs[i] >> 12) - centerY)
+                        particleStepsY[i] = particleStepsX[i] * ((partYs[i] >> 12) - centerY)
                                 / ((partXs[i] >> 12) - centerX);
                     }
-                    partXs[i] += partHeights[i];
-                    partYs[i] += partWidths[i];
+                    partXs[i] += particleStepsX[i];
+                    partYs[i] += particleStepsY[i];
                     if ((partXs[i] >> 12) < 0 || (partXs[i] >> 12) > 240
                             || (partYs[i] >> 12) < 37 || (partYs[i] >> 12) > 320) {
-                        if (partColors[i] > 0) {
-                            if (partLimit > crashTicks) {
-                                partColors[i] = -1;
-                                partLimit--;
+                        if (particleSizes[i] > 0) {
+                            if (liveParticles > targetParticles) {
+                                particleSizes[i] = -1;
+                                liveParticles--;
                                 continue;
                             }
-                        } else if (partLimit < crashTicks) {
-                            partColors[i] = DataReader.randomInt(1, 3);
-                            partLimit++;
+                        } else if (liveParticles < targetParticles) {
+                            particleSizes[i] = DataReader.randomInt(1, 3);
+                            liveParticles++;
                         } else {
                             continue;
                         }
@@ -5037,7 +5037,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                         partYs[i] = partYs[i] << 12;
                     }
                     graphics.fillRect(partXs[i] >> 12, partYs[i] >> 12,
-                            partColors[i], partColors[i]);
+                            particleSizes[i], particleSizes[i]);
                 }
                 return;
             }
@@ -5055,36 +5055,36 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
         for (int spoke = 0; spoke < 8; spoke++) {
             // cosine is read from the sine table a quarter turn (512 of 2048) back
-            int cosIndex = 512 - partSlots[spoke][0];
+            int cosIndex = 512 - speedLines[spoke][0];
             if (cosIndex < 0) {
                 cosIndex += 2048;
             }
-            int sinIndex = partSlots[spoke][0] >= 0 ? partSlots[spoke][0] : (partSlots[spoke][0] + 2048);
+            int sinIndex = speedLines[spoke][0] >= 0 ? speedLines[spoke][0] : (speedLines[spoke][0] + 2048);
 
             int cos = Trig.sineTable[cosIndex & 2047] << 4;
             int sin = Trig.sineTable[sinIndex & 2047] << 4;
-            int length = (60 + partSlots[spoke][1]) / 10;
+            int length = (60 + speedLines[spoke][1]) / 10;
 
-            if ((partSlots[spoke][0] < 624) || (partSlots[spoke][0] > 1416)) {
-                screenGraphics.setColor(colorFar);
+            if ((speedLines[spoke][0] < 624) || (speedLines[spoke][0] > 1416)) {
+                screenGraphics.setColor(rightSpokeColor);
             } else {
-                screenGraphics.setColor(colorAccent);
+                screenGraphics.setColor(leftSpokeColor);
             }
 
             int startX = 120 + (cos * 20 >> 12);
             int startY = 170 + (sin * 20 >> 12);
 
-            screenGraphics.drawLine(startX, startY, 120 + horizonStep + (cos * length >> 12),
+            screenGraphics.drawLine(startX, startY, 120 + speedLineShift + (cos * length >> 12),
                     170 + (sin * length >> 12));
         }
     }
 
     private static void drawBurst(Graphics graphics) {
-        if ((bytesA2[player.trackIndex] & 0xFF) == 192) {
+        if ((segmentTunnelFlags[player.trackIndex] & 0xFF) == 192) {
             return;
         } else {
             int spread = 128;
-            if (countdownMs > 0) {
+            if (slowMotionMs > 0) {
                 spread = 42;
             }
             int radius = (spread << 6) << 3;
@@ -5092,15 +5092,15 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             graphics.setClip(0, 37, 240, 283);
             centerX = (240 - angleX[baseSegment]) >> 1;
             
-            if (!partDirty) {
+            if (!particlesReady) {
                 centerY = -80;
-                burstColor = (fogStart & 255) << 16 | (gearRatio & 255) << 8 | maxTopSpeed & 255;
-                partLimit = 60;
-                crashTicks = 60;
-                lastMenuIndex = -1;
+                burstColor = (minParticles & 255) << 16 | (maxParticles & 255) << 8 | particleChangeFrames & 255;
+                liveParticles = 60;
+                targetParticles = 60;
+                particleTrend = -1;
                 int i = 0;
                 
-                while (i < crashTicks) {
+                while (i < targetParticles) {
                     partXs[i] = DataReader.randomInt(0, 240);
                     partYs[i] = DataReader.randomInt(37, 320);
                     partXs[i] = partXs[i] << 12;
@@ -5108,35 +5108,35 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                     
                     int length = approxDistance((partXs[i] >> 12) - centerX,
                             (partYs[i] >> 12) - centerY);
-                    partHeights[i] = radius * ((partXs[i] >> 12) - centerX) / length;
-                    partWidths[i] = radius * ((partYs[i] >> 12) - centerY) / length;
-                    partColors[i] = DataReader.randomInt(5, 15);
+                    particleStepsX[i] = radius * ((partXs[i] >> 12) - centerX) / length;
+                    particleStepsY[i] = radius * ((partYs[i] >> 12) - centerY) / length;
+                    particleSizes[i] = DataReader.randomInt(5, 15);
                     ++i;
                 }
-                partDirty = true;
+                particlesReady = true;
                 return;
             } else {
                 graphics.setColor(burstColor);
-                if (frameCounter4 % 10 == 0) {
-                    crashTicks += lastMenuIndex;
+                if (frameCount % 10 == 0) {
+                    targetParticles += particleTrend;
                 }
                 
-                if (crashTicks < -10) {
-                    lastMenuIndex = 1;
+                if (targetParticles < -10) {
+                    particleTrend = 1;
                 }
                 
-                if (crashTicks > 60) {
-                    lastMenuIndex = -1;
+                if (targetParticles > 60) {
+                    particleTrend = -1;
                 }
                 
                 int distance = 0;
                 while (distance < 60) {
                     int length = approxDistance((partXs[distance] >> 12) - centerX,
                             (partYs[distance] >> 12) - centerY);
-                    partHeights[distance] = radius * ((partXs[distance] >> 12) - centerX) / length;
-                    partWidths[distance] = radius * ((partYs[distance] >> 12) - centerY) / length;
-                    partXs[distance] += partHeights[distance];
-                    partYs[distance] += partWidths[distance];
+                    particleStepsX[distance] = radius * ((partXs[distance] >> 12) - centerX) / length;
+                    particleStepsY[distance] = radius * ((partYs[distance] >> 12) - centerY) / length;
+                    partXs[distance] += particleStepsX[distance];
+                    partYs[distance] += particleStepsY[distance];
                     int tailLength;
                     if (burstTimer[distance] > 0) {
                         Kart.effectSheet.drawFrame(graphics, 0, burstX[distance],
@@ -5146,16 +5146,16 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                     
                     if ((partXs[distance] >> 12) < 0 || (partXs[distance] >> 12) > 240
                             || (partYs[distance] >> 12) < 37 || (partYs[distance] >> 12) > 320) {
-                        if (partColors[distance] > 0) {
-                            if (partLimit > crashTicks) {
-                                partColors[distance] = -1;
-                                partLimit--;
+                        if (particleSizes[distance] > 0) {
+                            if (liveParticles > targetParticles) {
+                                particleSizes[distance] = -1;
+                                liveParticles--;
                                 distance++;
                                 continue;
                             }
-                        } else if (partLimit < crashTicks) {
-                            partColors[distance] = DataReader.randomInt(5, 15);
-                            partLimit++;
+                        } else if (liveParticles < targetParticles) {
+                            particleSizes[distance] = DataReader.randomInt(5, 15);
+                            liveParticles++;
                         } else {
                             distance++;
                             continue;
@@ -5175,12 +5175,12 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                         (partYs[distance] >> 12) - centerY);
                     graphics.drawLine(partXs[distance] >> 12, partYs[distance] >> 12,
                         (partXs[distance] >> 12) + 
-                        partColors[distance] * ((partXs[distance] >> 12) - centerX) / tailLength,
+                        particleSizes[distance] * ((partXs[distance] >> 12) - centerX) / tailLength,
                         (partYs[distance] >> 12) + 
-                        partColors[distance] * ((partYs[distance] >> 12) - centerY) / tailLength);
+                        particleSizes[distance] * ((partYs[distance] >> 12) - centerY) / tailLength);
                     
                     if (burstTimer[distance] == 0 && 
-                        frameCounter4 % 10 == 0 && DataReader.randomInt(0, 25) == 0) {
+                        frameCount % 10 == 0 && DataReader.randomInt(0, 25) == 0) {
                         burstX[distance] = (short)DataReader.randomInt(0, 240);
                         burstY[distance] = (short)DataReader.randomInt(37, 320);
                         burstTimer[distance] = 30;
@@ -5207,8 +5207,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
     private static void initSpokes() {
         for (int i = 0; i < 8; ++i) {
-            partSlots[i][0] = DataReader.randomInt(0, 2048);
-            partSlots[i][1] = DataReader.randomInt(0, 50);
+            speedLines[i][0] = DataReader.randomInt(0, 2048);
+            speedLines[i][1] = DataReader.randomInt(0, 50);
         }
     }
 
@@ -5217,7 +5217,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             return 0;
         } else {
             int result;
-            if (raceEnded) {
+            if (useMetric) {
                 result = (distance * 36 / 10) >> 12;
             } else {
                 result = (distance * 2237 / 1000) >> 12;
@@ -5237,10 +5237,10 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         screenGraphics.fillRect(0, 0, 240, 24);
         screenGraphics.fillRect(0, 296, 240, 24);
         
-        cachedSpriteA.draw(screenGraphics, 18, 8, 29, 0);
+        menuSheet.draw(screenGraphics, 18, 8, 29, 0);
         
-        for (int i = 0; i < carTable.length; i++) {
-            if (gameMode == i) {
+        for (int i = 0; i < levelTable.length; i++) {
+            if (levelCursor == i) {
                 screenGraphics.setColor(16777215);
                 screenGraphics.drawRect(0, 80 + i * 30 - 2, 220, 27);
                 screenGraphics.setColor(0);
@@ -5252,12 +5252,12 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 screenGraphics.setColor(13816504);
                 screenGraphics.fillRoundRect(111, 65, 118, 210, 7, 7);
                 
-                cachedSpriteB.draw(screenGraphics, i, 123, 100, 0);
-                cachedSpriteC.draw(screenGraphics, i, 145 + Layout.carOffsets[i << 1], 
+                levelSheet.draw(screenGraphics, i, 123, 100, 0);
+                levelCarSheet.draw(screenGraphics, i, 145 + Layout.carOffsets[i << 1], 
                     195 + Layout.carOffsets[(i << 1) + 1], 0);
-                cachedSpriteA.drawAnimated(screenGraphics, 3, frameCounter4 % 5, 60, 81 + i * 30, 0);
+                menuSheet.drawAnimated(screenGraphics, 3, frameCount % 5, 60, 81 + i * 30, 0);
                 screenGraphics.setColor(0);
-            } else if (i >= colorIndex2) {
+            } else if (i >= unlockedLevelCount) {
                 screenGraphics.setColor(7960953);
             } else {
                 screenGraphics.setColor(16711680);
@@ -5266,7 +5266,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             if (i == 2) { 
                 screenGraphics.drawString("杭州", 8, 81 + i * 30, 0);
             } else {
-                drawText(DataReader.getText(carTable[i][1]), "UTF-8", 0, 8, 81 + i * 30, 0);
+                drawText(DataReader.getText(levelTable[i][1]), "UTF-8", 0, 8, 81 + i * 30, 0);
             }
         }
         
@@ -5297,10 +5297,10 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         screenGraphics.fillRoundRect(58, 100, 115, 136, 7, 7);
         screenGraphics.setColor(13816504);
         screenGraphics.fillRoundRect(63, 105, 105, 126, 7, 7);
-        cachedSpriteA.draw(screenGraphics, 37, 3, 29, 0);
+        menuSheet.draw(screenGraphics, 37, 3, 29, 0);
 
-        for (int i = 0; i < hintTexts.length; i++) {
-            if (hintIndex == i) {
+        for (int i = 0; i < optionsMenuItems.length; i++) {
+            if (optionsMenuCursor == i) {
                 screenGraphics.setColor(16777215);
                 screenGraphics.drawRect(64, 132 + i * 34 - 2, 102, 27);
                 screenGraphics.setColor(0);
@@ -5314,7 +5314,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             
             Font font = Font.getFont(0, 0, 0);
             screenGraphics.setFont(font);
-            screenGraphics.drawString(hintTexts[i], 65, 132 + i * 34, 0);
+            screenGraphics.drawString(optionsMenuItems[i], 65, 132 + i * 34, 0);
         }
 
         Font font = Font.getFont(0, 0, 8);
@@ -5332,20 +5332,20 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
     private static void updateHudScreen() {
         try {
-            if (cachedSpriteA == null) {
+            if (menuSheet == null) {
                 DataReader.openResource("/5");
-                cachedSpriteA = new Sprite();
-                cachedSpriteA = createSprite(20, false, 0, -1);
+                menuSheet = new Sprite();
+                menuSheet = createSprite(20, false, 0, -1);
             }
-            if (cachedSpriteB == null) {
+            if (levelSheet == null) {
                 DataReader.openResource("/5");
-                cachedSpriteB = new Sprite();
-                cachedSpriteB = createSprite(21, false, 0, -1);
+                levelSheet = new Sprite();
+                levelSheet = createSprite(21, false, 0, -1);
             }
-            if (cachedSpriteC == null) {
+            if (levelCarSheet == null) {
                 DataReader.openResource("/5");
-                cachedSpriteC = new Sprite();
-                cachedSpriteC = createSprite(16, false, 0, -1);
+                levelCarSheet = new Sprite();
+                levelCarSheet = createSprite(16, false, 0, -1);
             }
         } catch (Exception ex) {
         }
@@ -5354,9 +5354,9 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         screenGraphics.fillRect(0, 0, 240, 320);
         
         for (int i = 0; i < 5; i++) {
-            cachedSpriteA.draw(screenGraphics, 3, bgX1 + i * 240 / 3, bgY1, 0);
-            cachedSpriteA.draw(screenGraphics, 3, bgX2 + i * 240 / 3, bgY2, 0);
-            cachedSpriteA.draw(screenGraphics, 3, bgX3 + i * 240 / 3, bgY3, 0);
+            menuSheet.draw(screenGraphics, 3, bgX1 + i * 240 / 3, bgY1, 0);
+            menuSheet.draw(screenGraphics, 3, bgX2 + i * 240 / 3, bgY2, 0);
+            menuSheet.draw(screenGraphics, 3, bgX3 + i * 240 / 3, bgY3, 0);
         }
         
         bgX1--;
@@ -5383,11 +5383,11 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     }
 
     private static void drawStatusScreen() {
-        if (cachedSpriteD == null) {
+        if (moneyIconSheet == null) {
             try {
                 DataReader.openResource("/5");
-                cachedSpriteD = new Sprite();
-                cachedSpriteD = createSprite(17, false, 40, 40);
+                moneyIconSheet = new Sprite();
+                moneyIconSheet = createSprite(17, false, 40, 40);
             } catch (Exception ex) {
             }
         }
@@ -5406,10 +5406,10 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         screenGraphics.setColor(13882297);
         screenGraphics.fillRoundRect(111, 59, 116, 196, 7, 7);
         
-        cachedSpriteD.draw(screenGraphics, 27, 111, 29, 0);
+        moneyIconSheet.draw(screenGraphics, 27, 111, 29, 0);
         screenGraphics.setColor(0);
-        screenGraphics.drawString(new StringBuffer("X ").append(bestScore2).toString(), 141, 32, 0);
-        cachedSpriteA.draw(screenGraphics, 0, 0, 29, 0);
+        screenGraphics.drawString(new StringBuffer("X ").append(credits).toString(), 141, 32, 0);
+        menuSheet.draw(screenGraphics, 0, 0, 29, 0);
         
         screenGraphics.setColor(0);
         try {
@@ -5418,8 +5418,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         } catch (UnsupportedEncodingException ex) {
         }
         
-        cachedSpriteA.draw(screenGraphics, 0, 3, 29, 0);
-        cachedSpriteA.draw(screenGraphics, carSlot + 31, 10, 62, 0);
+        menuSheet.draw(screenGraphics, 0, 3, 29, 0);
+        menuSheet.draw(screenGraphics, carSlot + 31, 10, 62, 0);
         
         final int rowGap = 133 / statNames.length;
         
@@ -5429,48 +5429,48 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             screenGraphics.fillRect(40, 117 + rowGap * i + 4, 46, 10);
             screenGraphics.setColor(16686080);
             screenGraphics.fillRect(41, 117 + rowGap * i + 5, 
-                (commandShorts2[carSlot * 3 * 7 + i * 3] + 
-                 commandShorts2[carSlot * 3 * 7 + i * 3 + 1] * upgradeLevels[i]) * 44 / 
-                 commandShorts[i], 8);
+                (carStatTable[carSlot * 3 * 7 + i * 3] + 
+                 carStatTable[carSlot * 3 * 7 + i * 3 + 1] * upgradeLevels[i]) * 44 / 
+                 statMaxima[i], 8);
         }
         
         int rowHeight = 176 / visibleRows;
-        cachedSpriteA.drawAnimated(screenGraphics, 0, frameCounter4 % cachedSpriteA.getFrameCount(0), 101, 
-            64 + (rowHeight + 3) * (commandCount - scrollTop), 0);
+        menuSheet.drawAnimated(screenGraphics, 0, frameCount % menuSheet.getFrameCount(0), 101, 
+            64 + (rowHeight + 3) * (upgradeCursor - scrollTop), 0);
         
-        int endIndex = commandTexts.length - scrollTop >= visibleRows ? 
-                       scrollTop + visibleRows : commandTexts.length;
+        int endIndex = upgradeNames.length - scrollTop >= visibleRows ? 
+                       scrollTop + visibleRows : upgradeNames.length;
         
         for (int i = scrollTop; i < endIndex; i++) {
-            if (i == commandCount) {
+            if (i == upgradeCursor) {
                 screenGraphics.setColor(16711680);
             } else {
                 screenGraphics.setColor(3557183);
             }
             
-            cachedSpriteA.draw(screenGraphics, commandIds[i], 121, 64 + (rowHeight + 3) * (i - scrollTop), 0);
-            screenGraphics.drawString(commandTexts[i], 161, 64 + (rowHeight + 3) * (i - scrollTop), 0);
+            menuSheet.draw(screenGraphics, upgradeIcons[i], 121, 64 + (rowHeight + 3) * (i - scrollTop), 0);
+            screenGraphics.drawString(upgradeNames[i], 161, 64 + (rowHeight + 3) * (i - scrollTop), 0);
             screenGraphics.setColor(0);
         }
         
         for (int i = 0; i < 5; i++) {
-            if (i < upgradeLevels[commandCount]) {
-                if (flashActive && i + 1 == upgradeLevels[commandCount]) {
-                    cachedSpriteA.drawAnimated(screenGraphics, 2, frameCounter4 % cachedSpriteA.getFrameCount(2), 
+            if (i < upgradeLevels[upgradeCursor]) {
+                if (flashActive && i + 1 == upgradeLevels[upgradeCursor]) {
+                    menuSheet.drawAnimated(screenGraphics, 2, frameCount % menuSheet.getFrameCount(2), 
                         41 + i * 240 / 7, 281, 0);
-                    flashCount2++;
-                    if (flashCount2 == 0) {
+                    upgradeFlashTicks++;
+                    if (upgradeFlashTicks == 0) {
                         flashActive = false;
                     }
                 } else {
-                    cachedSpriteA.draw(screenGraphics, 12, 41 + i * 240 / 7, 281, 0);
+                    menuSheet.draw(screenGraphics, 12, 41 + i * 240 / 7, 281, 0);
                 }
             } else {
-                cachedSpriteA.draw(screenGraphics, 15, 41 + i * 240 / 7, 281, 0);
+                menuSheet.draw(screenGraphics, 15, 41 + i * 240 / 7, 281, 0);
             }
         }
         
-        if (commandActive) {
+        if (shopNoticeShown) {
             screenGraphics.setColor(16686080);
             screenGraphics.fillRect(10, 140, 220, 40);
             screenGraphics.setColor(0);
@@ -5479,13 +5479,13 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     }
 
     private static void drawScrollingText(String text, int x, int y, int duration) {
-        if (commandPending++ < duration) {
+        if (scrollTextTick++ < duration) {
             Font font = Font.getFont(0, 0, 8);
             screenGraphics.setFont(font);
             screenGraphics.setColor(16777215);
-            screenGraphics.drawString(text, 240 - (commandPending << 2), 1, 20);
+            screenGraphics.drawString(text, 240 - (scrollTextTick << 2), 1, 20);
         } else {
-            commandPending = 0;
+            scrollTextTick = 0;
         }
     }
 
@@ -5494,19 +5494,19 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         screenGraphics.setFont(font);
         
         try {
-            if (cachedSpriteD == null) {
+            if (moneyIconSheet == null) {
                 DataReader.openResource("/5");
-                cachedSpriteD = new Sprite();
-                cachedSpriteD = createSprite(17, false, 40, 40);
+                moneyIconSheet = new Sprite();
+                moneyIconSheet = createSprite(17, false, 40, 40);
             }
             
             screenGraphics.setColor(2465057);
             screenGraphics.fillRect(0, 0, 240, 24);
             screenGraphics.fillRect(137, 0, 5, 320);
             screenGraphics.fillRect(0, 296, 240, 24);
-            cachedSpriteA.draw(screenGraphics, 19, 3, 29, 0);
+            menuSheet.draw(screenGraphics, 19, 3, 29, 0);
             
-            cachedSpriteA.draw(screenGraphics, carSlot + 31, 170, 70, 0);
+            menuSheet.draw(screenGraphics, carSlot + 31, 170, 70, 0);
             
             for (int i = 0; i < 6; i++) {
                 if (i == carSlot) {
@@ -5516,16 +5516,16 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                     screenGraphics.fillRect(16 + i % 2 * 61 - 5, 78 + i / 2 * 69 - 5, 56, 46);
                     screenGraphics.fillRect(16 + i % 2 * 61 - 5, 78 + i / 2 * 69 + 38 + 8, 56, 17);
                     screenGraphics.setColor(0);
-                    screenGraphics.drawString(commandNames[i], 16 + i % 2 * 61 + 23, 
+                    screenGraphics.drawString(carNames[i], 16 + i % 2 * 61 + 23, 
                         78 + i / 2 * 69 + 38 + 8, 17);
                 }
                 
-                cachedSpriteA.draw(screenGraphics, i + 31, 16 + i % 2 * 61, 78 + i / 2 * 69, 0);
+                menuSheet.draw(screenGraphics, i + 31, 16 + i % 2 * 61, 78 + i / 2 * 69, 0);
             }
             
-            cachedSpriteD.draw(screenGraphics, 27, 157, 29, 0);
+            moneyIconSheet.draw(screenGraphics, 27, 157, 29, 0);
             screenGraphics.setColor(0);
-            screenGraphics.drawString(new StringBuffer("x ").append(bestScore2).toString(), 181, 32, 0);
+            screenGraphics.drawString(new StringBuffer("x ").append(credits).toString(), 181, 32, 0);
             screenGraphics.setColor(13882297);
             screenGraphics.fillRoundRect(145, 126, 88, 150, 7, 7);
             
@@ -5536,26 +5536,26 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                     screenGraphics.fillRect(181, 130 + i * 18 + 3, 46, 10);
                     screenGraphics.setColor(16686080);
                     screenGraphics.fillRect(182, 130 + i * 18 + 4, 
-                        commandShorts2[carSlot * 3 * 7 + i * 3] * 44 / commandShorts[i], 8);
+                        carStatTable[carSlot * 3 * 7 + i * 3] * 44 / statMaxima[i], 8);
                 }
             }
             
             screenGraphics.setColor(0);
             screenGraphics.drawString(
-                commandFlagsArr[carSlot] ? new String(DataReader.getText(430), "UTF-8") : "购买", 
+                carsOwned[carSlot] ? new String(DataReader.getText(430), "UTF-8") : "购买", 
                 0, 320, 36);
             screenGraphics.drawString(new String(DataReader.getText(431), "UTF-8"), 240, 320, 40);
             
-            if (commandActive) {
+            if (shopNoticeShown) {
                 screenGraphics.setColor(16686080);
                 screenGraphics.fillRect(10, 140, 220, 40);
                 screenGraphics.setColor(0);
-                if (commandFlagsArr[carSlot] && carSlot != commandRepeat) {
+                if (carsOwned[carSlot] && carSlot != savedCarSlot) {
                     screenGraphics.drawString("购买完成！", 120, 150, 17);
                 } else {
                     screenGraphics.drawString(
                         new StringBuffer("对不起！您还缺 ")
-                            .append(commandValues[commandDelay] - bestScore2)
+                            .append(carPrices[requestedCar] - credits)
                             .append("元。")
                             .toString(), 
                         120, 150, 17);
@@ -5588,11 +5588,11 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     }
 
     private static void loadOwnedItems() {
-        bestScore2 = SaveStore.getMoney();
+        credits = SaveStore.getMoney();
         
         if (SaveStore.isCarOwned(0)) {
             for (int i = 0; i < SaveStore.carCount; i++) {
-                commandFlagsArr[i] = SaveStore.isCarOwned(i);
+                carsOwned[i] = SaveStore.isCarOwned(i);
             }
         }
     }
@@ -5601,7 +5601,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         int[] ids132 = { 132, 133, 134, 135, 136, 137, 138 };
         int[] ids4 = { 4, 15, 16, 17 };
         int[] ids69 = { 69, 71 };
-        mapHeights = new int[] { 1, 5, 3, 2, 6, 7 };
+        pauseMenuTextIds = new int[] { 1, 5, 3, 2, 6, 7 };
         int[] ids144 = { 144, 145, 146, 147, 148, 149, 150, 151, 152, 153,
                 154 };
         int[] ids79 = { 79, 80, 81, 82 };
@@ -5620,7 +5620,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         optionTextIds = new int[] { 84, 85 };
         (new int[1])[0] = 11;
         modeTextIds = new int[] { 247, 248, 249, 250, 251, 252, 253 };
-        codeIds = new int[] { 77, 78 };
+        unitTextIds = new int[] { 77, 78 };
         mapPoints = new int[][] { { 35, 75 }, { 153, 26 }, { 312, 151 },
                 { 35, 52 }, { 153, 49 }, { 286, 55 }, { 143, 37 } };
         int[][] gridMap = new int[24][];
@@ -5680,7 +5680,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         gridMap[21] = new int[] { 54, 2, 1, 23, 24, 1 };
         gridMap[22] = new int[] { 50, 2, 1 };
         gridMap[23] = new int[] { 55, 2, 1 };
-        gridFlags = gridMap;
+        menuGraph = gridMap;
         int[] levelScores = new int[31];
         levelScores[1] = 8000;
         levelScores[2] = 20000;
@@ -5753,7 +5753,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         carRows[3] = new int[] { 1, 250, 260 };
         carRows[4] = new int[] { 2, 251, 260 };
         carRows[5] = new int[] { 5, 252, 260 };
-        carTable = carRows;
+        levelTable = carRows;
         int[][] itemRows = new int[5][];
         int[] itemRow0 = new int[5];
         itemRow0[2] = 196;
@@ -5779,7 +5779,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         itemRow4[2] = 201;
         itemRow4[3] = 212;
         itemRows[4] = itemRow4;
-        itemMap = itemRows;
+        carList = itemRows;
         keyCodeSequence = new int[] { 1, 7, 4, 2 };
         final int[][] colorPairs = {
                 { 10649185, 12226669, 6 }, { 3685657, 5330215, 12 },
@@ -5787,21 +5787,21 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 { 5263440, 4210752, 6 }, { 5263440, 4210752, 14 } };
         screenGraphics = null;
         paused = false;
-        gameOver = false;
+        runStarted = false;
         loaded = false;
-        frameCounter4 = 0;
+        frameCount = 0;
         frameDeltaMs = 0;
         lastFrameMs = 0L;
         elapsedBase = 0L;
-        gameOver2 = false;
-        introLoaded = false;
+        showDebugInfo = false;
+        anyKeyPressed = false;
         sectorTimes = new int[5];
-        gearRatios = new int[4][5];
-        gearTimes = new int[4];
-        gearFlags = new byte[4];
-        gearOffsets = new int[4];
-        gearLimits = new int[4];
-        gearStates = new byte[4];
+        recordSectorTimes = new int[4][5];
+        recordTotalTimes = new int[4];
+        recordCars = new byte[4];
+        recordAvgSpeeds = new int[4];
+        recordTopSpeeds = new int[4];
+        recordRanks = new byte[4];
         redrawFlag = false;
         isRacing = false;
         ready2 = false;
@@ -5810,46 +5810,46 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         viewY = 0;
         nextLevel = 0;
         comboCount = 0;
-        bulletSpeedX = new int[] { 5, 6, 7, 8, 9 };
-        bulletSpeedY = new int[] { 1000, 1000, 1000, 1000, 1000 };
+        carSpriteIds = new int[] { 5, 6, 7, 8, 9 };
+        carUnlockPoints = new int[] { 1000, 1000, 1000, 1000, 1000 };
         fadeLevel3 = 100;
         carReady = false;
         carCount = 3;
-        currentCar = -1;
-        partSlots = new int[8][2];
-        horizonStep = 0;
-        lapTimes = new int[10];
-        distanceHistory = new int[10];
-        colorShorts = new short[10];
-        colorIndex2 = 6;
-        byteBuffer3 = new byte[30];
-        lastLevel = 0;
-        menuSelected = 0;
+        resultMessageFlag = -1;
+        speedLines = new int[8][2];
+        speedLineShift = 0;
+        checkpointTimes = new int[10];
+        lapDurations = new int[10];
+        checkpointSegments = new short[10];
+        unlockedLevelCount = 6;
+        numberDigits = new byte[30];
+        numberStart = 0;
+        numberEnd = 0;
         menuFont = Font.getFont(0, 0, 0);
-        gapTimes = new int[] { 5, 10, 25, 50, 100, 250, 500, 1000, 2000, 3000,
+        pointSteps = new int[] { 5, 10, 25, 50, 100, 250, 500, 1000, 2000, 3000,
                 5000, 10000, 15000, 20000, 30000, 50000 };
         shakeX = 0;
         shakeY = 0;
         previousLap = 0;
-        curTrack = 0;
+        currentLap = 0;
         lapDeltaMs = 0L;
         resetLap = false;
-        bankMoney = 0;
-        bankDebt = 0;
-        introDone = false;
-        outroDone = false;
+        leftMeterTicks = 0;
+        rightMeterTicks = 0;
+        rightMeterDone = false;
+        leftMeterDone = false;
         menuTicks = 0;
         introTicks = 0;
         musicOn = false;
-        lastMenuIndex = -1;
+        particleTrend = -1;
         partXs = new int[100];
         partYs = new int[100];
-        partWidths = new int[100];
-        partHeights = new int[100];
-        partColors = new int[100];
-        crashTicks = 100;
-        partLimit = 100;
-        partDirty = false;
+        particleStepsY = new int[100];
+        particleStepsX = new int[100];
+        particleSizes = new int[100];
+        targetParticles = 100;
+        liveParticles = 100;
+        particlesReady = false;
         centerX = 120;
         burstX = new short[100];
         burstY = new short[100];
@@ -5862,24 +5862,24 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         randomSource = new Random();
         String[] stepNames = { "Step1", "Step2", "Step3", "Step4", "Step5",
                 "Step6" };
-        gameMode = 0;
-        hintLabels = new String[] { "竞赛模式", "时间挑战" };
-        hintCursor = 0;
-        hintTexts = new String[] { "开始游戏", "选择车辆", "改造车辆" };
-        hintIndex = 0;
+        levelCursor = 0;
+        modeNames = new String[] { "竞赛模式", "时间挑战" };
+        modeCursor = 0;
+        optionsMenuItems = new String[] { "开始游戏", "选择车辆", "改造车辆" };
+        optionsMenuCursor = 0;
         flashActive = false;
-        flashCount2 = 0;
-        cachedSpriteA = null;
-        cachedSpriteB = null;
-        cachedSpriteC = null;
+        upgradeFlashTicks = 0;
+        menuSheet = null;
+        levelSheet = null;
+        levelCarSheet = null;
         scrollTop = 0;
         statNames = new String[] { "速度", "加速", "操作", "幸运", "质量", "耐久",
                 "躲避" };
-        commandTexts = new String[] { "汽缸", "排气管", "轮胎", "挂件", "底盘",
+        upgradeNames = new String[] { "汽缸", "排气管", "轮胎", "挂件", "底盘",
                 "加强杆", "制动器" };
         visibleRows = statNames.length;
-        commandCount = 0;
-        commandIds = new int[] { 1, 4, 16, 6, 5, 17, 2 };
+        upgradeCursor = 0;
+        upgradeIcons = new int[] { 1, 4, 16, 6, 5, 17, 2 };
         bgX1 = 20;
         bgY1 = 40;
         bgX2 = bgX1 + 24;
@@ -5895,11 +5895,11 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 "使用2、8键进行选择，5键或左软键确认",
                 "使用2、4、6、8键进行车辆的选择，5键或左软键确认所选车辆",
                 "使用2、8键进行配件的选择，4、6键进行改造等级的选择，5键或左软键确认" };
-        bestScore2 = 0;
-        commandResult = 0;
-        commandNames = new String[] { "奥拓", "QQ", "吉普", "甲壳虫", "奥迪", "随机" };
-        commandValues = new int[] { 5000, 10000, 20000, 30000, 50000 };
-        commandShorts = new short[] { 256, 40, 80, 10, 2300, 13, 30 };
+        credits = 0;
+        savedCredits = 0;
+        carNames = new String[] { "奥拓", "QQ", "吉普", "甲壳虫", "奥迪", "随机" };
+        carPrices = new int[] { 5000, 10000, 20000, 30000, 50000 };
+        statMaxima = new short[] { 256, 40, 80, 10, 2300, 13, 30 };
         short[] shorts2Values = new short[105];
         shorts2Values[0] = 120;
         shorts2Values[1] = 15;
@@ -5966,12 +5966,12 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         shorts2Values[100] = 1;
         shorts2Values[102] = 5;
         shorts2Values[103] = 2;
-        commandShorts2 = shorts2Values;
-        commandRepeat = 0;
+        carStatTable = shorts2Values;
+        savedCarSlot = 0;
         boolean[] flags = new boolean[6];
         flags[0] = true;
         flags[5] = true;
-        commandFlagsArr = flags;
+        carsOwned = flags;
         String[] instructionNames = { "Instruction1", "Instruction2",
                 "Instruction3", "Instruction4", "Instruction5",
                 "Instruction6" };
@@ -5982,14 +5982,14 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     RaceCanvas() {
         super(false);
         keyStates = new byte[15];
-        byteBuffer = new byte[15];
+        rawKeyStates = new byte[15];
         setState(1);
-        lastKeyA = -1;
+        previousState = -1;
         pendingState = -1;
-        bonusValue = -1;
+        pausedState = -1;
         subStep = 0;
         stateEntered = true;
-        bgImage = loadImage("/logo.png");
+        splashImage = loadImage("/logo.png");
         loadOwnedItems();
         try {
             SaveStore.load();
@@ -6016,7 +6016,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             }
         }
         stateEntered = true;
-        downPressed = true;
+        wasHidden = true;
         clearKeys();
         frameStartMs = System.currentTimeMillis();
         lastFrameMs = frameStartMs;
@@ -6036,8 +6036,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         int segIndex = baseSegment;
         int curveAcc = curveAngle;
         int angleCur = angleY[segIndex] - cameraAngle;
-        int posX = -flashTimer;
-        int posY = -angleDelta;
+        int posX = -cameraX;
+        int posY = -cameraSegmentPos;
         int startZ = -cameraDistance;
         int offsetX = player.speed * Trig.sineTable[(512 - (angleY[player.trackIndex] - cameraAngle) < 0 ? 512 - (angleY[player.trackIndex] - cameraAngle) + 2048 : 512 - (angleY[player.trackIndex] - cameraAngle)) & 0x7ff]
                 >> 12;
@@ -6045,7 +6045,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             offsetX += Trig.sineTable[(512 - (angleY[baseSegment] - cameraAngle) < 0 ? 512 - (angleY[baseSegment] - cameraAngle) + 2048 : 512 - (angleY[baseSegment] - cameraAngle)) & 0x7ff] << 10 >> 12;
         }
         int posZ = startZ - offsetX;
-        int roadWidth = cellWidth << 1;
+        int roadWidth = halfRoadWidth << 1;
         short slopeSin = 0;
         int i;
         // project the next ten track segments onto the screen
@@ -6053,27 +6053,27 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             frontCount[i] = 0;
             backCount[i] = 0;
             int pitch = -Trig.sineTable[(512 - curveAcc < 0 ? 512 - curveAcc + 2048 : 512 - curveAcc) & 0x7ff];
-            dataInts3[i] = curveAcc;
+            rowHeading[i] = curveAcc;
             slopeSin = Trig.sineTable[(angleCur < 0 ? angleCur + 2048 : angleCur) & 0x7ff];
             short slopeCos = Trig.sineTable[(512 - angleCur < 0 ? 512 - angleCur + 2048 : 512 - angleCur) & 0x7ff];
-            dataInts4[i] = segIndex;
-            dataInts5[i] = posX;
-            dataInts6[i] = posY;
-            dataInts7[i] = posZ;
-            dataInts8[i] = pitch;
-            dataInts9[i] = slopeSin;
-            dataInts10[i] = slopeCos;
-            int prevX = posX - cellWidth;
+            rowSegment[i] = segIndex;
+            rowX[i] = posX;
+            rowDepth[i] = posY;
+            rowElevation[i] = posZ;
+            rowStepX[i] = pitch;
+            rowStepDepth[i] = slopeSin;
+            rowStepElevation[i] = slopeCos;
+            int prevX = posX - halfRoadWidth;
             int prevY = posY;
             int prevZ = posZ;
             posX += pitch >> 2;
             posY += slopeSin >> 2;
             posZ += slopeCos >> 2;
-            acX = posX - cellWidth;
+            acX = posX - halfRoadWidth;
             acY = posY;
             acZ = posZ;
-            buttonFlags[i] = 0;
-            intsD[i] = 0;
+            rowScreenWidth[i] = 0;
+            rowScale[i] = 0;
             if (acY >= 500) {
                 // clip the segment start against the near plane
                 if (prevY < 500) {
@@ -6082,7 +6082,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                     prevY = 500;
                 }
                 int scale = (cameraHeight << 12) / prevY;
-                int screenY = heightLevel - (prevZ * scale >> 12);
+                int screenY = horizonY - (prevZ * scale >> 12);
                 int screenX = 120 + (prevX * scale >> 12);
                 int spriteW;
                 if ((spriteW = roadWidth * scale >> 12) < 20) {
@@ -6090,13 +6090,13 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                     spriteW = 20;
                 } else if (spriteW > 632) {
                     int over = spriteW - 632;
-                    screenX += (over >> 1) + over * flashTimer / (cellWidth << 1);
+                    screenX += (over >> 1) + over * cameraX / (halfRoadWidth << 1);
                     spriteW = 632;
                 }
-                buttonIds[i] = screenX;
-                buttonStates[i] = screenY;
-                buttonFlags[i] = spriteW;
-                intsD[i] = scale;
+                rowScreenX[i] = screenX;
+                rowScreenY[i] = screenY;
+                rowScreenWidth[i] = spriteW;
+                rowScale[i] = scale;
             }
             segIndex++;
             if (segIndex >= segmentCount) {
@@ -6120,96 +6120,96 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         if (offTrackTimer > 0) {
             offTrackTimer++;
         }
-        buttonFlags[i] = 0;
-        intsD[i] = 0;
+        rowScreenWidth[i] = 0;
+        rowScale[i] = 0;
         if (acY >= 500 && slopeSin > 0) {
             int scale = (cameraHeight << 12) / acY;
-            int screenY = heightLevel - (acZ * scale >> 12);
+            int screenY = horizonY - (acZ * scale >> 12);
             int screenX = 120 + (acX * scale >> 12);
             int spriteW = roadWidth * scale >> 12;
-            dataInts5[i] = posX;
-            dataInts6[i] = posY;
-            dataInts7[i] = posZ;
+            rowX[i] = posX;
+            rowDepth[i] = posY;
+            rowElevation[i] = posZ;
             if (spriteW < 20) {
                 screenX += spriteW - 20 >> 1;
                 spriteW = 20;
             }
-            buttonIds[i] = screenX;
-            buttonStates[i] = screenY;
-            buttonFlags[i] = spriteW;
-            intsD[i] = scale;
+            rowScreenX[i] = screenX;
+            rowScreenY[i] = screenY;
+            rowScreenWidth[i] = spriteW;
+            rowScale[i] = scale;
         }
         resetClip();
-        int bannerH = backImage.getHeight();
-        int bottomY = drawY + bannerH;
-        if (!explosionOn && bottomY > buttonCount) {
-            bannerH = buttonCount - drawY;
-            bottomY = buttonCount;
+        int bannerH = nearBackground.getHeight();
+        int bottomY = nearBackgroundY + bannerH;
+        if (!explosionOn && bottomY > roadTopY) {
+            bannerH = roadTopY - nearBackgroundY;
+            bottomY = roadTopY;
         }
         if (explosionOn) {
-            screenGraphics.setColor(colorBase2);
+            screenGraphics.setColor(bannerColor);
             screenGraphics.fillRect(0, bottomY, 240, 283 - bottomY + 37);
         }
         // background layers
         if (clipWidth[10] > 0) {
             resetClip();
             if (shakeY > 0) {
-                screenGraphics.setColor(colorBase0);
+                screenGraphics.setColor(skyColor);
                 screenGraphics.fillRect(0 - shakeX, 37 - shakeY, 240, shakeY);
             } else if (shakeY < 0) {
                 screenGraphics.setColor(colorDark);
                 screenGraphics.fillRect(0 - shakeX, 320, 240, -shakeY);
             }
             screenGraphics.clipRect(clipLeft[10], 37, clipWidth[10], 283);
-            int logoH = logoImage.getHeight();
+            int logoH = farBackground.getHeight();
             int logoBottom;
-            if ((logoBottom = drawX + logoH) > buttonCount) {
-                logoH = buttonCount - drawX;
-                logoBottom = buttonCount;
+            if ((logoBottom = farBackgroundY + logoH) > roadTopY) {
+                logoH = roadTopY - farBackgroundY;
+                logoBottom = roadTopY;
             }
-            if (drawX > 37) {
-                screenGraphics.setColor(colorBase0);
-                screenGraphics.fillRect(0 - shakeX, 37, 240, Math.min(drawX, buttonCount) - 37);
+            if (farBackgroundY > 37) {
+                screenGraphics.setColor(skyColor);
+                screenGraphics.fillRect(0 - shakeX, 37, 240, Math.min(farBackgroundY, roadTopY) - 37);
             }
-            if (logoH > drawY + cursorColor - drawX) {
-                logoH = drawY + cursorColor - drawX;
-                logoBottom = drawX + logoH;
+            if (logoH > nearBackgroundY + groundHeight - farBackgroundY) {
+                logoH = nearBackgroundY + groundHeight - farBackgroundY;
+                logoBottom = farBackgroundY + logoH;
             }
-            if (logoBottom < drawY + cursorColor) {
-                screenGraphics.setColor(colorBase1);
+            if (logoBottom < nearBackgroundY + groundHeight) {
+                screenGraphics.setColor(groundColor);
                 if (explosionOn) {
-                    fillClippedRect(0 - shakeX, logoBottom, 240, drawY + cursorColor - logoBottom);
-                } else if (logoBottom < buttonCount) {
-                    fillClippedRect(0 - shakeX, logoBottom, 240, Math.min(buttonCount, drawY + cursorColor) - logoBottom);
+                    fillClippedRect(0 - shakeX, logoBottom, 240, nearBackgroundY + groundHeight - logoBottom);
+                } else if (logoBottom < roadTopY) {
+                    fillClippedRect(0 - shakeX, logoBottom, 240, Math.min(roadTopY, nearBackgroundY + groundHeight) - logoBottom);
                 }
             }
             if (logoH > 0) {
-                screenGraphics.drawRegion(logoImage, 0, 0, 240 - fontWidth, logoImage.getHeight(), 0, fontWidth - shakeX, drawX, 0);
-                screenGraphics.drawRegion(logoImage, 240 - fontWidth, 0, fontWidth, logoImage.getHeight(), 0, -shakeX, drawX, 0);
+                screenGraphics.drawRegion(farBackground, 0, 0, 240 - farScrollX, farBackground.getHeight(), 0, farScrollX - shakeX, farBackgroundY, 0);
+                screenGraphics.drawRegion(farBackground, 240 - farScrollX, 0, farScrollX, farBackground.getHeight(), 0, -shakeX, farBackgroundY, 0);
             }
             if (bannerH > 0) {
-                screenGraphics.drawRegion(backImage, 0, 0, 240 - lineHeight, bannerH, 0, lineHeight - shakeX, drawY, 0);
-                screenGraphics.drawRegion(backImage, 240 - lineHeight, 0, lineHeight, bannerH, 0, -shakeX, drawY, 0);
+                screenGraphics.drawRegion(nearBackground, 0, 0, 240 - nearScrollX, bannerH, 0, nearScrollX - shakeX, nearBackgroundY, 0);
+                screenGraphics.drawRegion(nearBackground, 240 - nearScrollX, 0, nearScrollX, bannerH, 0, -shakeX, nearBackgroundY, 0);
             }
-            if (bottomY < buttonCount) {
-                screenGraphics.setColor(colorBase3);
-                screenGraphics.fillRect(0 - shakeX, bottomY, 240, buttonCount - bottomY);
+            if (bottomY < roadTopY) {
+                screenGraphics.setColor(farBandColor);
+                screenGraphics.fillRect(0 - shakeX, bottomY, 240, roadTopY - bottomY);
             }
             for (int n = 0; n < 5; n++) {
-                if (dataBytes2[n] >= 0) {
-                    int step = fontWidth - fontHeight;
+                if (backdropSheets[n] >= 0) {
+                    int step = farScrollX - lastFarScrollX;
                     if (angleX[player.trackIndex] > 0 && step < 0 || angleX[player.trackIndex] < 0 && step > 0) {
-                        step = 240 - Math.abs(fontWidth - fontHeight);
+                        step = 240 - Math.abs(farScrollX - lastFarScrollX);
                     }
-                    sprites[dataBytes2[n]].draw(screenGraphics, dataBytes3[n], 0, (dataInts[n] >> 4) - shakeX, dataInts2[n] >> 4, 0);
-                    dataInts[n] += dataBytes4[n] + (step << 4);
-                    dataInts2[n] += dataBytes5[n];
-                    if (dataInts[n] >> 4 > 480) {
-                        dataBytes2[n] = -1;
+                    sprites[backdropSheets[n]].draw(screenGraphics, backdropFrames[n], 0, (backdropX[n] >> 4) - shakeX, backdropY[n] >> 4, 0);
+                    backdropX[n] += backdropSpeedX[n] + (step << 4);
+                    backdropY[n] += backdropSpeedY[n];
+                    if (backdropX[n] >> 4 > 480) {
+                        backdropSheets[n] = -1;
                     }
                 }
             }
-            fontHeight = fontWidth;
+            lastFarScrollX = farScrollX;
         }
         resetClip();
         int prevShadeA = 0;
@@ -6224,7 +6224,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         int stripeRightOn = 0;
         int rowWidth = 0;
         int seg = baseSegment;
-        buttonCount = 320;
+        roadTopY = 320;
         int horizonBot = 320;
         int visibleLeft = 0 - shakeX;
         int visibleWidth = 240;
@@ -6239,27 +6239,27 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             }
             int leftCovered = 0;
             int rightCovered = 0;
-            if ((bytesA2[seg] & 0xc0) == 128) {
+            if ((segmentTunnelFlags[seg] & 0xc0) == 128) {
                 explosionOn = true;
-                if ((bytesA2[seg] & 1) != 0) {
+                if ((segmentTunnelFlags[seg] & 1) != 0) {
                     leftCovered = 1;
                 }
-                if ((bytesA2[seg] & 2) != 0) {
+                if ((segmentTunnelFlags[seg] & 2) != 0) {
                     rightCovered = 1;
                 }
             }
-            if (buttonFlags[row] != 0 && buttonFlags[row + 1] != 0) {
+            if (rowScreenWidth[row] != 0 && rowScreenWidth[row + 1] != 0) {
                 clipBottom[row] = horizonBot;
                 clipLeft[row] = visibleLeft;
                 clipWidth[row] = visibleWidth;
-                int nearX = buttonIds[row];
-                int nearY = buttonStates[row];
-                int nearW = buttonFlags[row];
-                int farX = buttonIds[row + 1];
-                int farY = buttonStates[row + 1];
-                int farW = buttonFlags[row + 1];
-                int shadeA = bytesA[seg] >> 2 & 3;
-                int shadeB = bytesA[seg] >> 4 & 3;
+                int nearX = rowScreenX[row];
+                int nearY = rowScreenY[row];
+                int nearW = rowScreenWidth[row];
+                int farX = rowScreenX[row + 1];
+                int farY = rowScreenY[row + 1];
+                int farW = rowScreenWidth[row + 1];
+                int shadeA = laneFlags[seg] >> 2 & 3;
+                int shadeB = laneFlags[seg] >> 4 & 3;
                 int roadNearX;
                 int roadFarX;
                 int roadNearW;
@@ -6269,14 +6269,14 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                     roadFarX = farX;
                     roadNearW = nearW;
                     roadFarW = farW;
-                } else if (shadeA + shadeB >= frameCols) {
+                } else if (shadeA + shadeB >= laneCount) {
                     roadNearX = nearX + (nearW >> 1);
                     roadFarX = farX + (farW >> 1);
                     roadNearW = 0;
                     roadFarW = 0;
                 } else {
-                    int unitA = nearW / frameCols;
-                    int unitB = farW / frameCols;
+                    int unitA = nearW / laneCount;
+                    int unitB = farW / laneCount;
                     int stepA = unitA * shadeA;
                     int stepB = unitB * shadeA;
                     roadNearX = nearX + stepA;
@@ -6292,20 +6292,20 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 if (nearY >= 37 && farY <= 320) {
                     int depth;
                     int shadeS;
-                    if ((depth = dataInts6[row]) > cursorBlink) {
-                        shadeS = (depth - cursorBlink << 8) / (10240 - cursorBlink);
+                    if ((depth = rowDepth[row]) > fogStartDepth) {
+                        shadeS = (depth - fogStartDepth << 8) / (10240 - fogStartDepth);
                     } else {
                         shadeS = 0;
                     }
-                    if ((bytesZ[seg] & 0xc0) == 128) {
+                    if ((segmentWallFlags[seg] & 0xc0) == 128) {
                         if (wallActive == 0) {
-                            wallLeft = (bytesZ[seg] & 1) != 0 ? 1 : 0;
-                            wallRight = (bytesZ[seg] & 2) != 0 ? 1 : 0;
+                            wallLeft = (segmentWallFlags[seg] & 1) != 0 ? 1 : 0;
+                            wallRight = (segmentWallFlags[seg] & 2) != 0 ? 1 : 0;
                         }
-                        int rowColor = (seg & 1) == 0 ? colorEven : colorFooter;
-                        int wallColor = blendColor(colorBase4, rowColor, shadeS);
+                        int rowColor = (seg & 1) == 0 ? evenWallColor : oddWallColor;
+                        int wallColor = blendColor(fogColor, rowColor, shadeS);
                         screenGraphics.setColor(wallColor);
-                        int savedBottom = buttonCount;
+                        int savedBottom = roadTopY;
                         if (wallLeft != 0) {
                             int spanA;
                             int spanB;
@@ -6372,8 +6372,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                         clipBottom[row] = horizonBot;
                     } else if (nearY >= farY) {
                         int rowEnd = nearY;
-                        if (nearY >= buttonCount) {
-                            rowEnd = buttonCount - 1;
+                        if (nearY >= roadTopY) {
+                            rowEnd = roadTopY - 1;
                         } else if (rowEnd >= 320) {
                             rowEnd = 319;
                         }
@@ -6382,20 +6382,20 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                         }
                         if (rowEnd >= farY && clipWidth[row] > 0) {
                             int bandColor = (seg & 1) == 0 ? colorTable[colorIndex[seg] << 2] : colorTable[(colorIndex[seg] << 2) + 1];
-                            int blendB = blendColor(colorBase3, bandColor, shadeS);
-                            if ((bytesY[seg] & 0xc0) == 64) {
-                                int stripe = bytesY[seg] & 0xf;
+                            int blendB = blendColor(farBandColor, bandColor, shadeS);
+                            if ((segmentStripeFlags[seg] & 0xc0) == 64) {
+                                int stripe = segmentStripeFlags[seg] & 0xf;
                                 int stripeColor;
-                                if (((stripeColor = intGrid[stripe][seg & 1]) & 0xffffff) != 16711935) {
-                                    stripeColor = blendColor(colorBase4, stripeColor, shadeS);
+                                if (((stripeColor = stripeColors[stripe][seg & 1]) & 0xffffff) != 16711935) {
+                                    stripeColor = blendColor(fogColor, stripeColor, shadeS);
                                 }
-                                int stripeW = intsM[stripe];
-                                int farScale = intsD[row + 1];
+                                int stripeW = stripeWidths[stripe];
+                                int farScale = rowScale[row + 1];
                                 if (stripeActive == 0) {
                                     stripeLeftOn = 0;
                                     stripeRightOn = 0;
-                                    byte stripeFlags = bytesO[stripe];
-                                    int stripeOff = stripeW * intsD[row] >> 12;
+                                    byte stripeFlags = stripeSides[stripe];
+                                    int stripeOff = stripeW * rowScale[row] >> 12;
                                     if ((stripeFlags & 1) != 0) {
                                         stripeLeftX = roadNearX - stripeOff;
                                         stripeLeftOn = 1;
@@ -6529,12 +6529,12 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                             int stepW = (farW - nearW << 16) / (farY - nearY - 1);
                             int scanX = (nearX << 16) + (rowEnd - nearY) * stepX;
                             int scanW = (nearW << 16) + (rowEnd - nearY) * stepW;
-                            if (shadeA + shadeB < frameCols) {
+                            if (shadeA + shadeB < laneCount) {
                                 Image[] images;
-                                if (dataBytes14[seg] >= 1) {
+                                if (decorIndex[seg] >= 1) {
                                     images = null;
                                 } else {
-                                    images = decorImages[dataBytes14[seg]];
+                                    images = decorImages[decorIndex[seg]];
                                 }
                                 // draw the road texture one screen line at a time
                                 while (rowEnd >= farY) {
@@ -6542,7 +6542,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                     int fullW = rowW = scanW >> 16;
                                     rowW -= 20;
                                     int frameIdx = rowW >> 2;
-                                    if (dataBytes14[seg] < 1) {
+                                    if (decorIndex[seg] < 1) {
                                         rowWidth = images[frameIdx].getWidth();
                                     }
                                     int drawLeft = (scanX >> 16) - (rowWidth - fullW >> 1);
@@ -6560,7 +6560,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                         rowWidth += clipOver;
                                     }
                                     if (rowWidth > 0) {
-                                        if (dataBytes14[seg] >= 1) {
+                                        if (decorIndex[seg] >= 1) {
                                             screenGraphics.drawRGB(pixelBuffer, srcOff, rowWidth, destLeft, rowEnd, rowWidth, 1, false);
                                         } else {
                                             screenGraphics.drawRegion(images[frameIdx], srcOff, 0, rowWidth, 1, 0, destLeft, rowEnd, 20);
@@ -6570,9 +6570,9 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                     scanX -= stepX;
                                     scanW -= stepW;
                                 }
-                                buttonCount = rowEnd + 1;
+                                roadTopY = rowEnd + 1;
                             } else {
-                                buttonCount = farY;
+                                roadTopY = farY;
                             }
                         }
                     }
@@ -6581,10 +6581,10 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 if (seg >= segmentCount) {
                     seg = 0;
                 }
-                if (((bytesZ[seg] | bytesA2[seg]) & 0x20) != 0) {
+                if (((segmentWallFlags[seg] | segmentTunnelFlags[seg]) & 0x20) != 0) {
                     wallActive = 0;
                 }
-                if ((bytesY[seg] & 0x20) != 0) {
+                if ((segmentStripeFlags[seg] & 0x20) != 0) {
                     stripeActive = 0;
                 }
             } else {
@@ -6614,7 +6614,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         int tailRight = 0;
         int tailTop = 0;
         int tailActive = 0;
-        horizonStep = (dataInts5[3] - dataInts5[0]) / 10;
+        speedLineShift = (rowX[3] - rowX[0]) / 10;
         // scenery and cars, far to near
         for (int row = 9; row >= 0; row--) {
             if ((fadeLevel3 = 20 + (10 - row) * 80 / 10) > 100) {
@@ -6623,27 +6623,27 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             if (row < nearestIndex) {
                 resetClip();
                 screenGraphics.clipRect(clipLeft[row], 37, clipWidth[row], clipBottom[row] - 37);
-                int segA = dataInts4[row];
-                int xA = dataInts5[row];
-                int yA = dataInts6[row];
-                int zA = dataInts7[row];
-                int scaleA = intsD[row];
+                int segA = rowSegment[row];
+                int xA = rowX[row];
+                int yA = rowDepth[row];
+                int zA = rowElevation[row];
+                int scaleA = rowScale[row];
                 int shadeO;
-                if (yA > cursorBlink) {
-                    shadeO = (yA - cursorBlink << 8) / (10240 - cursorBlink);
+                if (yA > fogStartDepth) {
+                    shadeO = (yA - fogStartDepth << 8) / (10240 - fogStartDepth);
                 } else {
                     shadeO = 0;
                 }
                 if (segA == 0 && yA > 500) {
                     int markZ = zA + 800;
                     int markLeft;
-                    int markRight = (markLeft = buttonIds[row]) + buttonFlags[row];
-                    int markY = heightLevel - (markZ * scaleA >> 12);
+                    int markRight = (markLeft = rowScreenX[row]) + rowScreenWidth[row];
+                    int markY = horizonY - (markZ * scaleA >> 12);
                     screenGraphics.setColor(0);
-                    screenGraphics.drawLine(markLeft, markY, markLeft, buttonStates[row]);
-                    screenGraphics.drawLine(markRight, markY, markRight, buttonStates[row]);
+                    screenGraphics.drawLine(markLeft, markY, markLeft, rowScreenY[row]);
+                    screenGraphics.drawLine(markRight, markY, markRight, rowScreenY[row]);
                 }
-                if ((bytesA2[segA] & 0xc0) == 192) {
+                if ((segmentTunnelFlags[segA] & 0xc0) == 192) {
                     int hiLeft;
                     int hiRight;
                     int hiTop;
@@ -6652,29 +6652,29 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                         hiRight = 240 - shakeX;
                         hiTop = 37;
                     } else {
-                        int hiW = metricF * buttonFlags[row] / cellWidth;
-                        hiRight = (hiLeft = buttonIds[row] - (hiW >> 1)) + buttonFlags[row] + hiW;
-                        hiTop = heightLevel - ((zA + heightOffset) * scaleA >> 12);
+                        int hiW = tunnelMargin * rowScreenWidth[row] / halfRoadWidth;
+                        hiRight = (hiLeft = rowScreenX[row] - (hiW >> 1)) + rowScreenWidth[row] + hiW;
+                        hiTop = horizonY - ((zA + tunnelHeight) * scaleA >> 12);
                     }
                     if (tailActive != 0) {
                         int sideColor;
                         int roofColor;
                         if ((segA & 1) == 0) {
-                            sideColor = buttonOffset;
-                            roofColor = buttonTimer;
+                            sideColor = evenTunnelWallColor;
+                            roofColor = evenTunnelRoofColor;
                         } else {
-                            sideColor = buttonRepeat;
-                            roofColor = buttonHeld;
+                            sideColor = oddTunnelWallColor;
+                            roofColor = oddTunnelRoofColor;
                         }
                         if (shadeO > 0) {
-                            sideColor = blendColor(colorBase4, sideColor, shadeO);
-                            roofColor = blendColor(colorBase4, roofColor, shadeO);
+                            sideColor = blendColor(fogColor, sideColor, shadeO);
+                            roofColor = blendColor(fogColor, roofColor, shadeO);
                         }
-                        int nextBottom = buttonStates[row + 1];
+                        int nextBottom = rowScreenY[row + 1];
                         screenGraphics.setColor(roofColor);
                         fillClippedRect(hiLeft, hiTop, hiRight - hiLeft, tailTop - hiTop);
                         screenGraphics.setColor(sideColor);
-                        int bottom = buttonStates[row];
+                        int bottom = rowScreenY[row];
                         fillTriangle(hiLeft, hiTop, hiLeft, bottom, tailLeft, tailTop);
                         fillTriangle(tailLeft, tailTop, hiLeft, bottom, tailLeft, nextBottom);
                         fillTriangle(hiRight, hiTop, hiRight, bottom, tailRight, tailTop);
@@ -6684,13 +6684,13 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                     tailRight = hiRight;
                     tailTop = hiTop;
                     tailActive = 1;
-                    if ((bytesA2[segA] & 0x10) != 0) {
-                        int bandW = (hiRight - hiLeft) * buttonReleased >> 10;
-                        int bandBot = buttonStates[row];
-                        int bandTopY = hiTop - (bandBot - hiTop) * heightScale / heightOffset;
-                        int frameColor = buttonPressed;
+                    if ((segmentTunnelFlags[segA] & 0x10) != 0) {
+                        int bandW = (hiRight - hiLeft) * tunnelFrameWidth >> 10;
+                        int bandBot = rowScreenY[row];
+                        int bandTopY = hiTop - (bandBot - hiTop) * tunnelFrameHeight / tunnelHeight;
+                        int frameColor = tunnelFrameColor;
                         if (shadeO > 0) {
-                            frameColor = blendColor(colorBase4, frameColor, shadeO);
+                            frameColor = blendColor(fogColor, frameColor, shadeO);
                         }
                         screenGraphics.setColor(frameColor);
                         fillClippedRect(hiLeft - bandW, bandTopY, bandW, bandBot - bandTopY);
@@ -6701,47 +6701,47 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 }
                 for (int side = 0; side < 2; side++) {
                     short flags;
-                    if ((flags = carrierIds[(segA << 1) + side]) != 0 && (yA > 500 || (flags & 0xf000) == 4096)) {
+                    if ((flags = propWords[(segA << 1) + side]) != 0 && (yA > 500 || (flags & 0xf000) == 4096)) {
                         if ((flags & 0xf000) == 8192) {
                             if (row >= 9) {
                                 continue;
                             }
                             int flip = (flags & 0x800) != 0 ? 1 : 0;
                             int idx = flags & 0x7ff;
-                            int spanX = cellWidth + bonusCount;
-                            short spanW = buttonShortsA[idx];
+                            int spanX = halfRoadWidth + blockGap;
+                            short spanW = blockWidths[idx];
                             if (flip != 0) {
                                 spanX = -spanX - spanW;
                             }
                             int spanX2 = spanX + spanW;
                             int qa = 120 + ((xA + spanX) * scaleA >> 12);
                             int qb = 120 + ((xA + spanX2) * scaleA >> 12);
-                            int qc = heightLevel - ((zA + buttonShortsB[idx]) * scaleA >> 12);
-                            int qd = heightLevel - (zA * scaleA >> 12);
-                            int scaleN = intsD[row + 1];
-                            int zN = dataInts7[row + 1];
-                            int qe = heightLevel - ((zN + buttonShortsB[idx]) * scaleN >> 12);
-                            int qf = heightLevel - (zN * scaleN >> 12);
-                            int tint = blendColor(buttonColors[idx], 0, bonusTimer);
+                            int qc = horizonY - ((zA + blockHeights[idx]) * scaleA >> 12);
+                            int qd = horizonY - (zA * scaleA >> 12);
+                            int scaleN = rowScale[row + 1];
+                            int zN = rowElevation[row + 1];
+                            int qe = horizonY - ((zN + blockHeights[idx]) * scaleN >> 12);
+                            int qf = horizonY - (zN * scaleN >> 12);
+                            int tint = blendColor(blockColors[idx], 0, blockFrontShade);
                             if (shadeO != 0) {
-                                tint = blendColor(colorBase4, tint, shadeO);
+                                tint = blendColor(fogColor, tint, shadeO);
                             }
                             screenGraphics.setColor(tint);
                             fillClippedRect(qa, qc, qb - qa, qd - qc);
-                            int qg = 120 + ((dataInts5[row + 1] + spanX2) * scaleN >> 12);
-                            int qh = 120 + ((dataInts5[row + 1] + spanX) * scaleN >> 12);
+                            int qg = 120 + ((rowX[row + 1] + spanX2) * scaleN >> 12);
+                            int qh = 120 + ((rowX[row + 1] + spanX) * scaleN >> 12);
                             if (qg > qb) {
-                                int tint2 = blendColor(buttonColors[idx], 16777215, bonusLimit);
+                                int tint2 = blendColor(blockColors[idx], 16777215, blockLightSideShade);
                                 if (shadeO != 0) {
-                                    tint2 = blendColor(colorBase4, tint2, shadeO);
+                                    tint2 = blendColor(fogColor, tint2, shadeO);
                                 }
                                 screenGraphics.setColor(tint2);
                                 fillTriangle(qb, qc, qg, qe, qb, qd);
                                 fillTriangle(qg, qe, qb, qd, qg, qf);
                             } else {
-                                int tint2 = blendColor(buttonColors[idx], 0, bonusSpeed);
+                                int tint2 = blendColor(blockColors[idx], 0, blockDarkSideShade);
                                 if (shadeO != 0) {
-                                    tint2 = blendColor(colorBase4, tint2, shadeO);
+                                    tint2 = blendColor(fogColor, tint2, shadeO);
                                 }
                                 screenGraphics.setColor(tint2);
                                 fillTriangle(qh, qe, qa, qc, qh, qf);
@@ -6752,36 +6752,36 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                             int flipB = (flags & 0x800) != 0 ? 1 : 0;
                             int shapeIdx = flags & 0xff;
                             int moverIdx;
-                            if ((moverIdx = ((flags & 0x700) >> 8) - 1) >= 0 && !collected[(segA << 1) + side] && carData[moverIdx * 5] == player.trackIndex) {
-                                collected[(segA << 1) + side] = true;
+                            if ((moverIdx = ((flags & 0x700) >> 8) - 1) >= 0 && !shapeMoving[(segA << 1) + side] && moverData[moverIdx * 5] == player.trackIndex) {
+                                shapeMoving[(segA << 1) + side] = true;
                             }
-                            if (collected[(segA << 1) + side]) {
-                                dataShortsE[(segA << 1) + side] += carData[moverIdx * 5 + 1];
-                                dataShortsF[(segA << 1) + side] += carData[moverIdx * 5 + 2];
-                                dataShortsG[(segA << 1) + side] += carData[moverIdx * 5 + 3];
+                            if (shapeMoving[(segA << 1) + side]) {
+                                shapeOffsetX[(segA << 1) + side] += moverData[moverIdx * 5 + 1];
+                                shapeOffsetDepth[(segA << 1) + side] += moverData[moverIdx * 5 + 2];
+                                shapeOffsetHeight[(segA << 1) + side] += moverData[moverIdx * 5 + 3];
                             }
                             int polyColor = 0;
-                            for (int part = 0; part < bytesJ[shapeIdx]; part++) {
+                            for (int part = 0; part < groupShapeCounts[shapeIdx]; part++) {
                                 short[] shape;
                                 if ((shape = groupShapes[shapeIdx][part])[0] == 0) {
                                     polyColor = shape[3] + (shape[2] << 8) + (shape[1] << 16);
                                     if (shadeO != 0) {
-                                        polyColor = blendColor(colorBase4, polyColor, shadeO);
+                                        polyColor = blendColor(fogColor, polyColor, shadeO);
                                     }
                                 } else if (shape[0] == 1) {
                                     int lx;
                                     int rx;
                                     if (flipB != 0) {
-                                        rx = (lx = -shape[1] + xA + dataShortsE[(segA << 1) + side]) - shape[3];
+                                        rx = (lx = -shape[1] + xA + shapeOffsetX[(segA << 1) + side]) - shape[3];
                                     } else {
-                                        lx = (rx = shape[1] + xA + dataShortsE[(segA << 1) + side]) + shape[3];
+                                        lx = (rx = shape[1] + xA + shapeOffsetX[(segA << 1) + side]) + shape[3];
                                     }
                                     int ty;
-                                    int by = (ty = shape[2] + zA + dataShortsG[(segA << 1) + side]) + shape[4];
+                                    int by = (ty = shape[2] + zA + shapeOffsetHeight[(segA << 1) + side]) + shape[4];
                                     int sxL = 120 + (rx * scaleA >> 12);
                                     int sxR = 120 + (lx * scaleA >> 12);
-                                    int syB = heightLevel - (by * scaleA >> 12);
-                                    int syT = heightLevel - (ty * scaleA >> 12);
+                                    int syB = horizonY - (by * scaleA >> 12);
+                                    int syT = horizonY - (ty * scaleA >> 12);
                                     screenGraphics.setColor(polyColor);
                                     fillClippedRect(sxL, syB, sxR - sxL, syT - syB);
                                 } else if (shape[0] == 2) {
@@ -6789,31 +6789,31 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                     int pB = row + (shape[4] >> 14);
                                     int pC = row + (shape[6] >> 14);
                                     if (pA < 10 && pB < 10 && pC < 10) {
-                                        int sA = intsD[pA];
-                                        int sB = intsD[pB];
-                                        int sC = intsD[pC];
+                                        int sA = rowScale[pA];
+                                        int sB = rowScale[pB];
+                                        int sC = rowScale[pC];
                                         if (sA != 0 && sB != 0 && sC != 0) {
-                                            int zA2 = (shape[2] & 0x1fff) + dataInts7[pA] + dataShortsG[(segA << 1) + side];
-                                            int zB2 = (shape[4] & 0x1fff) + dataInts7[pB] + dataShortsG[(segA << 1) + side];
-                                            int zC2 = (shape[6] & 0x1fff) + dataInts7[pC] + dataShortsG[(segA << 1) + side];
+                                            int zA2 = (shape[2] & 0x1fff) + rowElevation[pA] + shapeOffsetHeight[(segA << 1) + side];
+                                            int zB2 = (shape[4] & 0x1fff) + rowElevation[pB] + shapeOffsetHeight[(segA << 1) + side];
+                                            int zC2 = (shape[6] & 0x1fff) + rowElevation[pC] + shapeOffsetHeight[(segA << 1) + side];
                                             int xa;
                                             int xb;
                                             int xc;
                                             if (flipB != 0) {
-                                                xa = -shape[1] + dataInts5[pA] + dataShortsE[(segA << 1) + side];
-                                                xb = -shape[3] + dataInts5[pB] + dataShortsE[(segA << 1) + side];
-                                                xc = -shape[5] + dataInts5[pC] + dataShortsE[(segA << 1) + side];
+                                                xa = -shape[1] + rowX[pA] + shapeOffsetX[(segA << 1) + side];
+                                                xb = -shape[3] + rowX[pB] + shapeOffsetX[(segA << 1) + side];
+                                                xc = -shape[5] + rowX[pC] + shapeOffsetX[(segA << 1) + side];
                                             } else {
-                                                xa = shape[1] + dataInts5[pA] + dataShortsE[(segA << 1) + side];
-                                                xb = shape[3] + dataInts5[pB] + dataShortsE[(segA << 1) + side];
-                                                xc = shape[5] + dataInts5[pC] + dataShortsE[(segA << 1) + side];
+                                                xa = shape[1] + rowX[pA] + shapeOffsetX[(segA << 1) + side];
+                                                xb = shape[3] + rowX[pB] + shapeOffsetX[(segA << 1) + side];
+                                                xc = shape[5] + rowX[pC] + shapeOffsetX[(segA << 1) + side];
                                             }
                                             int px1 = 120 + (xa * sA >> 12);
                                             int px2 = 120 + (xb * sB >> 12);
                                             int px3 = 120 + (xc * sC >> 12);
-                                            int py1 = heightLevel - (zA2 * sA >> 12);
-                                            int py2 = heightLevel - (zB2 * sB >> 12);
-                                            int py3 = heightLevel - (zC2 * sC >> 12);
+                                            int py1 = horizonY - (zA2 * sA >> 12);
+                                            int py2 = horizonY - (zB2 * sB >> 12);
+                                            int py3 = horizonY - (zC2 * sC >> 12);
                                             screenGraphics.setColor(polyColor);
                                             fillTriangle(px1, py1, px2, py2, px3, py3);
                                         }
@@ -6822,24 +6822,24 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                     int pD = row + (shape[2] >> 14);
                                     int pE = row + (shape[4] >> 14);
                                     if (pD <= 10 && pE <= 10) {
-                                        int sD = intsD[pD];
-                                        int sE = intsD[pE];
+                                        int sD = rowScale[pD];
+                                        int sE = rowScale[pE];
                                         if (sD != 0 && sE != 0) {
-                                            int zD = (shape[2] & 0x1fff) + dataInts7[pD] + dataShortsG[(segA << 1) + side];
-                                            int zE = (shape[4] & 0x1fff) + dataInts7[pE] + dataShortsG[(segA << 1) + side];
+                                            int zD = (shape[2] & 0x1fff) + rowElevation[pD] + shapeOffsetHeight[(segA << 1) + side];
+                                            int zE = (shape[4] & 0x1fff) + rowElevation[pE] + shapeOffsetHeight[(segA << 1) + side];
                                             int xD;
                                             int xE;
                                             if (flipB != 0) {
-                                                xD = -shape[1] + dataInts5[pD] + dataShortsE[(segA << 1) + side];
-                                                xE = -shape[3] + dataInts5[pE] + dataShortsE[(segA << 1) + side];
+                                                xD = -shape[1] + rowX[pD] + shapeOffsetX[(segA << 1) + side];
+                                                xE = -shape[3] + rowX[pE] + shapeOffsetX[(segA << 1) + side];
                                             } else {
-                                                xD = shape[1] + dataInts5[pD] + dataShortsE[(segA << 1) + side];
-                                                xE = shape[3] + dataInts5[pE] + dataShortsE[(segA << 1) + side];
+                                                xD = shape[1] + rowX[pD] + shapeOffsetX[(segA << 1) + side];
+                                                xE = shape[3] + rowX[pE] + shapeOffsetX[(segA << 1) + side];
                                             }
                                             int lx1 = 120 + (xD * sD >> 12);
                                             int lx2 = 120 + (xE * sE >> 12);
-                                            int ly1 = heightLevel - (zD * sD >> 12);
-                                            int ly2 = heightLevel - (zE * sE >> 12);
+                                            int ly1 = horizonY - (zD * sD >> 12);
+                                            int ly2 = horizonY - (zE * sE >> 12);
                                             screenGraphics.setColor(polyColor);
                                             screenGraphics.drawLine(lx1, ly1, lx2, ly2);
                                         }
@@ -6851,37 +6851,37 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                             int mirrored = (flags & 0x800) == 0 ? 1 : 0;
                             int propIdx = flags & 0x7ff;
                             short propX;
-                            if ((propX = animParams[propIdx]) == -9999) {
-                                if (propIdx >= animCount) {
-                                    carrierIds[(segA << 1) + side] = 0;
+                            if ((propX = propPosX[propIdx]) == -9999) {
+                                if (propIdx >= propCount) {
+                                    propWords[(segA << 1) + side] = 0;
                                 }
-                            } else if ((yA += animParamsBackup[propIdx]) > 500 || propIdx == 11 && gameMode == 0 || propIdx == 8) {
-                                if (animParamsBackup[propIdx] != 0) {
-                                    int propDepth = dataInts6[row] + animParamsBackup[propIdx];
-                                    if (dataInts6[row] + (dataInts9[row] >> 2) >= 500) {
-                                        if (dataInts6[row] < 500) {
+                            } else if ((yA += propDepthOffsets[propIdx]) > 500 || propIdx == 11 && levelCursor == 0 || propIdx == 8) {
+                                if (propDepthOffsets[propIdx] != 0) {
+                                    int propDepth = rowDepth[row] + propDepthOffsets[propIdx];
+                                    if (rowDepth[row] + (rowStepDepth[row] >> 2) >= 500) {
+                                        if (rowDepth[row] < 500) {
                                             propDepth = 500;
                                         }
                                         scaleA = (cameraHeight << 12) / propDepth;
                                     }
                                 }
-                                int spriteId = animIds[propIdx] & 0xff;
+                                int spriteId = propRefs[propIdx] & 0xff;
                                 int spriteX = propX + xA;
-                                int spriteY = blendTable[spriteId] + zA;
+                                int spriteY = propHeights[spriteId] + zA;
                                 int spriteScale;
                                 if (yA > 710) {
                                     spriteScale = Math.min(4096, (710 << 12) / (yA - 710));
                                 } else {
                                     spriteScale = 4096;
                                 }
-                                if (spriteId == 11 && gameMode == 0 || spriteId == 8) {
+                                if (spriteId == 11 && levelCursor == 0 || spriteId == 8) {
                                     if (yA == 710) {
                                         return;
                                     }
                                     spriteScale = (710 << 12) / (yA - 710);
                                 }
                                 int spriteSX = 120 + (spriteX * scaleA >> 12);
-                                int spriteSY = heightLevel - (spriteY * scaleA >> 12);
+                                int spriteSY = horizonY - (spriteY * scaleA >> 12);
                                 try {
                                     drawSprite(spriteId + 28, spriteScale, spriteSX, spriteSY, mirrored != 0 ? 1 : 0);
                                 } catch (Exception e) {
@@ -6898,7 +6898,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 for (int n = 0; n < backN; n++) {
                     backRow[n].renderMarker();
                 }
-                Kart[] frontRow = carGridA[row];
+                Kart[] frontRow = frontKarts[row];
                 short frontN = frontCount[row];
                 for (int n = 0; n < frontN; n++) {
                     frontRow[n].render();

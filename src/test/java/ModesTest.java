@@ -23,13 +23,13 @@ public class ModesTest {
         Phone.waitFor(54);
         Phone.press(Phone.LEFT_SOFT);
         finishLevel();
-        assertEquals(1, RaceCanvas.selectionMode);
+        assertEquals(1, RaceCanvas.raceMode);
         assertTrue((Boolean) Phone.field("isWinner"));
         Phone.waitFor(20, 30000);
         Phone.press(Phone.FIRE);
         finishLevel();
         // a distance race ended after a lap earns no place
-        assertEquals(2, RaceCanvas.selectionMode);
+        assertEquals(2, RaceCanvas.raceMode);
         Phone.waitFor(29, 20000);
         assertFalse((Boolean) Phone.field("isWinner"));
         Phone.press(Phone.LEFT_SOFT);
@@ -38,7 +38,7 @@ public class ModesTest {
         Phone.waitFor(14);
         Phone.choose(0);
         Phone.waitFor(52);
-        while ((Integer) Phone.field("gameMode") != 4) {
+        while ((Integer) Phone.field("levelCursor") != 4) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.LEFT_SOFT);
@@ -46,7 +46,7 @@ public class ModesTest {
         Phone.press(Phone.LEFT_SOFT);
         finishLevel();
         // the first rule wants first place, and the rivals start ahead
-        assertEquals(4, RaceCanvas.selectionMode);
+        assertEquals(4, RaceCanvas.raceMode);
         assertTrue(RaceCanvas.finishPosition > 0);
         Phone.waitFor(29, 20000);
         assertFalse((Boolean) Phone.field("isWinner"));

@@ -101,7 +101,7 @@ class Phone {
                 sleep(1);
             }
             RACE.game.keyReleased(keyCode);
-            for (int frame = RaceCanvas.frameCounter4 + 2; RaceCanvas.frameCounter4 < frame; ) {
+            for (int frame = RaceCanvas.frameCount + 2; RaceCanvas.frameCount < frame; ) {
                 sleep(2);
             }
         }

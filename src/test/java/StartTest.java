@@ -11,7 +11,7 @@ public class StartTest {
         Phone.waitFor(14);
         assertTrue((Boolean) Phone.field("musicOn"));
         // the keys that answered the question have passed the title
-        assertTrue((Boolean) Phone.field("introLoaded"));
+        assertTrue((Boolean) Phone.field("anyKeyPressed"));
         int[] selection = (int[]) Phone.field("menuSelection");
         assertEquals(0, selection[0]);
         Phone.press(Phone.DOWN);

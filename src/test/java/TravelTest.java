@@ -9,7 +9,7 @@ public class TravelTest {
         Phone.choose(0);
         Phone.waitFor(52);
         Phone.press(Phone.UP);
-        assertEquals(5, Phone.field("gameMode"));
+        assertEquals(5, Phone.field("levelCursor"));
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.LEFT_SOFT);
         Phone.waitFor(54);
         assertEquals(2, ((byte[]) Phone.field("config"))[1]);

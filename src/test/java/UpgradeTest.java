@@ -11,12 +11,12 @@ public class UpgradeTest {
         byte[] levels = (byte[]) Phone.field("upgradeLevels");
         Phone.press(Phone.RIGHT, Phone.RIGHT);
         assertEquals(2, levels[0]);
-        assertEquals(3500, Phone.field("bestScore2"));
+        assertEquals(3500, Phone.field("credits"));
         Phone.press(Phone.LEFT);
         assertEquals(1, levels[0]);
-        assertEquals(4500, Phone.field("bestScore2"));
+        assertEquals(4500, Phone.field("credits"));
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(54);
-        assertEquals(5000, Phone.field("bestScore2"));
+        assertEquals(5000, Phone.field("credits"));
     }
 }

@@ -12,7 +12,7 @@ public class WonRaceTest {
         Phone.choose(1);
         Phone.waitFor(45, 40000);
         Phone.sleep(3000);
-        int money = (Integer) Phone.field("bestScore2");
+        int money = (Integer) Phone.field("credits");
         int points = (Integer) Phone.field("totalPoints");
         Phone.press(Phone.THREE);
         Phone.waitForFinish();
@@ -23,7 +23,7 @@ public class WonRaceTest {
             Phone.press(Phone.DOWN, Phone.LEFT_SOFT);
             Phone.waitFor(45, 20000);
             Phone.sleep(3000);
-            money = (Integer) Phone.field("bestScore2");
+            money = (Integer) Phone.field("credits");
             Phone.press(Phone.THREE);
             Phone.waitForFinish();
             place = RaceCanvas.finishPosition;
@@ -31,14 +31,14 @@ public class WonRaceTest {
         assertTrue(place >= 0 && place < 3);
         Phone.waitFor(25, 20000);
         int[] placeMoney = {500, 300, 100};
-        int earned = (Integer) Phone.field("bestScore2") - money - placeMoney[place];
+        int earned = (Integer) Phone.field("credits") - money - placeMoney[place];
         assertTrue("lap money " + earned, earned > 0 && earned < 1000);
         int[] placePoints = {8000, 4000, 2000};
         assertTrue((Integer) Phone.field("totalPoints") - points >= placePoints[place]);
         Phone.waitFor(20, 20000);
         Phone.press(Phone.FIRE);
         Phone.waitFor(24);
-        assertEquals(1, RaceCanvas.selectionMode);
+        assertEquals(1, RaceCanvas.raceMode);
         assertEquals(1, ((byte[]) Phone.field("config"))[1]);
     }
 }
