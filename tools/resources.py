@@ -82,7 +82,7 @@ def languages(table):
 
 
 def car_record(index):
-    """A car of /7: the sprite sheet of the car, the physics that loadTrack reads, then the colours
+    """A car of /7: the sprite sheet of the car, the physics that loadCarRecord reads, then the colours
     and the stats that the loading screen reads from the same record."""
     # The first step (12) is also the count that the loading screen skips over: 13 + 2 * 12 bytes
     # from the byte after it, the end of the physics.

@@ -162,7 +162,7 @@ final class Kart {
         if (keys[11] < 0 && boostTime <= 0 && Kart.bonusCount > 0) {
             Kart.bonusCount--;
             boostTime = 3 << 12;
-            RaceCanvas.initialize(0);
+            RaceCanvas.startBoost(0);
         }
         if (keys[5] < 0 && itemReady && itemType >= 0) {
             useItem();

@@ -30,7 +30,7 @@ public final class RACE extends MIDlet {
 
 	public final void destroyApp(boolean unconditional) {
 		if (game != null) {
-			RaceCanvas.resetSession();
+			RaceCanvas.endSession();
 		}
 		notifyDestroyed();
 	}

@@ -557,7 +557,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                 DataReader.loadTable(0, -1, -1);
                                                 break;
                                             case 4:
-                                                prepareResources();
+                                                resetProgress();
                                                 DataReader.close();
                                                 break;
                                             case 5:
@@ -604,7 +604,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                     languageIndex = 5;
                                                 }
                                                 if (languageIndex != -1) {
-                                                    setLanguage();
+                                                    initUnits();
                                                 }
                                             }
                                             changeState(10, 12);
@@ -630,12 +630,12 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                         } else if (subStep == 3) {
                                             changeState(9, 16);
                                         }
-                                        drawMenuTimer(120, 260, subStep, 4);
+                                        drawLoadingBar(120, 260, subStep, 4);
                                         break;
                                     case 9:
                                         {
                                             if (stateEntered) {
-                                                drawMenuCursor(80, 80 + 24 * languageIndex);
+                                                placePanel(80, 80 + 24 * languageIndex);
                                                 setClipRect(0, 0, 240, 320);
                                                 screenGraphics.setColor(13056);
                                                 fillClippedRect(0, 0, 240, 320);
@@ -645,7 +645,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                     currentMenu = languageIndex;
                                                 }
                                             }
-                                            drawCursor();
+                                            movePanel();
                                             if (keyStates[1] < 0) {
                                                 if (--languageIndex < 0) {
                                                     languageIndex += 6;
@@ -667,7 +667,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             }
                                             if (menuActive) {
                                                 if (previousState == 2) {
-                                                    setLanguage();
+                                                    initUnits();
                                                 }
                                                 DataReader.release();
                                                 System.gc();
@@ -686,7 +686,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                 loadIndex = 0;
                                                 stateEntered = false;
                                             }
-                                            drawMenuTimer(120, 260, loadStep, 28);
+                                            drawLoadingBar(120, 260, loadStep, 28);
                                             System.gc();
                                             boolean loadFinished;
                                             switch (loadStep) {
@@ -945,7 +945,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                     currentMenu = 0;
                                                     menuActive = true;
                                                     sliderX = 240;
-                                                    drawMenuCursor(menuRowXs[0] - 3, 107);
+                                                    placePanel(menuRowXs[0] - 3, 107);
                                                 }
                                                 sliderX = 0;
                                                 setClipRect(0, 0, 240, 320);
@@ -957,7 +957,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                 }
                                             }
                                             setClipRect(0, 0, 240, 320);
-                                            drawCursor();
+                                            movePanel();
                                             if (selectItem(0, mainMenuItems.length, 1, 2, true)) {
                                                 selectOption(menuSelection[0]);
                                                 paused2 = false;
@@ -965,7 +965,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             break;
                                         }
                                     case 15:
-                                        if (wasPressed(1)) {
+                                        if (runConfirmMenu(1)) {
                                             selectOption(menuSelection[1]);
                                         }
                                         break;
@@ -981,14 +981,14 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             musicOn = true;
                                             Audio.play(0, -1);
                                         }
-                                        updateHudScreen();
+                                        drawScrollingBackground();
                                         screenGraphics.setColor(0);
                                         screenGraphics.drawString(new StringBuffer("\u97f3\u4e50\uff1a ")
                                                 .append(musicOn ? "\u5f00" : "\u5173").toString(), 120, 160, 17);
                                         screenGraphics.drawString(new String(DataReader.getText(431), "UTF-8"), 240, 320, 40);
                                         break;
                                     case 17:
-                                        updateHudScreen();
+                                        drawScrollingBackground();
                                         screenGraphics.setColor(0);
                                         for (int k = 0; k < HelpText.helpLines.length; k++) {
                                             screenGraphics.drawString(HelpText.helpLines[k], 12, 32 + k * 15, 36);
@@ -999,7 +999,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                         }
                                         break;
                                     case 18:
-                                        updateHudScreen();
+                                        drawScrollingBackground();
                                         screenGraphics.setColor(0);
                                         for (int k = 0; k < HelpText.aboutLines.length; k++) {
                                             screenGraphics.drawString(HelpText.aboutLines[k], 12, 32 + k * 15, 36);
@@ -1019,7 +1019,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                     }
                                                     needsRedraw[0] = true;
                                                 }
-                                                beginRow(0);
+                                                layoutCarRow(0);
                                                 if (needsRedraw[0] && scrollOffset == 0 && scrollVelocity == 0) {
                                                     scrolling = true;
                                                     scrollOffset -= 600 * scrollDirection;
@@ -1046,7 +1046,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                     highlightX += (targetX - highlightX) / steps;
                                                 }
                                                 fillClippedRect(highlightX, 254, 66, 36);
-                                                beginRow(0);
+                                                layoutCarRow(0);
                                                 for (int k = 0; k < 5; k++) {
                                                     menuStartX += 69;
                                                 }
@@ -1079,15 +1079,15 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                 if ((next = shown + 1) >= 5) {
                                                     next -= 5;
                                                 }
-                                                preloadCar(next);
+                                                clearCarCache(next);
                                             } else if (scrollOffset < 0) {
                                                 int next;
                                                 if ((next = shown - 1) < 0) {
                                                     next += 5;
                                                 }
-                                                preloadCar(next);
+                                                clearCarCache(next);
                                             }
-                                            prepareCar(menuSelection[0]);
+                                            drawCarStats(menuSelection[0]);
                                             if (!scrolling) {
                                                 setClipRect(0, 0, 240, 320);
                                                 if (selectItem(0, 5, 3, 4, true)
@@ -1205,7 +1205,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                         setClipRect(0, 0, 240, 320);
                                         screenGraphics.setColor(13056);
                                         fillClippedRect(0, 0, 240, 320);
-                                        drawMenuTimer(120, 260, loadStep, 28);
+                                        drawLoadingBar(120, 260, loadStep, 28);
                                         if (advance()) {
                                             setState(48);
                                         }
@@ -1523,7 +1523,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             }
                                             setClipRect(0, 0, 240, 320);
                                             drawBackdrop();
-                                            prepareCar(config[0]);
+                                            drawCarStats(config[0]);
                                             layoutMenuItems(modeTextIds, 0, 0);
                                             if (needsRedraw[0] && scrollVelocity == 0 && scrollDirection != 0) {
                                                 scrollVelocity = menuSpacing / 10 * 10 * scrollDirection;
@@ -1610,7 +1610,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                         }
                                         break;
                                     case 36:
-                                        updateSelection();
+                                        buildLeaderboard();
                                         if (stateEntered || needsRedraw[0]) {
                                             if (stateEntered) {
                                                 needsRedraw[0] = true;
@@ -1629,7 +1629,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                     blinkCount--;
                                                 }
                                                 formatNumber(k + 1, -1, 0, 0, 2, 30, 81 + k * Sprite.height, 17);
-                                                drawNumberAt(rankingValues[k], 180, 81 + k * Sprite.height, 0);
+                                                drawTime(rankingValues[k], 180, 81 + k * Sprite.height, 0);
                                             }
                                             if (playerRank >= 9) {
                                                 for (int k = 5; k < 8; k++) {
@@ -1640,7 +1640,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                     blinkCount--;
                                                 }
                                                 formatNumber(playerRank + 1, -1, 0, 0, 2, 30, 81 + 8 * Sprite.height, 17);
-                                                drawNumberAt(rankingValues[playerRank], 180, 81 + 8 * Sprite.height, 0);
+                                                drawTime(rankingValues[playerRank], 180, 81 + 8 * Sprite.height, 0);
                                             }
                                             panels[0].frame = 0;
                                             int carIdx = 0;
@@ -1712,10 +1712,10 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             for (int k = 0; k < 5; k++) {
                                                 rowY = 48 + k * (Sprite.height + 4);
                                                 formatNumber(1, -1, 0, 0, 0, 6 + Sprite.width + 1, rowY, 20);
-                                                drawNumberAt(sectorTimes[k], 180, rowY, 0);
+                                                drawTime(sectorTimes[k], 180, rowY, 0);
                                             }
                                             int timeY = rowY + (Sprite.height + 8);
-                                            drawNumberAt(totalRaceTime, 180, timeY, 0);
+                                            drawTime(totalRaceTime, 180, timeY, 0);
                                             int positionY = timeY + (Sprite.height + 8);
                                             formatNumber(finishPosition + 1, -1, 0, 0, 0, 180, positionY, 24);
                                             int avgSpeed = (totalDistance * 10 << 12) / ((totalRaceTime << 12) / 1000) << 12;
@@ -1747,7 +1747,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             drawBackdrop();
                                             panels[0].frame = 1;
                                             panels[0].frame = 0;
-                                            drawCodeList(unitTextIds, true);
+                                            drawOptionRow(unitTextIds, true);
                                             stateEntered = false;
                                         }
                                         if (selectItem(0, unitTextIds.length, 3, 4, true)) {
@@ -1759,10 +1759,10 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                         }
                                         break;
                                     case 41:
-                                        if (wasPressed(2)) {
+                                        if (runConfirmMenu(2)) {
                                             if (menuSelection[2] == 1) {
                                                 loadLookupTables();
-                                                setLanguage();
+                                                initUnits();
                                             }
                                             setState(16);
                                         }
@@ -1880,7 +1880,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                         if (weatherType == 1) {
                                             drawStarfield(screenGraphics);
                                         } else if (weatherType == 2) {
-                                            drawBurst(screenGraphics);
+                                            drawRain(screenGraphics);
                                         }
                                         if (raceFinished) {
                                             isWinner = false;
@@ -2143,7 +2143,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             if (weatherType == 1) {
                                                 drawStarfield(screenGraphics);
                                             } else if (weatherType == 2) {
-                                                drawBurst(screenGraphics);
+                                                drawRain(screenGraphics);
                                             }
                                             if (digit != -1) {
                                                 Kart.sprites.draw(screenGraphics, introTimer <= 2457 ? digit : 4, 120, 160, 0);
@@ -2236,7 +2236,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             }
                                         }
                                         if (currentState == 50) {
-                                            drawStatusScreen();
+                                            drawUpgradeScreen();
                                         }
                                         screenGraphics.setColor(16776960);
                                         screenGraphics.fillTriangle(22, 290, 30, 282, 30, 298);
@@ -2260,7 +2260,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                         } else if (--levelCursor <= -1) {
                                             levelCursor = unlockedLevelCount - 1;
                                         }
-                                        updateRaceHudScreen();
+                                        drawLevelList();
                                         break;
                                     case 53:
                                         if (keyStates[1] >= 0 && keyStates[1] >= 0) {
@@ -2278,7 +2278,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                         } else if (--modeCursor <= -1) {
                                             modeCursor = modeNames.length - 1;
                                         }
-                                        updateRaceHudScreen();
+                                        drawLevelList();
                                         screenGraphics.setColor(10131317);
                                         screenGraphics.fillRoundRect(76, 124, 100, 59, 7, 7);
                                         screenGraphics.setColor(13816504);
@@ -2333,7 +2333,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                         } else if (--optionsMenuCursor <= -1) {
                                             optionsMenuCursor = optionsMenuItems.length - 1;
                                         }
-                                        updateOptionsScreen();
+                                        drawOptionsMenu();
                                         break;
                                     case 55:
                                         if (keyStates[13] <= 0 && keyStates[5] <= 0) {
@@ -2386,8 +2386,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                 carSlot++;
                                             }
                                         }
-                                        updateHudScreen();
-                                        drawMainMenuExtras();
+                                        drawScrollingBackground();
+                                        drawShopScreen();
                                         break;
                                     default:
                                         break;
@@ -2625,7 +2625,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
       pendingState = value;
    }
 
-   private static void prepareResources() {
+   private static void resetProgress() {
       unlockedCars = 1;
       dropIndex = 0;
       totalPoints = 100000;
@@ -3009,7 +3009,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
       }
    }
 
-   static void initialize(int value) {
+   static void startBoost(int value) {
       if (!boostActive) {
          boostActive = true;
          effectTimer = 14336;
@@ -3079,7 +3079,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
       }
    }
 
-   static void startFade() {
+   static void startSlowMotion() {
       slowMotionMs = 8192;
       slowMotion = true;
    }
@@ -3104,7 +3104,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
       }
    }
 
-   private static int loadTrack(int trackId, Kart kart) {
+   private static int loadCarRecord(int trackId, Kart kart) {
       int result = -1;
 
       try {
@@ -3734,7 +3734,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             }
             case 13: {
                 player = new Kart(0);
-                playerSlot = loadTrack(carList[config[0]][0], player);
+                playerSlot = loadCarRecord(carList[config[0]][0], player);
                 spriteNeeded[playerSlot = 5 + carSlot] = true;
                 auxCars = new Kart[2];
                 for (int i = 0; i < 2; i++) {
@@ -4291,7 +4291,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
   }
 
     // Adds a visible kart to its segment's draw list, kept sorted by track offset.
-    private static void drawKart(Kart k) {
+    private static void addToDrawList(Kart k) {
         if (!k.active) {
             return;
         }
@@ -4547,7 +4547,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         sprites[22].draw(screenGraphics, 0, 120, 160 - 68, 0);
     }
 
-    private static void drawMenuCursor(int x, int y) {
+    private static void placePanel(int x, int y) {
         panelTargetX = x;
         panelX = x;
         panelTargetY = y;
@@ -4560,7 +4560,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     }
 
     // Eases the panel toward its target; returns true while it is still moving.
-    private static boolean drawCursor() {
+    private static boolean movePanel() {
         boolean moved = false;
         if (panelX != panelTargetX) {
             if ((panelX += Math.min(Math.max(frameStep * 7, 0), 4096) * (panelTargetX - panelX) >> 12) > panelTargetX) {
@@ -4581,7 +4581,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         return moved;
     }
 
-    private static void prepareCar(int carIndex) {
+    private static void drawCarStats(int carIndex) {
         short[] stats = carStats[carIndex];
         screenGraphics.setColor(0x9c825d);
         panels[1].mode = 2;
@@ -4608,7 +4608,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     }
 
     // Draws a time in milliseconds as minutes, seconds and hundredths.
-    private static void drawNumberAt(int timeMs, int x, int y, int unused) {
+    private static void drawTime(int timeMs, int x, int y, int unused) {
         formatNumber(timeMs / 1000 / 60, -1, 0, 0, 2, x - 1, y, 24);
         int secondsX = x + (Sprite.frameWidth + 1);
         formatNumber(timeMs / 1000 % 60, -1, 0, 0, 2, secondsX, y, 20);
@@ -4616,7 +4616,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         formatNumber(timeMs % 1000 / 10, -1, 0, 0, 2, hundredthsX, y, 20);
     }
 
-    private static void preloadCar(int slot) {
+    private static void clearCarCache(int slot) {
         Sprite sprite = sprites[carSpriteIds[slot]];
         if (sprite.frameCache == null) {
             return;
@@ -4628,17 +4628,17 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    private static boolean wasPressed(int selectionIdx) {
+    private static boolean runConfirmMenu(int selectionIdx) {
         if (menuFirstFrame) {
             menuSelection[selectionIdx] = 0;
             menuFirstFrame = false;
             setClipRect(0, 0, 240, 320);
-            drawMenuCursor(87, 140 + menuSelection[selectionIdx] * 29);
+            placePanel(87, 140 + menuSelection[selectionIdx] * 29);
             drawBackdrop();
             setClipRect(0, 0, 240, 320);
         }
         slidePanel(87, 140 + menuSelection[selectionIdx] * 29);
-        drawCursor();
+        movePanel();
         if (keyStates[14] < 0) {
             menuSelection[selectionIdx] = 0;
             return true;
@@ -4658,7 +4658,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         fillClippedRect(0, 0, 240, 320);
     }
 
-    private static void drawMenuTimer(int unusedX, int unusedY, int progress, int total) {
+    private static void drawLoadingBar(int unusedX, int unusedY, int progress, int total) {
         if (sprites[18] == null) {
             try {
                 DataReader.openResource("/5");
@@ -4714,7 +4714,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    private static void setLanguage() {
+    private static void initUnits() {
         useMetric = languageIndex != 0;
         useMetric = true;
     }
@@ -4735,7 +4735,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    private static void beginRow(int optionCount) {
+    private static void layoutCarRow(int optionCount) {
         menuTotalW = 0;
         for (int i = 0; i < 5; i++) {
             menuTotalW += 64 + 5;
@@ -4816,7 +4816,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    private static int drawCodeList(int[] menuNameKeys, boolean isSelected) {
+    private static int drawOptionRow(int[] menuNameKeys, boolean isSelected) {
         int count = 0;
         layoutMenuItems(menuNameKeys, 0, 0);
         if (needsRedraw[0] && scrollVelocity == 0 && scrollDirection != 0) {
@@ -4871,7 +4871,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     }
 
     // Spreads item positions around the base value, nearer together on harder tracks.
-    private static void updateSelection() {
+    private static void buildLeaderboard() {
         if (rankingValues != null) {
             return;
         }
@@ -5079,7 +5079,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    private static void drawBurst(Graphics graphics) {
+    private static void drawRain(Graphics graphics) {
         if ((segmentTunnelFlags[player.trackIndex] & 0xFF) == 192) {
             return;
         } else {
@@ -5230,8 +5230,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         return (Math.abs(randomSource.nextInt()) % (max - min + 1)) + min;
     }
 
-    private static void updateRaceHudScreen() {
-        updateHudScreen();
+    private static void drawLevelList() {
+        drawScrollingBackground();
         
         screenGraphics.setColor(2465057);
         screenGraphics.fillRect(0, 0, 240, 24);
@@ -5286,8 +5286,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    private static void updateOptionsScreen() {
-        updateHudScreen();
+    private static void drawOptionsMenu() {
+        drawScrollingBackground();
         
         screenGraphics.setColor(2465057);
         screenGraphics.fillRect(0, 0, 240, 24);
@@ -5330,7 +5330,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    private static void updateHudScreen() {
+    private static void drawScrollingBackground() {
         try {
             if (menuSheet == null) {
                 DataReader.openResource("/5");
@@ -5382,7 +5382,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    private static void drawStatusScreen() {
+    private static void drawUpgradeScreen() {
         if (moneyIconSheet == null) {
             try {
                 DataReader.openResource("/5");
@@ -5392,7 +5392,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             }
         }
         
-        updateHudScreen();
+        drawScrollingBackground();
         
         screenGraphics.setColor(2465057);
         screenGraphics.fillRect(0, 0, 240, 24);
@@ -5489,7 +5489,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    private static void drawMainMenuExtras() {
+    private static void drawShopScreen() {
         Font font = Font.getFont(0, 0, 8);
         screenGraphics.setFont(font);
         
@@ -6023,7 +6023,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         paused = false;
     }
 
-    static void resetSession() {
+    static void endSession() {
         Audio.stopAll();
         currentState = -1;
     }
@@ -6599,14 +6599,14 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         clipWidth[10] = visibleWidth;
         if (!boostActive) {
             for (int n = 0; n < auxCars.length; n++) {
-                drawKart(auxCars[n]);
+                addToDrawList(auxCars[n]);
             }
         }
         for (int n = 0; n < carCount; n++) {
-            drawKart(cars[n]);
+            addToDrawList(cars[n]);
         }
-        drawKart(player);
-        drawKart(camera);
+        addToDrawList(player);
+        addToDrawList(camera);
         if (angleX[player.trackIndex] != 0 && angleX[player.lapIndex] == 0) {
             viewY = 0;
         }
