@@ -3,18 +3,18 @@
  *
  * A car stands in a segment of the track (trackIndex, 1024 units long) at segmentPos along it and
  * posX across it (0 the middle of the road, halfRoadWidth its edge), on its lap (lapIndex). Its
- * velocity is in 1/4096 m/s; a unit of the track is a centimetre; speed is its height above the
+ * velocity is in 1/4096 m/s; a unit of the track is a centimetre; elevation is its height above the
  * road, which the road's projection adds.
  */
 final class Kart {
-    static int[][] animationTable = new int[14][2];
-    static int bonusCount;
+    static int[][] speedTable = new int[14][2];
+    static int nitroCount;
     static int bubbleTimer;
     static int cameraIndex;
     static int[][] curveTable;
     static Sprite effectSheet;
-    static Sprite iconSheet;
-    static Sprite sheetLarge;
+    static Sprite shadowSheet;
+    static Sprite playerCarSheet;
     static Sprite sprites;
     static short[][] offsetData;
     static short[][] paletteData;
@@ -38,7 +38,7 @@ final class Kart {
 
     int kind;
     boolean active;
-    boolean alive;
+    boolean inView;
     boolean blocked;
     boolean collided;
     boolean itemReady;
@@ -51,7 +51,7 @@ final class Kart {
     int prevTrackIndex;
     int segmentPos;
     int posX;
-    int speed;
+    int elevation;
     int velocity;
     int baseSpeed;
     int topSpeed;
@@ -83,26 +83,26 @@ final class Kart {
     static void spawn(int n) {
         Kart car = RaceCanvas.cars[n];
         car.place(1, n / 2, 300 + 400 * (n / 2), (n % 2 == 0 ? -1 : 1) * RaceCanvas.halfRoadWidth / 2);
-        car.saveCurve();
+        car.keepLane();
         car.active = true;
     }
 
     // Runs the shared timers of the start, while the engines rev.
-    static void accumulateCombo(int step) {
+    static void tickStartTimers(int step) {
         bubbleTimer = Math.max(0, bubbleTimer - step);
         sparkTimer = Math.max(0, sparkTimer - step);
     }
 
     static void resetActionState() {
         stunTimer = 0;
-        bonusCount = 1;
+        nitroCount = 1;
         stats = new short[1][2];
     }
 
     void reset(int lap, int segment, int offset, int side) {
         place(lap, segment, offset, side);
         velocity = 0;
-        speed = 0;
+        elevation = 0;
         spinning = false;
         slipping = false;
         spinTime = 0;
@@ -159,8 +159,8 @@ final class Kart {
         if (keys[2] > 0) {
             velocity -= 3 * power * step >> 12;
         }
-        if (keys[11] < 0 && boostTime <= 0 && Kart.bonusCount > 0) {
-            Kart.bonusCount--;
+        if (keys[11] < 0 && boostTime <= 0 && nitroCount > 0) {
+            nitroCount--;
             boostTime = 3 << 12;
             RaceCanvas.startBoost(0);
         }
@@ -208,7 +208,7 @@ final class Kart {
     // A rival drives along its lane; its row of the speed table gives the speed that move() takes
     // it to.
     void drive(int step, int n) {
-        cruiseSpeed = topSpeed * (90 + animationTable[n % animationTable.length][1] / 4) / 100;
+        cruiseSpeed = topSpeed * (90 + speedTable[n % speedTable.length][1] / 4) / 100;
         posX += (lane - posX) * Math.min(step, 4096) >> 13;
     }
 
@@ -325,7 +325,7 @@ final class Kart {
     // The camera car moves out of the player's way, for a while.
     void resolveOverlap() {
         if (recoveryTime <= 0) {
-            saveCurve();
+            keepLane();
         }
         posX += posX < RaceCanvas.player.posX ? -WIDTH / 4 : WIDTH / 4;
         recoveryTime = 2 << 12;
@@ -350,7 +350,7 @@ final class Kart {
             return false;
         }
         int across = RaceCanvas.rowX[row] + (RaceCanvas.rowStepX[row] * segmentPos >> 12) + posX;
-        int up = RaceCanvas.rowElevation[row] + (RaceCanvas.rowStepElevation[row] * segmentPos >> 12) + speed;
+        int up = RaceCanvas.rowElevation[row] + (RaceCanvas.rowStepElevation[row] * segmentPos >> 12) + elevation;
         scale = (RaceCanvas.cameraHeight << 12) / depth;
         screenX = 120 + (across * scale >> 12);
         screenY = RaceCanvas.horizonY - (up * scale >> 12);
@@ -369,12 +369,12 @@ final class Kart {
     }
 
     // Draws the shadow under the car.
-    void renderMarker() {
+    void renderShadow() {
         RaceCanvas.drawSprite(5, scale * SIZE, screenX, screenY, 0);
     }
 
     // Keeps the lane that the car stands in, for a rival to drive along.
-    void saveCurve() {
+    void keepLane() {
         lane = posX;
     }
 

@@ -2022,7 +2022,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             if (introPhase >= 3) {
                                                 introTimer += frameStep;
                                             }
-                                            Kart.accumulateCombo(frameStep);
+                                            Kart.tickStartTimers(frameStep);
                                             int digit = -1;
                                             int starterMode = -1;
                                             phaseDone: {
@@ -2186,7 +2186,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                                     cars[k].place(player.lapIndex, player.trackIndex, player.segmentPos, kartStartOffset);
                                                     cars[k].velocity = 0;
                                                     cars[k].posX = 0;
-                                                    cars[k].saveCurve();
+                                                    cars[k].keepLane();
                                                 }
                                             }
                                             clearKeys();
@@ -3807,9 +3807,9 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             }
             case 17: {
                 Kart.sprites = sprites[19];
-                Kart.sheetLarge = sprites[playerSlot];
+                Kart.playerCarSheet = sprites[playerSlot];
                 Kart.effectSheet = sprites[3];
-                Kart.iconSheet = sprites[4];
+                Kart.shadowSheet = sprites[4];
                 break;
             }
             case 18: {
@@ -4295,7 +4295,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         if (!k.active) {
             return;
         }
-        k.alive = false;
+        k.inView = false;
         int i = k.trackIndex - rowSegment[0];
         if (i < 0) {
             i += segmentCount;
@@ -4311,7 +4311,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 }
                 row[j] = k;
                 if (k.kind == 1) {
-                    k.alive = true;
+                    k.inView = true;
                 }
                 frontCount[i]++;
             }
@@ -4348,7 +4348,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         player.yawRate = 0;
         player.steerDir = 0;
         player.grounded = 0;
-        Kart.bonusCount = 1;
+        Kart.nitroCount = 1;
         Kart.cameraIndex = 1;
         cameraX2 = player.height;
 
@@ -4384,11 +4384,11 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         racerCount = defaultRacerCount;
         for (int i = 0; i < 14; i++) {
             if (i < 3) {
-                Kart.animationTable[i][1] = 30 * difficultyScale >> 7;
+                Kart.speedTable[i][1] = 30 * difficultyScale >> 7;
             } else {
-                Kart.animationTable[i][1] = 20 * difficultyScale >> 7;
+                Kart.speedTable[i][1] = 20 * difficultyScale >> 7;
             }
-            Kart.animationTable[i][0] = Kart.animationTable[i][1];
+            Kart.speedTable[i][0] = Kart.speedTable[i][1];
         }
         for (int i = 0; i < carCount; i++) {
             Kart.spawn(i);
@@ -6039,7 +6039,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         int posX = -cameraX;
         int posY = -cameraSegmentPos;
         int startZ = -cameraDistance;
-        int offsetX = player.speed * Trig.sineTable[(512 - (angleY[player.trackIndex] - cameraAngle) < 0 ? 512 - (angleY[player.trackIndex] - cameraAngle) + 2048 : 512 - (angleY[player.trackIndex] - cameraAngle)) & 0x7ff]
+        int offsetX = player.elevation * Trig.sineTable[(512 - (angleY[player.trackIndex] - cameraAngle) < 0 ? 512 - (angleY[player.trackIndex] - cameraAngle) + 2048 : 512 - (angleY[player.trackIndex] - cameraAngle)) & 0x7ff]
                 >> 12;
         if (player.trackIndex != baseSegment) {
             offsetX += Trig.sineTable[(512 - (angleY[baseSegment] - cameraAngle) < 0 ? 512 - (angleY[baseSegment] - cameraAngle) + 2048 : 512 - (angleY[baseSegment] - cameraAngle)) & 0x7ff] << 10 >> 12;
@@ -6896,7 +6896,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 Kart[] backRow = backSprites[row];
                 short backN = backCount[row];
                 for (int n = 0; n < backN; n++) {
-                    backRow[n].renderMarker();
+                    backRow[n].renderShadow();
                 }
                 Kart[] frontRow = frontKarts[row];
                 short frontN = frontCount[row];
