@@ -1535,7 +1535,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                                             int targetWidth = 0;
                                             for (int k = 0; k < modeTextIds.length; k++) {
                                                 byte[] label = DataReader.getText(modeTextIds[k]);
-                                                panels[0].setText(label, 0, label.length);
+                                                panels[0].measureSize(label, 0, label.length);
                                                 if (k == menuSelection[0]) {
                                                     targetX = menuStartX - 1;
                                                     targetWidth = Sprite.width + 2;
@@ -3781,9 +3781,9 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 break;
             }
             case 15: {
-                for (int i = 0; i < sprites[4].pixels[0].length; i++) {
-                    if ((sprites[4].pixels[0][i] & 0xFF000000) != 0) {
-                        sprites[4].pixels[0][i] = 1711276032;
+                for (int i = 0; i < sprites[4].paletteColors[0].length; i++) {
+                    if ((sprites[4].paletteColors[0][i] & 0xFF000000) != 0) {
+                        sprites[4].paletteColors[0][i] = 1711276032;
                     }
                 }
                 sprites[3].prepare(0, 0, -1, -1);
@@ -3799,7 +3799,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 sprites[17].finish();
                 sprites[16].prepare(0, config[1], config[1], -1);
                 sprites[16].finish();
-                frameModulo = sprites[17].measure(0);
+                frameModulo = sprites[17].getFrameCount(0);
                 sprites[15].prepare(0, 0, -1, -1);
                 sprites[15].finish();
                 System.gc();
@@ -4610,9 +4610,9 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
     // Draws a time in milliseconds as minutes, seconds and hundredths.
     private static void drawTime(int timeMs, int x, int y, int unused) {
         formatNumber(timeMs / 1000 / 60, -1, 0, 0, 2, x - 1, y, 24);
-        int secondsX = x + (Sprite.frameWidth + 1);
+        int secondsX = x + (Sprite.labelWidth + 1);
         formatNumber(timeMs / 1000 % 60, -1, 0, 0, 2, secondsX, y, 20);
-        int hundredthsX = secondsX + (Sprite.frameWidth + 1) + (Sprite.frameWidth + 1);
+        int hundredthsX = secondsX + (Sprite.labelWidth + 1) + (Sprite.labelWidth + 1);
         formatNumber(timeMs % 1000 / 10, -1, 0, 0, 2, hundredthsX, y, 20);
     }
 
@@ -4723,8 +4723,8 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         menuTotalW = 0;
         for (int i = 0; i < keys.length; i++) {
             byte[] buffer = DataReader.getText(keys[i]);
-            panels[0].loadData(buffer, 0, buffer.length);
-            menuTotalW += Sprite.frameWidth + 5;
+            panels[0].measureLabel(buffer, 0, buffer.length);
+            menuTotalW += Sprite.labelWidth + 5;
         }
         menuTotalW -= 5;
         menuSpacing = 0;
@@ -4830,13 +4830,13 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         int targetW = 0;
         for (int i = 0; i < menuNameKeys.length; i++) {
             byte[] buffer = DataReader.getText(menuNameKeys[i]);
-            panels[0].loadData(buffer, 0, buffer.length);
+            panels[0].measureLabel(buffer, 0, buffer.length);
             if (i == menuSelection[0]) {
                 targetX = menuStartX - 1;
-                targetW = Sprite.frameWidth + 2;
+                targetW = Sprite.labelWidth + 2;
                 break;
             }
-            menuStartX += Sprite.frameWidth + 5;
+            menuStartX += Sprite.labelWidth + 5;
         }
         screenGraphics.setColor(0xffffff);
 
@@ -4848,12 +4848,12 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
             highlightX += (targetX - highlightX) / count;
             highlightW += (targetW - highlightW) / count;
         }
-        fillClippedRect(highlightX, 270 - (Sprite.frameHeight >> 1) - 1, highlightW, Sprite.frameHeight + 2);
+        fillClippedRect(highlightX, 270 - (Sprite.labelHeight >> 1) - 1, highlightW, Sprite.labelHeight + 2);
 
         layoutMenuItems(menuNameKeys, 0, 0);
         for (int i = 0; i < menuNameKeys.length; i++) {
             panels[0].mode = i == menuSelection[0] && scrollVelocity == 0 && scrollFrames == 0 ? 2 : 0;
-            menuStartX += Sprite.frameWidth + 5;
+            menuStartX += Sprite.labelWidth + 5;
         }
         setClipRect(0, 0, 240, 320);
         if (scrollVelocity == 0 && scrollFrames == 0) {
@@ -5255,7 +5255,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
                 levelSheet.draw(screenGraphics, i, 123, 100, 0);
                 levelCarSheet.draw(screenGraphics, i, 145 + Layout.carOffsets[i << 1], 
                     195 + Layout.carOffsets[(i << 1) + 1], 0);
-                menuSheet.drawAnimated(screenGraphics, 3, frameCount % 5, 60, 81 + i * 30, 0);
+                menuSheet.drawAnimFrame(screenGraphics, 3, frameCount % 5, 60, 81 + i * 30, 0);
                 screenGraphics.setColor(0);
             } else if (i >= unlockedLevelCount) {
                 screenGraphics.setColor(7960953);
@@ -5435,7 +5435,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         }
         
         int rowHeight = 176 / visibleRows;
-        menuSheet.drawAnimated(screenGraphics, 0, frameCount % menuSheet.getFrameCount(0), 101, 
+        menuSheet.drawAnimFrame(screenGraphics, 0, frameCount % menuSheet.getFrameCount(0), 101, 
             64 + (rowHeight + 3) * (upgradeCursor - scrollTop), 0);
         
         int endIndex = upgradeNames.length - scrollTop >= visibleRows ? 
@@ -5456,7 +5456,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
         for (int i = 0; i < 5; i++) {
             if (i < upgradeLevels[upgradeCursor]) {
                 if (flashActive && i + 1 == upgradeLevels[upgradeCursor]) {
-                    menuSheet.drawAnimated(screenGraphics, 2, frameCount % menuSheet.getFrameCount(2), 
+                    menuSheet.drawAnimFrame(screenGraphics, 2, frameCount % menuSheet.getFrameCount(2), 
                         41 + i * 240 / 7, 281, 0);
                     upgradeFlashTicks++;
                     if (upgradeFlashTicks == 0) {

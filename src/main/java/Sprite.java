@@ -20,8 +20,8 @@ final class Sprite {
     static int textWidth;
     static int width;
     static int height;
-    static int frameWidth;
-    static int frameHeight;
+    static int labelWidth;
+    static int labelHeight;
     static int[] pixelBuffer;
 
     private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -31,7 +31,7 @@ final class Sprite {
     byte[] moduleHeights;
     Image[][] moduleImages;
     int[][][] modulePixels;
-    int[][] pixels;
+    int[][] paletteColors;
     int palette;
     byte[] frameModuleCounts;
     int[] frameModuleOffsets;
@@ -52,11 +52,11 @@ final class Sprite {
             moduleWidths[i] = data[pos++];
             moduleHeights[i] = data[pos++];
         }
-        pixels = new int[data[pos++] & 0xff][];
-        for (int p = 0; p < pixels.length; p++) {
-            pixels[p] = new int[data[pos++] & 0xff];
-            for (int c = 0; c < pixels[p].length; c++, pos += 3) {
-                pixels[p][c] = c == 0 ? 0 : 0xff000000 | (data[pos] & 0xff) << 16 | (data[pos + 1] & 0xff) << 8 | data[pos + 2] & 0xff;
+        paletteColors = new int[data[pos++] & 0xff][];
+        for (int p = 0; p < paletteColors.length; p++) {
+            paletteColors[p] = new int[data[pos++] & 0xff];
+            for (int c = 0; c < paletteColors[p].length; c++, pos += 3) {
+                paletteColors[p][c] = c == 0 ? 0 : 0xff000000 | (data[pos] & 0xff) << 16 | (data[pos + 1] & 0xff) << 8 | data[pos + 2] & 0xff;
             }
         }
         moduleData = new byte[moduleCount][];
@@ -88,8 +88,8 @@ final class Sprite {
             pos += animations[a].length;
         }
         frameCache = new Image[frames][1];
-        palette = paletteA >= 0 && paletteA < pixels.length ? paletteA : 0;
-        modulePixels = new int[pixels.length][][];
+        palette = paletteA >= 0 && paletteA < paletteColors.length ? paletteA : 0;
+        modulePixels = new int[paletteColors.length][][];
         modulePixels[palette] = new int[moduleCount][];
         for (int i = 0; i < moduleCount; i++) {
             modulePixels[palette][i] = colour(i, palette);
@@ -102,7 +102,7 @@ final class Sprite {
         byte[] indices = moduleData[module];
         int[] argb = new int[indices.length];
         for (int i = 0; i < indices.length; i++) {
-            argb[i] = pixels[pal][(indices[i] & 0xff) % pixels[pal].length];
+            argb[i] = paletteColors[pal][(indices[i] & 0xff) % paletteColors[pal].length];
         }
         return argb;
     }
@@ -116,10 +116,10 @@ final class Sprite {
 
     void buildModuleImage(int module, int first, int last, int flags) {
         if (moduleImages == null) {
-            moduleImages = new Image[pixels.length][moduleCount];
+            moduleImages = new Image[paletteColors.length][moduleCount];
         }
-        first = first >= 0 && first < pixels.length ? first : 0;
-        last = last < first || last >= pixels.length ? first : last;
+        first = first >= 0 && first < paletteColors.length ? first : 0;
+        last = last < first || last >= paletteColors.length ? first : last;
         for (int p = first; p <= last; p++) {
             moduleImages[p][module] = Image.createRGBImage(colour(module, p), moduleWidths[module] & 0xff,
                     moduleHeights[module] & 0xff, true);
@@ -186,10 +186,6 @@ final class Sprite {
         return animations[animation].length;
     }
 
-    int measure(int animation) {
-        return getFrameCount(animation);
-    }
-
     void setFrame(int frame) {
         this.frame = frame;
     }
@@ -210,7 +206,7 @@ final class Sprite {
             int mh = moduleHeights[module] & 0xff;
             int mx = frameModuleData[pos + 1];
             int my = frameModuleData[pos + 2];
-            int turn = (frameModuleData[pos + 3] ^ flags) & 3;
+            int flipBits = (frameModuleData[pos + 3] ^ flags) & 3;
             if ((flags & 1) != 0) {
                 mx = -mx - mw;
             }
@@ -220,7 +216,7 @@ final class Sprite {
             int[] src = modulePixels != null && modulePixels[palette] != null ? modulePixels[palette][module] : colour(module, palette);
             for (int row = 0; row < mh; row++) {
                 for (int col = 0; col < mw; col++) {
-                    int c = src[((turn & 2) != 0 ? mh - 1 - row : row) * mw + ((turn & 1) != 0 ? mw - 1 - col : col)];
+                    int c = src[((flipBits & 2) != 0 ? mh - 1 - row : row) * mw + ((flipBits & 1) != 0 ? mw - 1 - col : col)];
                     if ((c & 0xff000000) != 0) {
                         argb[(my + row - bounds[1]) * w + mx + col - bounds[0]] = c;
                     }
@@ -281,10 +277,6 @@ final class Sprite {
         drawFrame(g, animations[animation][step % animations[animation].length] & 0xff, scale, x, y, flags);
     }
 
-    void drawAnimated(Graphics g, int animation, int step, int x, int y, int flags) {
-        drawAnimFrame(g, animation, step, x, y, flags);
-    }
-
     void drawAnimFrame(Graphics g, int animation, int step, int x, int y, int flags) {
         drawFrame(g, animations[animation][step % animations[animation].length] & 0xff, x, y, flags);
     }
@@ -302,21 +294,21 @@ final class Sprite {
         return textWidth = font.stringWidth(decode(text, start, end));
     }
 
-    void setText(byte[] text, int start, int end) {
+    void measureSize(byte[] text, int start, int end) {
         width = measureText(text, start, end);
         height = font.getHeight();
     }
 
-    void loadData(byte[] text, int start, int end) {
-        frameWidth = measureText(text, start, end);
-        frameHeight = font.getHeight();
+    void measureLabel(byte[] text, int start, int end) {
+        labelWidth = measureText(text, start, end);
+        labelHeight = font.getHeight();
     }
 
     // Draws the lines of the text; anchor 1 centres them across, 2 up and down.
     void drawString(Graphics g, byte[] text, int x, int y, int anchor) {
         String[] lines = split(decode(text, 0, text.length));
         g.setFont(font);
-        g.setColor(pixels[palette][Math.min(mode + 1, pixels[palette].length - 1)]);
+        g.setColor(paletteColors[palette][Math.min(mode + 1, paletteColors[palette].length - 1)]);
         int top = (anchor & 2) != 0 ? y - lines.length * font.getHeight() / 2 : y;
         for (int i = 0; i < lines.length; i++) {
             int left = (anchor & 1) != 0 ? x - font.stringWidth(lines[i]) / 2 : x;
