@@ -30,18 +30,18 @@ public final class SaveStore {
     }
 
     // Fills an empty store with default records.
-    private static void saveData(int storeId) {
+    private static void writeDefaults(int storeId) {
 
-        ByteArrayOutputStream bais3 = new ByteArrayOutputStream();
-        DataOutputStream dataout3 = new DataOutputStream(bais3);
+        ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
+        DataOutputStream dataOut = new DataOutputStream(bytesOut);
 
         if (storeId == 0) {
             try {
                 try {
-                    dataout3.writeInt(0);
-                    byte[] buffer3 = bais3.toByteArray();
-                    dataout3.close();
-                    moneyStore.addRecord(buffer3, 0, buffer3.length);
+                    dataOut.writeInt(0);
+                    byte[] record = bytesOut.toByteArray();
+                    dataOut.close();
+                    moneyStore.addRecord(record, 0, record.length);
                 } catch (IOException ex) {
                     throw new RecordStoreException();
                 }
@@ -52,11 +52,11 @@ public final class SaveStore {
         } else if (storeId == 1) {
             try {
                 try {
-                    dataout3.writeBoolean(false);
-                    byte[] buffer3 = bais3.toByteArray();
-                    dataout3.close();
+                    dataOut.writeBoolean(false);
+                    byte[] record = bytesOut.toByteArray();
+                    dataOut.close();
                     for (int i = 0; i < carCount; i++) {
-                        carStore.addRecord(buffer3, 0, buffer3.length);
+                        carStore.addRecord(record, 0, record.length);
                     }
                 } catch (IOException ex) {
                     throw new RecordStoreException();
@@ -76,14 +76,14 @@ public final class SaveStore {
                 if (moneyLoaded) {
                     return;
                 } else if (moneyStore.getNumRecords() == 0) {
-                    saveData(storeId);
+                    writeDefaults(storeId);
                 } else {
-                    byte[] buffer3 = moneyStore.getRecord(1);
+                    byte[] record = moneyStore.getRecord(1);
 
-                    if (buffer3 != null) {
+                    if (record != null) {
                         try {
-                            ByteArrayInputStream bais3 = new ByteArrayInputStream(buffer3);
-                            DataInputStream din = new DataInputStream(bais3);
+                            ByteArrayInputStream bytesIn = new ByteArrayInputStream(record);
+                            DataInputStream din = new DataInputStream(bytesIn);
                             money = din.readInt();
                             din.close();
                         } catch (IOException ex) {
@@ -96,15 +96,15 @@ public final class SaveStore {
                 if (carsLoaded) {
                     return;
                 } else if (carStore.getNumRecords() == 0) {
-                    saveData(storeId);
+                    writeDefaults(storeId);
                 } else {
                     for (int i = 0; i < carCount; i++) {
-                        byte[] buffer3 = carStore.getRecord(i + 1);
+                        byte[] record = carStore.getRecord(i + 1);
 
-                        if (buffer3 != null) {
+                        if (record != null) {
                             try {
-                                ByteArrayInputStream bais3 = new ByteArrayInputStream(buffer3);
-                                DataInputStream din = new DataInputStream(bais3);
+                                ByteArrayInputStream bytesIn = new ByteArrayInputStream(record);
+                                DataInputStream din = new DataInputStream(bytesIn);
                                 carStates[i] = din.readBoolean();
                                 din.close();
                             } catch (IOException ex) {
@@ -152,12 +152,12 @@ public final class SaveStore {
         return money;
     }
 
-    static boolean isCarOwned(int car_num) {
+    static boolean isCarOwned(int car) {
         if (!carsLoaded) {
             loadData(1);
             closeCarStore();
         }
-        return carStates[car_num];
+        return carStates[car];
     }
 
 }
